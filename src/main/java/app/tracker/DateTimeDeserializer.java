@@ -1,0 +1,30 @@
+package app.tracker;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+
+import java.io.IOException;
+
+import org.joda.time.DateTime;
+
+public class DateTimeDeserializer extends JsonDeserializer<DateTime> {
+
+    private final org.joda.time.f zone;
+
+    public DateTimeDeserializer(final org.joda.time.f zone) {
+        this.zone = zone;
+    }
+
+    public DateTime readDateTime(final JsonParser parser, final DeserializationContext ctx) throws IOException {
+        long val = parser.getLongValue();
+        return new DateTime(val, zone);
+    }
+
+    @Override
+    public DateTime deserialize(final JsonParser parser, final DeserializationContext context)
+            throws IOException, JsonProcessingException {
+        return readDateTime(parser, context);
+    }
+}

@@ -1,0 +1,3 @@
+package com.elralix.android.tracker.network.packets.`in`
+
+const val CONTROLS = "controls"

@@ -1,0 +1,27 @@
+package com.elralix.android.tracker.network.packets.in;
+
+import app.TrackerClient;
+
+import android.content.Intent;
+
+import com.elralix.android.tracker.TrackerApplication;
+import com.elralix.android.tracker.network.packets.IncomingPacket;
+
+public class ServerTimePacket implements IncomingPacket {
+
+	private long serverTimestamp; //seconds
+
+	public ServerTimePacket(long serverTimestamp) {
+		this.serverTimestamp = serverTimestamp;
+	}
+
+	@Override
+	public void execute(TrackerClient trackerClient) {
+		long now = System.currentTimeMillis() / 1000;
+		boolean timesDiffer = Math.abs(serverTimestamp - now) > 3600; // in seconds
+		TrackerApplication.getAppSettings().setTimeOutOfSync(timesDiffer);
+
+		Intent intent = new Intent("com.lacak.mobile.CHECK_TIME_DIFFERENCE");
+		trackerClient.getService().sendBroadcast(intent);
+	}
+}

@@ -1,0 +1,23 @@
+package com.elralix.android.tracker.network.packets.in.json;
+
+import app.AppLog;
+import app.TrackerClient;
+
+import com.elralix.android.tracker.network.packets.IncomingPacket;
+
+public class PaasFeaturesTypeIdPacket implements IncomingPacket {
+
+	public boolean premiumGis;
+
+	@Override
+	public void execute(TrackerClient trackerClient) {
+		AppLog.debug("" + this);
+	}
+
+	@Override
+	public String toString() {
+		return "PaasFeaturesTypeIdPacket{" +
+				"premiumGis=" + premiumGis +
+				'}';
+	}
+}

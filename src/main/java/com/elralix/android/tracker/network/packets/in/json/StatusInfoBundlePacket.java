@@ -1,0 +1,71 @@
+package com.elralix.android.tracker.network.packets.in.json;
+
+import app.AppLog;
+import app.Preferences;
+import app.TrackerClient;
+
+import android.content.Intent;
+import android.support.v4.content.d;
+
+import com.elralix.android.commons.entity.status.StatusHistoryEntry;
+import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.network.packets.IncomingPacket;
+import com.elralix.android.tracker.status.StatusInfoBundle;
+
+public class StatusInfoBundlePacket extends StatusInfoBundle implements IncomingPacket {
+
+	public StatusHistoryEntry lastChange;
+
+	@Override
+	public void execute(TrackerClient trackerClient) {
+		AppLog.debug("" + this);
+		TrackingService ts = trackerClient.getService();
+
+		Preferences p = new Preferences(ts);
+
+		StatusInfoBundle statusInfoBundle = isEmpty() ? null : new StatusInfoBundle(this);
+
+		boolean statusListingChanged = false;
+
+		StatusInfoBundle prevInfoBundle = p.getStatusBundle();
+		if (!equals(statusInfoBundle, prevInfoBundle)) {
+			AppLog.debug("Status bundle changed from %s to %s", prevInfoBundle, statusInfoBundle);
+			p.setStatusBundle(statusInfoBundle);
+			statusListingChanged = true;
+		}
+
+		Integer newSid = lastChange == null ? null : lastChange.newStatusId;
+		Integer prevSid = p.getCurrentStatusId();
+
+		long lastChangeTime = lastChange == null ? 0 : lastChange.changed.getMillis();
+		boolean statusChanged;
+		if (!equals(newSid, prevSid) && p.getLastStatusChangeTime() <= lastChangeTime) {
+			AppLog.debug("Status id changed from %s to %s", prevSid, newSid);
+			p.setStatus(newSid, lastChangeTime);
+			statusChanged = true;
+		} else {
+			statusChanged = statusListingChanged;
+		}
+
+		if (statusListingChanged || statusChanged) {
+			Intent intent = new Intent("com.lacak.mobile.SUPERVISOR_STATUS_CHANGED");
+			intent.putExtra("status_listing_changed", statusListingChanged);
+			d.a(ts).a(intent);
+		}
+
+		if (statusChanged && prevSid != null && statusInfoBundle != null && newSid != null) {
+			ts.showStatusNotification(statusInfoBundle.getStatusById(newSid).label);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "StatusInfoBundlePacket{" +
+				"lastChange=" + lastChange +
+				"} " + super.toString();
+	}
+
+	private static boolean equals(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
+}

@@ -1,0 +1,22 @@
+package com.elralix.android.tracker.network.packets.out;
+
+import app.tracker.ByteBufReader;
+import app.PacketBuffers;
+
+import com.elralix.android.tracker.network.packets.OutgoingPacket;
+
+/**
+ * Packet that confirms receipt
+ */
+public class ReceiveConfirm implements OutgoingPacket {
+
+	public static final ReceiveConfirm INSTANCE = new ReceiveConfirm();
+
+	private ReceiveConfirm() {}
+
+	@Override public ByteBufReader write() {
+		ByteBufReader packet = PacketBuffers.create(1);
+		packet.writeByte(7);
+		return packet;
+	}
+}

@@ -1,0 +1,26 @@
+package com.elralix.android.tracker.network.packets.out;
+
+import app.tracker.ByteBufReader;
+import app.PacketBuffers;
+
+import com.elralix.android.tracker.network.packets.ElralixProtocol;
+import com.elralix.android.tracker.network.packets.OutgoingPacket;
+
+public class SendMessage implements OutgoingPacket {
+
+	private final long date;
+	private final String message;
+
+	public SendMessage(long date, String message) {
+		this.date = date;
+		this.message = message;
+	}
+
+	@Override public ByteBufReader write() {
+		ByteBufReader dst = PacketBuffers.create();
+		dst.writeByte(4);
+		dst.writeLong(date);
+		ElralixProtocol.writeLongString(dst, message);
+		return dst;
+	}
+}

@@ -1,0 +1,12 @@
+package com.elralix.android.tracker.task.entity.form.file
+
+import com.fasterxml.jackson.annotation.JsonIgnore
+
+abstract class AbstractMultiFileField<T : AbstractMultiFileValue> : AbstractFileField<T>() {
+    var maxFiles: Int? = MAX_FILES_PER_FIELD
+
+    @JsonIgnore
+    override fun getMaxAllowedFiles(): Int {
+        return maxFiles!!
+    }
+}

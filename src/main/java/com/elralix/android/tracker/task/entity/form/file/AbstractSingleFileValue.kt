@@ -1,0 +1,25 @@
+package com.elralix.android.tracker.task.entity.form.file
+
+abstract class AbstractSingleFileValue : AbstractFileValue() {
+    var fileId: Long? = null
+    override fun getFileIdValues() =  if (fileId != null) listOf(fileId!!) else emptyList()
+
+    override fun tryRemoveValue(fileId: Long) {
+        if (this.fileId == fileId) {
+            this.fileId = null
+        }
+    }
+
+    override fun tryMerge(newValue: AbstractFileValue) {
+        if (newValue.getFileIdValues().isEmpty()) {
+            return
+        }
+        fileId = newValue.getFileIdValues().get(0) as Long
+    }
+
+    override fun toString(): String {
+        return "AbstractSingleFileValue(fileId=$fileId)"
+    }
+
+
+}

@@ -1,0 +1,52 @@
+package com.elralix.android.tracker.task.entity.form.file
+
+import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
+import com.elralix.android.tracker.task.entity.form.FieldType
+import com.elralix.android.tracker.upload.entity.FileInfo
+import com.elralix.android.tracker.upload.entity.FileType
+
+class FileField : AbstractMultiFileField<FileValue>() {
+    override fun toString(): String {
+        return "FileField(maxFileSize=$maxFileSize, minFileSize=$minFileSize, allowedExtensions=$allowedExtensions) ${super.toString()}"
+    }
+
+    override fun getAllowedFileType() = FileType.file
+    override fun getType() = FieldType.file
+
+    var maxFileSize: Int = 1
+    var minFileSize: Int = 1
+    var allowedExtensions: List<String>? = null
+
+    override fun getMaxAllowedFileSize(): Int {
+        return maxFileSize
+    }
+
+    override fun getMinAllowedFileSize(): Int {
+        return minFileSize
+    }
+
+    override fun validateRest(value: FileValue, submittedFiles: Collection<FileInfo>): Boolean {
+        if (allowedExtensions.isNullOrEmpty()) {
+            return true
+        }
+        return submittedFiles.mapTo(mutableListOf()) { it.name?.toLowerCase() ?: return false }
+            .all { fileName -> allowedExtensions!!.any { fileName.contains(".${it.toLowerCase()}") } }
+    }
+
+    override fun addUpload(oldValue: FileValue?, c: ExtendedUploadCredentials): FileValue {
+        val value = oldValue ?: FileValue()
+        if (value.fileIds.contains(c.fileId)) {
+            return value
+        }
+        if (value.fileIds.size >= getMaxAllowedFiles()) {
+            value.fileIds.removeAt(0)
+        }
+        value.fileIds.add(c.fileId)
+        return value
+    }
+
+
+    override fun getAllowedFileExtensions(): List<String> {
+        return allowedExtensions ?: emptyList()
+    }
+}

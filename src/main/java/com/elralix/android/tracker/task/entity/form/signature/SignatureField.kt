@@ -1,0 +1,26 @@
+package com.elralix.android.tracker.task.entity.form.signature
+
+import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
+import com.elralix.android.tracker.task.entity.form.FieldType
+import com.elralix.android.tracker.task.entity.form.file.AbstractSingleFileField
+import com.elralix.android.tracker.upload.entity.FileType
+
+class SignatureField(
+) : AbstractSingleFileField<SignatureValue>() {
+
+    override val type: FieldType
+        get() = FieldType.signature
+
+    override val allowedFileType: FileType
+        get() = FileType.image
+
+    override fun addUpload(oldValue: SignatureValue?, c: ExtendedUploadCredentials): SignatureValue {
+        val result = oldValue ?: SignatureValue()
+        result.fileId = c.fileId
+        return result
+    }
+
+    override fun toString(): String {
+        return "SignatureField() ${super.toString()}"
+    }
+}

@@ -1,0 +1,164 @@
+package com.elralix.android.tracker.task.form;
+
+import app.tracker.ResourceDrawable;
+import app.tracker.DateFormats;
+import app.tracker.DateFormatter;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.j;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.BindView;
+
+import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
+import com.lacak.mobile.R;
+import com.elralix.android.tracker.task.entity.TaskEntry;
+import com.elralix.android.tracker.task.entity.form.FieldValue;
+import com.elralix.android.tracker.task.entity.form.FormField;
+import com.elralix.android.tracker.task.entity.form.LocalFieldValues;
+import com.elralix.android.tracker.task.entity.form.date.DateField;
+import com.elralix.android.tracker.task.entity.form.date.DateValue;
+import com.elralix.android.tracker.view.DatePickerFragment;
+
+import java.util.Calendar;
+
+import org.joda.time.n;
+
+public class DateFieldViewHolder extends FieldViewHolder {
+
+  @BindView(R.id.dateEditText)
+  public EditText dateEditText;
+
+  public j fragmentManager;
+
+
+  private DateFormatter dateFormatter = DateFormats.getDefaultFormatter();
+
+  public DateFieldViewHolder(View itemView, LocalFieldValues localFieldValues) {
+    super(itemView, localFieldValues);
+    if (clearFieldButton != null) {
+      clearFieldButton.setVisibility(View.VISIBLE);
+    }
+
+    ResourceDrawable calendarIcon = ResourceDrawable.create(context.getResources(), R.drawable.ic_calendar,
+        dateEditText.getContext().getTheme());
+
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+      dateEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, calendarIcon, null);
+    } else {
+      dateEditText.setCompoundDrawables(null, null, calendarIcon, null);
+    }
+  }
+
+  @Override
+  protected void bindRest(FormField field, TaskEntry task) {
+    DateField f = (DateField) field;
+    renderDateField(f, task);
+  }
+
+  @Override
+  protected boolean isValueBindable(FieldValue value) {
+    DateValue v = (DateValue) value;
+    return isDateValueAllowed(v);
+  }
+
+  protected void renderDateField(DateField field, TaskEntry task) {
+    dateEditText.setText("");
+    dateEditText.setTag(field);
+    DateValue value = (DateValue) getValue();
+    if (value != null) {
+      dateEditText.setText(dateFormatter.format(value.value));
+      updateErrorText();
+    }
+  }
+
+  protected boolean isDateValueAllowed(DateValue value) {
+    n currentDate = n.a();
+    return (!((DateField) formField).disablePast || !value.value.c(currentDate))
+        && (!((DateField) formField).disableFuture || !value.value.b(currentDate));
+  }
+
+  private void applyDate(n date) {
+    DateValue value = (DateValue) getValue();
+    if (value == null) {
+      value = new DateValue();
+    }
+    localFieldValues.values.put(((DateField) formField).id, value);
+    value.value = date;
+    updateErrorText();
+  }
+
+
+  @Override
+  @SuppressLint("ClickableViewAccessibility")
+  protected void setEditable(final boolean editable) {
+    super.setEditable(editable);
+    dateEditText.setOnTouchListener(new View.OnTouchListener() {
+      @Override
+      public boolean onTouch(View v, MotionEvent event) {
+        return !editable;
+      }
+    });
+    dateEditText.setOnClickListener(editable ? createDatePickerListener() : null);
+  }
+
+  @Override
+  protected void clearValue() {
+    if (getValue() == null) {
+      return;
+    }
+    dateEditText.setText("");
+    super.clearValue();
+  }
+
+  private View.OnClickListener createDatePickerListener() {
+    return new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        DateField field = (DateField) v.getTag();
+        Bundle args = new Bundle();
+
+        if (field.disablePast) {
+          args.putLong("MIN_DATE", System.currentTimeMillis());
+        }
+        if (field.disableFuture) {
+          args.putLong("MAX_DATE", System.currentTimeMillis());
+        }
+
+        if (dateEditText.getText().length() > 0) {
+          args.putSerializable("START_DATE", dateFormatter.parse(dateEditText.getText().toString()));
+        }
+
+        DatePickerFragment fragment = new DatePickerFragment();
+        fragment.setArguments(args);
+
+        fragment.a(1, 0);
+
+        fragment.setDateSetListener(new DatePickerFragment.DateSetListener() {
+          @Override
+          public void onCancelled() {
+          }
+
+          @Override
+          public void onDateSet(SelectedDate selectedDate, int hourOfDay, int minute) {
+            // Calendar months are zero-based
+            n newDate = new n();
+            newDate = newDate.b(selectedDate.getStartDate().get(Calendar.YEAR));
+            newDate = newDate.c(selectedDate.getStartDate().get(Calendar.MONTH) + 1);
+            newDate = newDate.d(selectedDate.getStartDate().get(Calendar.DAY_OF_MONTH));
+
+            dateEditText.setText(dateFormatter.format(newDate));
+            applyDate(newDate);
+            ((DateField) formField).wasEdited = true;
+          }
+        });
+
+        fragment.a(fragmentManager, "SUBLIME_PICKER");
+      }
+    };
+  }
+}

@@ -1,0 +1,160 @@
+package com.elralix.android.tracker.task.form;
+
+import android.annotation.SuppressLint;
+import android.support.design.widget.TextInputLayout;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.BindView;
+
+import com.lacak.mobile.R;
+import com.elralix.android.tracker.task.entity.TaskEntry;
+import com.elralix.android.tracker.task.entity.form.FieldValue;
+import com.elralix.android.tracker.task.entity.form.FormField;
+import com.elralix.android.tracker.task.entity.form.LocalFieldValues;
+import com.elralix.android.tracker.task.entity.form.text.TextField;
+import com.elralix.android.tracker.task.entity.form.text.TextValue;
+
+public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher {
+
+	@BindView(R.id.fieldText)
+	protected EditText fieldText;
+
+	@BindView(R.id.fieldTextInputLayout)
+	protected TextInputLayout fieldTextInputLayout;
+
+	@Override
+	protected void bindRest(FormField formField, TaskEntry taskEntry) {
+		bindTextField((TextField) formField, taskEntry);
+	}
+
+	@Override
+	protected boolean isValueBindable(FieldValue value) {
+		return hasValue((TextValue) value);
+	}
+
+	public TextFieldViewHolder(View view, LocalFieldValues localFieldValues) {
+		super(view, localFieldValues);
+		fieldText.addTextChangedListener(this);
+	}
+
+	protected void bindTextField(TextField field, TaskEntry taskEntry) {
+		String value;
+		TextValue textValue = (TextValue) getValue();
+		if (textValue != null) {
+			value = textValue.value;
+		} else {
+			value = "";
+		}
+		fieldText.setText(value);
+
+		if (field.maxLength != null && field.maxLength < 65535) {
+			InputFilter[] FilterArray = new InputFilter[1];
+			FilterArray[0] = new InputFilter.LengthFilter(field.maxLength);
+			fieldText.setFilters(FilterArray);
+			fieldTextInputLayout.setCounterEnabled(true);
+			fieldTextInputLayout.setCounterMaxLength(field.maxLength);
+		} else {
+			InputFilter[] FilterArray = new InputFilter[1];
+			FilterArray[0] = new InputFilter.LengthFilter(65535);
+			fieldText.setFilters(FilterArray);
+
+			fieldTextInputLayout.setCounterEnabled(false);
+		}
+	}
+
+	@SuppressLint("ClickableViewAccessibility") // Overriding the touch listener to intercept touch
+	// events only in case the field is not editable
+	@Override
+	protected void setInteractive(final boolean interactive) {
+		super.setInteractive(interactive);
+		fieldText.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return !interactive;
+			}
+		});
+	}
+
+	@Override
+	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+		saveText(charSequence.toString());
+		if (start != 0 || before != 0 || count != 0) {
+			((TextField) formField).wasEdited = true;
+			validate();
+		}
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		// Overriden. No implementation needed.
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		// Overriden. No implementation needed.
+	}
+
+	protected boolean hasValue(TextValue attachedValue) {
+		return attachedValue.value != null;
+	}
+
+	public void saveText(String input) {
+		TextValue textValue = (TextValue) getValue();
+		if (input.isEmpty()) {
+			if (textValue != null) {
+				localValues.values.remove(((TextField) formField).id);
+			}
+			return;
+		}
+		if (textValue == null) {
+			textValue = new TextValue();
+			localValues.values.put(((TextField) formField).id, textValue);
+		}
+		textValue.value = input;
+	}
+
+	@Override
+	protected void validate() {
+		final TextValue textValue = (TextValue) getValue();
+		String errorMessage = "";
+		if (((TextField) formField).required && textValue == null) {
+			errorMessage = context.getString(R.string.formErrorFieldRequired);
+		} else if (textValue != null && textValue.value.length() < ((TextField) formField).minLength) {
+			errorMessage = context.getResources().getQuantityString(R.plurals.formErrorTextMinChars, ((TextField) formField).minLength, ((TextField) formField).minLength);
+		} else {
+			Integer maxLength = ((TextField) formField).maxLength;
+
+			if (maxLength == null) {
+				maxLength = 65535;
+			}
+
+			if (textValue != null && textValue.value.length() > maxLength) {
+				errorMessage = context.getResources().getQuantityString(R.plurals.formErrorTextMaxChars, maxLength, maxLength);
+			}
+		}
+		showError(errorMessage);
+	}
+
+	@Override
+	protected void showError(String errorText) {
+		if (!errorText.isEmpty()) {
+			fieldTextInputLayout.setError(errorText);
+			fieldTextInputLayout.setErrorEnabled(true);
+		} else {
+			fieldTextInputLayout.setError(null);
+			fieldTextInputLayout.setErrorEnabled(false);
+		}
+	}
+
+	@Override
+	protected void clearField() {
+		if (getValue() != null) {
+			fieldText.setText("");
+		}
+	}
+}

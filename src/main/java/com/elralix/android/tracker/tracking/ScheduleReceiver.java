@@ -1,0 +1,31 @@
+package com.elralix.android.tracker.tracking;
+
+import app.Preferences;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+public class ScheduleReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+
+        switch (intent.getAction()) {
+            case Intent.ACTION_TIME_CHANGED:
+            case Intent.ACTION_TIMEZONE_CHANGED:
+            case Intent.ACTION_DATE_CHANGED:
+                if (new Preferences(context).isScheduleEnabled()) {
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AlarmScheduler.cancelStart(context);
+                            AlarmScheduler.cancelStop(context);
+                        }
+                    });
+                }
+                break;
+        }
+    }
+}
