@@ -1,5 +1,8 @@
 package app.tracker;
 
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
+
 import java.io.UnsupportedEncodingException;
 
 /*
@@ -25,20 +28,20 @@ public class Ascii85 {
 
     }
 
-    private static byte[] finishBytes(ByteBufReader outbuf) {
+    private static byte[] finishBytes(ChannelBuffer outbuf) {
         byte[] out = new byte[outbuf.readableBytes()];
         outbuf.readBytes(out);
         return out;
     }
 
-    private static void writeWords(int n, ByteBufReader outbuf, long word) {
+    private static void writeWords(int n, ChannelBuffer outbuf, long word) {
         for (int i = 0; i < n; i++) {
             outbuf.writeByte((byte) (word >> (24 - (i * 8))));
         }
     }
 
     public static byte[] decode(String in) {
-        ByteBufReader outbuf = BufferFactory.newBuffer();
+        ChannelBuffer outbuf = ChannelBuffers.dynamicBuffer();
         int n = 0, k = 0;
         long tuple = 0;
 

@@ -1,6 +1,6 @@
 package app.tracker
 
-class ClassBasedEquals : Control {
+open class ClassBasedEquals : Control {
   public override fun equals(other: Any?): Boolean {
     return this === other || javaClass == other?.javaClass
   }

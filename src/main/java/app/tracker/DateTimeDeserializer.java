@@ -8,12 +8,13 @@ import com.fasterxml.jackson.databind.JsonDeserializer;
 import java.io.IOException;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public class DateTimeDeserializer extends JsonDeserializer<DateTime> {
 
-    private final org.joda.time.f zone;
+    private final DateTimeZone zone;
 
-    public DateTimeDeserializer(final org.joda.time.f zone) {
+    public DateTimeDeserializer(final DateTimeZone zone) {
         this.zone = zone;
     }
 

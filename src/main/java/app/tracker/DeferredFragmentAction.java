@@ -13,7 +13,7 @@ public class DeferredFragmentAction implements Runnable {
     @Override
     public void run() {
         try {
-            ((android.support.v4.app.e) fragment).a();
+            ((android.support.v4.app.DialogFragment) fragment).dismiss();
         } catch (Exception e) {
             AppLog.error(e);
         }

@@ -17,7 +17,7 @@ import java.util.Locale;
 public class DeviceIdentity {
 
     public static String getDeviceId(Context context) {
-        Preferences data = new Preferences(context);
+        TrackerSettings data = new TrackerSettings(context);
         String deviceIdCandidate = data.getDeviceId();
         if (deviceIdCandidate == null || deviceIdCandidate.isEmpty()) {
             return readImei(context);
@@ -36,8 +36,8 @@ public class DeviceIdentity {
 
         String imei = null;
 
-        boolean imeiPermission = android.support.v4.content.b
-                .b(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean imeiPermission = android.support.v4.content.ContextCompat
+                .checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 
         if (imeiPermission) {
             //noinspection MissingPermission
@@ -103,7 +103,7 @@ public class DeviceIdentity {
 
     public static void changeServer(String newDeviceId, Context context) {
         if (newDeviceId == null || context == null) return;
-        Preferences prefs = new Preferences(context);
+        TrackerSettings prefs = new TrackerSettings(context);
         String oldDeviceId = prefs.getDeviceId();
         if (!newDeviceId.equals(oldDeviceId)) {
             boolean oldIdSet = oldDeviceId != null && !oldDeviceId.isEmpty();
@@ -121,13 +121,13 @@ public class DeviceIdentity {
     }
 
     public static void updateServer(String server, String port, Context context) {
-        Preferences prefs = new Preferences(context);
+        TrackerSettings prefs = new TrackerSettings(context);
         String oldServer = prefs.getServerAddress();
         String oldPort = prefs.getServerPort() + "";
         prefs.setServer(server, port);
         boolean restart = false;
         if (TextUtils.isEmpty(server)) {
-            restart = !oldServer.equals("socket.tracker.example");
+            restart = !oldServer.equals("socket.tracking.example");
         } else {
             if (!oldServer.equals(server)) {
                 restart = true;

@@ -13,6 +13,8 @@ import com.elralix.android.tracker.task.entity.TaskStatus;
 import com.elralix.android.tracker.task.entity.TaskType;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 
 public class JsonMapper {
     public static final ObjectMapper mapper = createApiMapper();
@@ -26,8 +28,8 @@ public class JsonMapper {
                 .setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
         final SimpleModule newModule = new SimpleModule()
-                .addDeserializer(DateTime.class, new ApiDateTimeDeserializer(org.joda.time.f.a_5))
-                .addDeserializer(org.joda.time.n.class, new LocalDateDeserializer())
+                .addDeserializer(DateTime.class, new ApiDateTimeDeserializer(DateTimeZone.UTC))
+                .addDeserializer(LocalDate.class, new LocalDateDeserializer())
                 .addSerializer(new ApiDateTimeSerializer())
                 .addSerializer(new LocalDateSerializer());
 
@@ -42,10 +44,10 @@ public class JsonMapper {
                 .configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
 
         final SimpleModule newModule = new SimpleModule()
-                .addDeserializer(DateTime.class, new DateTimeDeserializer(org.joda.time.f.a_5))
+                .addDeserializer(DateTime.class, new DateTimeDeserializer(DateTimeZone.UTC))
                 .addDeserializer(TaskType.class, new CodeableEnumDeserializer<>(TaskType.class))
                 .addDeserializer(TaskStatus.class, new CodeableEnumDeserializer<>(TaskStatus.class))
-                .addDeserializer(org.joda.time.n.class, new LocalDateDeserializer())
+                .addDeserializer(LocalDate.class, new LocalDateDeserializer())
                 .addSerializer(new LocalDateSerializer())
                 .addSerializer(new DateTimeSerializer())
                 .addSerializer(new CodeableSerializer());

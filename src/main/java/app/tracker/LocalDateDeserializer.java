@@ -7,15 +7,17 @@ import com.fasterxml.jackson.databind.JsonDeserializer;
 
 import java.io.IOException;
 
-public class LocalDateDeserializer extends JsonDeserializer<org.joda.time.n> {
+import org.joda.time.LocalDate;
+
+public class LocalDateDeserializer extends JsonDeserializer<LocalDate> {
 
 
-    public org.joda.time.n readDate(final JsonParser parser, final DeserializationContext ctx) throws IOException {
-        return org.joda.time.n.a(parser.getValueAsString(), DateFormats.forPattern("YYYY-MM-dd"));
+    public LocalDate readDate(final JsonParser parser, final DeserializationContext ctx) throws IOException {
+        return LocalDate.parse(parser.getValueAsString(), DateFormats.forPattern("YYYY-MM-dd"));
     }
 
     @Override
-    public org.joda.time.n deserialize(final JsonParser parser, final DeserializationContext context)
+    public LocalDate deserialize(final JsonParser parser, final DeserializationContext context)
             throws IOException, JsonProcessingException {
         return readDate(parser, context);
     }

@@ -6,18 +6,20 @@ import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 
 import java.io.IOException;
 
-public class LocalDateSerializer extends StdSerializer<org.joda.time.n> {
+import org.joda.time.LocalDate;
+
+public class LocalDateSerializer extends StdSerializer<LocalDate> {
 
     public LocalDateSerializer() {
-        super(org.joda.time.n.class);
+        super(LocalDate.class);
     }
 
-    public void writeDate(final org.joda.time.n src, final JsonGenerator gen, final SerializerProvider data) throws IOException {
+    public void writeDate(final LocalDate src, final JsonGenerator gen, final SerializerProvider data) throws IOException {
         gen.writeString(DateFormats.forPattern("YYYY-MM-dd").print(src));
     }
 
     @Override
-    public void serialize(final org.joda.time.n value, final JsonGenerator gen, final SerializerProvider provider)
+    public void serialize(final LocalDate value, final JsonGenerator gen, final SerializerProvider provider)
             throws IOException {
         writeDate(value, gen, provider);
     }

@@ -22,13 +22,13 @@ class LocationMapFragment(
   legalNotice: TextView
 ) : MapFragmentBase(ctx, legalNotice, false), MapController {
 
-    private val prefs = Preferences(ctx)
+    private val prefs = TrackerSettings(ctx)
   private val mapCallback = MapCallback()
   private var mapView: MapView? = null
 
   override fun setupMap() {
     super.setupMap()
-    googleMap?.a(mapCallback)
+    googleMap?.setLocationSource(mapCallback)
   }
 
   override fun saveMapSettings(settings: MapSettings) {
@@ -41,32 +41,32 @@ class LocationMapFragment(
 
   override fun onViewCreated(savedInstanceState: Bundle?, rootView: View) {
     mapView = rootView.findViewById<MapView>(R.id.map)
-    mapView?.a(savedInstanceState)
+    mapView?.onCreate(savedInstanceState)
 
     MapsInitializer.initialize(activity);
   }
 
   override fun onDestroyView() {
-    mapView?.c()
+    mapView?.onDestroy()
     mapView = null
   }
 
   override fun onResume() {
-    mapView?.d()
+    mapView?.onResume()
   }
 
   override fun onSaveInstanceState(outState: Bundle) {
-    mapView?.b(outState)
+    mapView?.onSaveInstanceState(outState)
   }
 
   override fun onDestroy() {
-    mapView?.a()
+    mapView?.onStop()
     super.onDestroy()
   }
 
   override fun onLowMemory() {
     super.onLowMemory()
-    mapView?.b()
+    mapView?.onLowMemory()
   }
 
   override fun loadMap() {
@@ -115,7 +115,7 @@ class LocationMapFragment(
           val update = CameraUpdateFactory.newLatLngZoom(
             LatLng(location.latitude, location.longitude), settings.zoom.toFloat()
           )
-          googleMap.a(update)
+          googleMap.moveCamera(update)
         }
       }
     }

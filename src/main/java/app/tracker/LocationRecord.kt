@@ -14,7 +14,7 @@ class LocationRecord(
   val inputStatus: Int,
   val locationSource: Int,
   val locationRadius: Int,
-  val extData: String
+  val extData: String?
 ) {
 
   constructor(
@@ -28,7 +28,7 @@ class LocationRecord(
     inputStatus: Int,
     locationSource: Int,
     locationRadius: Int,
-    extData: String
+    extData: String?
   ) : this(
     -1,
     lat,

@@ -38,6 +38,7 @@ class LocationUtils {
       return dlat < 0.000001 && dlng < 0.000001
     }
 
+      @JvmStatic
       fun isPlayServicesAvailable(ctx: Context): Boolean {
           val statusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx)
           return !(statusCode == ConnectionResult.SERVICE_MISSING || statusCode == ConnectionResult.SERVICE_DISABLED || statusCode == ConnectionResult.SERVICE_INVALID)

@@ -16,7 +16,7 @@ import com.lacak.mobile.R
 import com.elralix.android.tracker.Main
 
 class NotificationHelper(private val context: Context) {
-  private val preferences: Preferences = Preferences(context)
+  private val preferences: TrackerSettings = TrackerSettings(context)
 
   fun showNotification(titleResId: Int, textResId: Int) {
     val notification = buildNotification(titleResId, textResId)
@@ -36,13 +36,13 @@ class NotificationHelper(private val context: Context) {
     val notificationHelper = NotificationCompat.Builder(context, channel)
     val pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     return notificationHelper
-        .a(R.drawable.ic_stat_notif)
-        .c(context.getString(titleResId))
-        .a("service")
-        .a(context.getString(R.string.app_name) as CharSequence)
-        .b(context.getString(textResId))
-        .a(pendingIntent)
-        .b()
+        .setSmallIcon(R.drawable.ic_stat_notif)
+        .setTicker(context.getString(titleResId))
+        .setCategory("service")
+        .setContentTitle(context.getString(R.string.app_name) as CharSequence)
+        .setContentText(context.getString(textResId))
+        .setContentIntent(pendingIntent)
+        .build()
   }
 
   @RequiresApi(Build.VERSION_CODES.O)
@@ -141,24 +141,24 @@ class NotificationHelper(private val context: Context) {
       }
     }
     val builder = NotificationCompat.Builder(context, channel)
-        .c(2)
-        .a(category)
-        .b(true)
-        .a(R.drawable.ic_stat_notif)
-        .a(title as CharSequence)
-        .setStyle(NotificationCompat.BigTextStyle().a(message))
-        .c(title)
+        .setPriority(2)
+        .setCategory(category)
+        .setAutoCancel(true)
+        .setSmallIcon(R.drawable.ic_stat_notif)
+        .setContentTitle(title as CharSequence)
+        .setStyle(NotificationCompat.BigTextStyle().bigText(message))
+        .setTicker(title)
         .setLights(Color.GREEN, 100, 4000)
-        .b(message)
-        .b(3)
+        .setContentText(message)
+        .setDefaults(3)
 
-    if (intent != null) builder.a(intent)
+    if (intent != null) builder.setContentIntent(intent)
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && notificationId == 2) {
       addDirectReplyAction(builder)
     }
 
-    val notification = builder.b()
+    val notification = builder.build()
 
     notificationManager!!.notify(notificationId, notification)
   }
@@ -167,7 +167,7 @@ class NotificationHelper(private val context: Context) {
   private fun addDirectReplyAction(builder: NotificationCompat.Builder) {
     val input = RemoteInput.Builder("DIRECT_REPLY_TEXT")
         .setLabel(context.getString(R.string.chatDirectReplyHint))
-        .a()
+        .build()
     val intent = Intent("com.lacak.mobile.ACTION_DIRECT_REPLY")
 
     // Request code of the reply PendingIntent.
@@ -178,9 +178,9 @@ class NotificationHelper(private val context: Context) {
     )
     val replyAction = NotificationCompat.Action.Builder(
         0, context.getString(R.string.chatDirectReplyTitle), replyPending
-    ).addRemoteInput(input).a()
+    ).addRemoteInput(input).build()
 
-    builder.a(replyAction)
+    builder.addAction(replyAction)
   }
 
   @RequiresApi(Build.VERSION_CODES.O)

@@ -1,8 +1,13 @@
 package app.tracker;
 
-public class PacketFrameDecoder extends PacketDecoder {
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.handler.codec.frame.FrameDecoder;
+
+public class PacketFrameDecoder extends FrameDecoder {
     @Override
-    protected Object decode(ChannelContext channelContext, Session session, ByteBufReader buffer) throws Exception {
+    protected Object decode(ChannelHandlerContext channelContext, Channel session, ChannelBuffer buffer) throws Exception {
         if (buffer.readableBytes() < 2) {
             return null;
         }

@@ -40,7 +40,11 @@ public class SignalStrengthListener extends PhoneStateListener {
         stopListening();
     }
 
-
+    public void sendStatus() {
+        if (tracker.isConnected()) {
+            tracker.sendAsync(new StatusPacket(tracker.getService(), this));
+        }
+    }
 
     @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     @Override

@@ -7,18 +7,19 @@ import android.widget.Toast
 import com.lacak.mobile.R
 import com.tbruyelle.rxpermissions.Permission
 import com.tbruyelle.rxpermissions.RxPermissions
+import rx.Subscriber
 
 class StoragePermissions {
   companion object {
     fun requestStoragePermission(ctx: Context, code: () -> Unit) {
       RxPermissions.getInstance(ctx)
-        .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        .a(object : PermissionObserver<Permission>() {
+        .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        .subscribe(object : Subscriber<Permission>() {
           override fun onNext(permission: Permission) {
             Log.i("Permissions", permission.toString())
-            if (permission.b) {
+            if (permission.granted) {
               code()
-            } else if (permission.c) {
+            } else if (permission.shouldShowRequestPermissionRationale) {
               Toast.makeText(ctx, R.string.storage_denied_toast, Toast.LENGTH_LONG).show()
             } else {
               Toast.makeText(ctx, R.string.storage_denied_never_ask_toast, Toast.LENGTH_LONG)

@@ -21,22 +21,27 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
+
+import rx.Observable;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class TaskDao {
 
-    private static final DatabaseFactory logger = DatabaseFactory.create(new DatabaseFactory.Logger() {
+    private static final SqlBrite logger = SqlBrite.create(new SqlBrite.Logger() {
         @Override public void log(String message) {
             AppLog.debug(message, new Object[0]);
         }
     });
 
-    private final Database database;
+    private final BriteDatabase database;
 
     private static final TaskRowMapper taskRowMapper = new TaskRowMapper();
 
     public TaskDao(TaskDbHelper helper) {
-        this.database = logger.wrap(helper, Schedulers.io());
+        this.database = logger.wrapDatabaseHelper(helper, Schedulers.io());
     }
 
     public synchronized int saveTasks(
@@ -54,7 +59,7 @@ public class TaskDao {
             boolean full
     ) {
         int added = 0;
-        Database.Transaction transaction = database.newTransaction();
+        BriteDatabase.Transaction transaction = database.newTransaction();
         try {
             for (TaskEntry task : tasks) {
                 ContentValues values = CursorMapper.toContentValues(task);
@@ -133,11 +138,11 @@ public class TaskDao {
         database.delete("tasks", "id = ? OR parentId = ?", String.valueOf(taskId), String.valueOf(taskId));
     }
 
-    public QueryResult<List<TaskEntry>> observeTasksInPeriod(org.joda.time.l period) {
-        return queryTasksInRange(period.d(), period.e());
+    public Observable<List<TaskEntry>> observeTasksInPeriod(org.joda.time.Interval period) {
+        return queryTasksInRange(period.getStart(), period.getEnd());
     }
 
-    private QueryResult<List<TaskEntry>> queryTasksInRange(DateTime from, DateTime to) {
+    private Observable<List<TaskEntry>> queryTasksInRange(DateTime from, DateTime to) {
         String[] args = new String[] {String.valueOf(from.getMillis()), String.valueOf(to.getMillis())};
         return database.createQuery(
                 "tasks",
@@ -146,21 +151,21 @@ public class TaskDao {
         ).mapToList(taskRowMapper);
     }
 
-    public synchronized QueryResult<TaskEntry> firstChildTask(int parentId) {
+    public synchronized Observable<TaskEntry> firstChildTask(int parentId) {
         String id = String.valueOf(parentId);
         return database.createQuery(
                 "tasks", "SELECT * FROM tasks WHERE parentId = ? AND type = 2 ORDER BY \"order\" ASC LIMIT 1", new String[] {id}
         ).mapToOneOrDefault(taskRowMapper, null);
     }
 
-    public synchronized QueryResult<TaskEntry> lastChildTask(int parentId) {
+    public synchronized Observable<TaskEntry> lastChildTask(int parentId) {
         String id = String.valueOf(parentId);
         return database.createQuery(
                 "tasks", "SELECT * FROM tasks WHERE parentId = ? AND type = 2 ORDER BY \"order\" DESC LIMIT 1", new String[] {id}
         ).mapToOneOrDefault(taskRowMapper, null);
     }
 
-    public synchronized QueryResult<TaskEntry> observeTask(int id) {
+    public synchronized Observable<TaskEntry> observeTask(int id) {
         return database.createQuery(
                 "tasks", "SELECT * FROM tasks WHERE id = ? AND type IN (0, 2) LIMIT 1", new String[] {String.valueOf(id)}
         ).mapToOneOrDefault(taskRowMapper, null);
@@ -173,16 +178,16 @@ public class TaskDao {
         if (!cursor.moveToFirst()) {
             return null;
         }
-        final TaskEntry entry = taskRowMapper.map(cursor);
+        final TaskEntry entry = taskRowMapper.call(cursor);
         cursor.close();
         return entry;
     }
 
-    public synchronized QueryResult<TaskEntry> observeTaskById(int id) {
+    public synchronized Observable<TaskEntry> observeTaskById(int id) {
         return database.createQuery("tasks", "SELECT * FROM tasks WHERE id = ? LIMIT 1", new String[] {String.valueOf(id)}).mapToOneOrDefault(taskRowMapper, null);
     }
 
-    public QueryResult<List<TaskEntry>> observeTaskAndChildren(int id) {
+    public Observable<List<TaskEntry>> observeTaskAndChildren(int id) {
         String value = String.valueOf(id);
         return database.createQuery(
                 "tasks",
@@ -208,7 +213,7 @@ public class TaskDao {
     }
 
     public synchronized void removeUpload(int taskId, String uploadId, LocalFieldValues localFields) {
-        Database.Transaction transaction = database.newTransaction();
+        BriteDatabase.Transaction transaction = database.newTransaction();
         try {
             UploadsHolder uploads = readUploads(taskId);
             Iterator<ExtendedUploadCredentials> uploadIterator = uploads.getList().iterator();
@@ -235,7 +240,7 @@ public class TaskDao {
     }
 
     public synchronized void addUpload(int taskId, ExtendedUploadCredentials credentials) throws IOException {
-        final Database.Transaction transaction = database.newTransaction();
+        final BriteDatabase.Transaction transaction = database.newTransaction();
         try {
             TaskEntry task = readTask(taskId);
 
@@ -282,7 +287,7 @@ public class TaskDao {
             final String uploadId,
             UploadState newState
     ) throws IOException {
-        final Database.Transaction transaction = database.newTransaction();
+        final BriteDatabase.Transaction transaction = database.newTransaction();
 
         try {
             final TaskEntry task = readTask(taskId);
@@ -333,8 +338,8 @@ public class TaskDao {
         return JsonMapper.mapper.writeValueAsString(obj);
     }
 
-    private static class TaskRowMapper implements Mapper<Cursor, TaskEntry> {
-        @Override public TaskEntry map(Cursor value) {
+    private static class TaskRowMapper implements Func1<Cursor, TaskEntry> {
+        @Override public TaskEntry call(Cursor value) {
             return toTaskEntry(value);
         }
     }

@@ -9,7 +9,7 @@ import com.elralix.android.tracker.TrackingService
 class ToggleButtonItem(private val name: String, private val inputNumber: Int) : ControlView {
   override fun createView(ctx: Context): View {
     val toggleButton = View.inflate(ctx, R.layout.user_toggle_button, null) as ToggleButton
-    val prefs = Preferences(ctx)
+    val prefs = TrackerSettings(ctx)
 
     toggleButton.textOn = name
     toggleButton.textOff = name
@@ -20,7 +20,7 @@ class ToggleButtonItem(private val name: String, private val inputNumber: Int) :
       val checked = button.isChecked
       val service = TrackingService.getInstance()
       val status = prefs.updateInputStatus(inputNumber, checked)
-      service?.tracker?.recordLocation(inputNumber, status)
+      service?.locationTracker?.recordLocation(inputNumber, status)
     }
     return toggleButton
   }

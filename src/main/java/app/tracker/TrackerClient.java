@@ -18,27 +18,42 @@ import com.elralix.android.tracker.network.packets.out.InitPacket;
 import com.elralix.android.tracker.network.packets.out.RecordsPacket;
 import com.elralix.android.tracker.network.packets.out.SendMessage;
 
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelFutureListener;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.socket.oio.OioClientSocketChannelFactory;
+import org.jboss.netty.handler.codec.frame.LengthFieldPrepender;
+
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class TrackerClient extends BaseSocketClient {
+public class TrackerClient extends SimpleChannelUpstreamHandler {
 
     private static final int availableCores = Runtime.getRuntime().availableProcessors();
     private static final int corePoolSize = availableCores + 1;
     private static final int maxPoolSize = 2 * availableCores + 1;
     private final String host;
     private final int port;
-    private Session session;
+    private Channel session;
     private final SignalStrengthListener heartbeat;
 
     private final TrackerDatabase storage;
 
     private boolean recordsPending = true;
 
-    private Connector connector;
+    private ClientBootstrap connector;
     private final long trackerId;
     private int[] pendingIds;
     private TrackingService service;
@@ -76,20 +91,20 @@ public class TrackerClient extends BaseSocketClient {
         pendingIds = null;
         recordsPending = true;
         AppLog.info("Connecting to " + host + ":" + port);
-        EventLoopGroup group = new EventLoopGroup(newExecutor());
-        ChannelFactory channelFactory = new ChannelFactory() {
+        OioClientSocketChannelFactory group = new OioClientSocketChannelFactory(newExecutor());
+        ChannelPipelineFactory channelFactory = new ChannelPipelineFactory() {
             @Override
-            public Channel newChannel() throws Exception {
-                return Channels.create(
-                        new FrameConfig(2, false),
+            public ChannelPipeline getPipeline() throws Exception {
+                return Channels.pipeline(
+                        new LengthFieldPrepender(2, false),
                         new PacketFrameDecoder(),
                         new ElralixPacketDecoder(),
                         TrackerClient.this);
             }
         };
 
-        connector = new Connector(group);
-        connector.setChannelFactory(channelFactory);
+        connector = new ClientBootstrap(group);
+        connector.setPipelineFactory(channelFactory);
         connector.setOption("keepAlive", true);
 
         String host = this.host.matches("[-.a-zA-Z0-9]+")? this.host : Punycode.toAscii(this.host);
@@ -110,8 +125,8 @@ public class TrackerClient extends BaseSocketClient {
     }
 
     @Override
-    public void onConnected(ChannelContext channelContext, ConnectionEvent e) {
-        session = e.getSession();
+    public void channelConnected(ChannelHandlerContext channelContext, ChannelStateEvent e) {
+        session = e.getChannel();
 
         TrackingService service = this.service;
         if (service != null) {
@@ -122,9 +137,9 @@ public class TrackerClient extends BaseSocketClient {
                 uniqueId = "0";
             }
 
-            send(new InitPacket(service, trackerId, Long.parseLong(uniqueId))).addListener(new ResultListener() {
+            send(new InitPacket(service, trackerId, Long.parseLong(uniqueId))).addListener(new ChannelFutureListener() {
                 @Override
-                public void onComplete(SendResult result) throws Exception {
+                public void operationComplete(ChannelFuture result) throws Exception {
                     if (result.isSuccess()) {
                         sendLastMessage();
                         sendRecords();
@@ -147,9 +162,9 @@ public class TrackerClient extends BaseSocketClient {
     }
 
     @Override
-    public synchronized void onDisconnected(ChannelContext channelContext, ConnectionEvent e) throws Exception {
+    public synchronized void channelDisconnected(ChannelHandlerContext channelContext, ChannelStateEvent e) throws Exception {
         AppLog.info("Lost connection to " + host + ":" + port);
-        final Connector connectorClone = connector;
+        final ClientBootstrap connectorClone = connector;
         connector = null;
         pendingIds = null;
 
@@ -158,7 +173,7 @@ public class TrackerClient extends BaseSocketClient {
             @Override
             public void run() {
                 if (connectorClone != null) {
-                    connectorClone.release();
+                    connectorClone.releaseExternalResources();
                 }
             }
         }).start();
@@ -169,7 +184,7 @@ public class TrackerClient extends BaseSocketClient {
     }
 
     @Override
-    public void onNetworkError(ChannelContext channelContext, ErrorEvent e) throws Exception {
+    public void exceptionCaught(ChannelHandlerContext channelContext, ExceptionEvent e) throws Exception {
         AppLog.error(e.getCause(), "Network exception ");
         if (session == null || !session.isConnected()) {
             if (service != null) {
@@ -253,14 +268,14 @@ public class TrackerClient extends BaseSocketClient {
                 pendingIds[j++] = record.getId();
             }
 
-            SendResult r = send(new RecordsPacket(locationRecords, trackerId));
+            ChannelFuture r = send(new RecordsPacket(locationRecords, trackerId));
             boolean ok = r.isSuccess();
             if (ok) {
                 removeSentRecords();
             } else {
-                r.addListener(new ResultListener() {
+                r.addListener(new ChannelFutureListener() {
                     @Override
-                    public void onComplete(SendResult result) throws Exception {
+                    public void operationComplete(ChannelFuture result) throws Exception {
                         if (result.isSuccess()) {
                             removeSentRecords();
                             sendRecords();
@@ -282,7 +297,7 @@ public class TrackerClient extends BaseSocketClient {
         }
     }
 
-    public SendResult send(OutgoingPacket packet) {
+    public ChannelFuture send(OutgoingPacket packet) {
         return session.write(packet.write());
     }
 
@@ -304,7 +319,7 @@ public class TrackerClient extends BaseSocketClient {
     }
 
     @Override
-    public void onMessage(ChannelContext channelContext, IncomingMessageEvent e) throws Exception {
+    public void messageReceived(ChannelHandlerContext channelContext, MessageEvent e) throws Exception {
         ((IncomingPacket)e.getMessage()).execute(this);
     }
 }

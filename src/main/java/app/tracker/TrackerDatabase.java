@@ -111,8 +111,8 @@ public class TrackerDatabase extends SQLiteOpenHelper {
 
 	public synchronized void insertTrack(LocationRecord record) {
 		ContentValues values = new ContentValues();
-		values.put("lat", record.getLatitude());
-		values.put("lon", record.getLongitude());
+		values.put("lat", record.getLat());
+		values.put("lon", record.getLon());
 		values.put("speed", record.getSpeed());
 		values.put("heading", record.getHeading());
 		values.put("satellites", record.getSatellites());

@@ -253,7 +253,7 @@ public class TrackerSettings {
         try {
             getPreferences()
                     .edit()
-                    .putString("mapSettings", JsonUtil.toJson(mapSettings))
+                    .putString("mapSettings", JsonMapper.toJson(mapSettings))
                     .apply();
         } catch (JsonProcessingException e) {
             AppLog.logException(e);
@@ -261,7 +261,7 @@ public class TrackerSettings {
     }
 
     private <T> T readJson(String json, Class<T> type) throws IOException {
-        return JsonUtil.MAPPER.readValue(json, type);
+        return JsonMapper.mapper.readValue(json, type);
     }
 
     public StatusInfoBundle getStatusBundle() {
@@ -282,7 +282,7 @@ public class TrackerSettings {
         try {
             getPreferences()
                     .edit()
-                    .putString("statusBundle", JsonUtil.toJson(statusBundle))
+                    .putString("statusBundle", JsonMapper.toJson(statusBundle))
                     .apply();
         } catch (JsonProcessingException e) {
             AppLog.logException(e);
@@ -329,6 +329,10 @@ public class TrackerSettings {
         return getPreferences().getBoolean("isDifferentTime", false);
     }
 
+    public void setLastError(String error) {
+        getPreferences().edit().putString("lastError", error).apply();
+    }
+
     public TaskListSettings getTaskListSettings() {
         String json = getPreferences().getString("taskListSettings", "");
         if (TextUtils.isEmpty(json)) {
@@ -350,7 +354,7 @@ public class TrackerSettings {
         try {
             getPreferences()
                     .edit()
-                    .putString("taskListSettings", JsonUtil.toJson(taskListSettings))
+                    .putString("taskListSettings", JsonMapper.toJson(taskListSettings))
                     .apply();
         } catch (JsonProcessingException e) {
             AppLog.logException(e);
@@ -361,9 +365,9 @@ public class TrackerSettings {
         return getPreferences().getInt("taskSyncTimeSpanDays", context.getResources().getInteger(R.integer.defaultTaskSyncTimeSpanDays));
     }
 
-    public org.joda.time.l getTaskSyncRange() {
+    public org.joda.time.Interval getTaskSyncRange() {
         DateTime now = DateTime.now();
-        return new org.joda.time.l(
+        return new org.joda.time.Interval(
                 now.minusDays(3),
                 now.plusDays(getTaskSyncTimeSpanDays())
         );
@@ -420,6 +424,10 @@ public class TrackerSettings {
 
     public String getServiceConfig() {
         return getPreferences().getString("serviceConfig", "");
+    }
+
+    public String getServiceConfigUrl() {
+        return getPreferences().getString("serviceConfigUrl", context.getString(R.string.service_config_url));
     }
 
     public boolean isAllNotifications() {

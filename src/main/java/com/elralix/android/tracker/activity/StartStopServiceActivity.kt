@@ -2,7 +2,7 @@ package com.elralix.android.tracker.activity
 
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import app.Preferences
+import app.tracker.TrackerSettings
 import app.tracker.TrackerState
 import com.elralix.android.tracker.TrackingService
 import com.elralix.android.tracker.tracking.AlarmScheduler
@@ -16,15 +16,15 @@ class StartStopServiceActivity : AppCompatActivity() {
 
         if (action == scheduleStartAction) {
             AlarmScheduler.scheduleStart(this)
-            if (AlarmScheduler.isWithinSchedule(this)) {
+            if (AlarmScheduler.isScheduledToday(this)) {
                 startTrackingIfStopped()
             }
         } else if (action == scheduleStopAction) {
             AlarmScheduler.scheduleStop(this)
-            if (AlarmScheduler.isWithinSchedule(this)) {
+            if (AlarmScheduler.isScheduledToday(this)) {
                 stopTracking()
             }
-        } else if (action == widgetClickAction && Preferences(this).isWidgetControl) {
+        } else if (action == widgetClickAction && TrackerSettings(this).isWidgetControl) {
             if (TrackingService.getTrackerState() == TrackerState.DISABLED) {
                 ServiceController.requestPermissionAndStart(this)
             } else {

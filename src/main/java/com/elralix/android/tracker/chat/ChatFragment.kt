@@ -28,8 +28,8 @@ import android.widget.TextView
 
 import app.tracker.DateFormatter
 import app.tracker.FeatureBlockedPredicate
-import app.tracker.Preferences
 import app.tracker.TrackerDatabase
+import app.tracker.TrackerSettings
 import app.tracker.TrackerState
 import app.tracker.toFeatures
 
@@ -55,13 +55,13 @@ class ChatFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
   private lateinit var serviceStateReceiver: BroadcastReceiver
   private lateinit var newMessageReceiver: BroadcastReceiver
   private lateinit var controlsChangedReceiver: BroadcastReceiver
-  private lateinit var preferenceStorage: Preferences
+  private lateinit var preferenceStorage: TrackerSettings
 
   @BindView(R.id.edit_text_out) lateinit var editText: EditText
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    preferenceStorage = TrackerApplication.getPreferenceStorage()
+    preferenceStorage = TrackerApplication.getSettings()
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -74,7 +74,7 @@ class ChatFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     val listView = view.findViewById(R.id.chat_messages) as ListView
     listView.adapter = adapter
     listView.emptyView = view.findViewById(R.id.chat_empty)
-    attachedActivity.e().a(0, null, this)
+    attachedActivity.supportLoaderManager.initLoader(0, null, this)
 
     return view
   }
@@ -102,7 +102,7 @@ class ChatFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     super.onResume()
-    updateForTrackingState(TrackingService.getState())
+    updateForTrackingState(TrackingService.getTrackerState())
     activity?.let {
       serviceStateReceiver = ServiceStateReceiver()
       it.registerReceiver(serviceStateReceiver,
@@ -196,7 +196,7 @@ class ChatFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
   }
 
   private fun restartMessageLoader() {
-    activity!!.e().b(0, null, this)
+    activity!!.supportLoaderManager.restartLoader(0, null, this)
   }
 
   override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> =
@@ -238,7 +238,7 @@ class ChatFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
         restartMessageLoader()
         TrackingService.getInstance()!!.markMessagesRead()
       }
-      val state = TrackingService.getState()
+      val state = TrackingService.getTrackerState()
       updateForTrackingState(state)
     }
   }
@@ -270,14 +270,14 @@ class ChatFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
       val view = inflater.inflate(layout, parent, false)
       val viewHolder = ChatViewHolder().apply { ButterKnife.bind(this, view) }
 
-      val bubbleBackground = DrawableCompat.g(viewHolder.messageContainer.background)
+      val bubbleBackground = DrawableCompat.wrap(viewHolder.messageContainer.background)
       val color = resources.getColor(if (isIncoming) {
         R.color.chat_bubble_incoming
       } else {
         R.color.chat_bubble_outgoing
       })
 
-      DrawableCompat.a(bubbleBackground, color)
+      DrawableCompat.setTint(bubbleBackground, color)
       @Suppress("DEPRECATION")
       viewHolder.messageContainer.setBackgroundDrawable(bubbleBackground)
       viewHolder.messageContainer.setOnLongClickListener(longClickListener)
@@ -319,8 +319,8 @@ class ChatFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
 
     override fun loadInBackground(): Cursor = loadMessages()
 
-    override fun i() {
-      k()
+    override fun onStartLoading() {
+      forceLoad()
     }
 
     fun loadMessages(): Cursor = database.queryMessages(100)

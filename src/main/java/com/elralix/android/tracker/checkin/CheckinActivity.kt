@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.checkin
 
-import app.tracker.fx
-import app.tracker.gu
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -23,7 +23,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.tracker.ResourceDrawable
+import android.support.v4.content.res.ResourcesCompat
 import app.tracker.RateLimiter
 import app.tracker.Lists
 import app.tracker.StoragePermissions
@@ -68,7 +68,7 @@ class CheckinActivity : BaseActivity(),
 
         setContentView(R.layout.activity_checkin)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.b(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val checkinInputLayout: TextInputLayout = findViewById(R.id.checkinTextInputLayout)
         checkinInputLayout.isCounterEnabled = true
@@ -132,12 +132,12 @@ class CheckinActivity : BaseActivity(),
                 UploadState.SUCCESS -> {
                     val previewUri = this.previewUri
                     if (!previewUri.isNullOrEmpty()) {
-                        gu.a(this@CheckinActivity)
-                            .a(previewUri)
-                            .a(TaskFormRegistry.getRegistry())
-                            .c()
-                            .b()
-                            .a(findViewById<ImageView>(R.id.checkinPhotoView))
+                        Glide.with(this@CheckinActivity)
+                            .load(previewUri)
+                            .listener(TaskFormRegistry.getRegistry())
+                            .centerCrop()
+                            .crossFade()
+                            .into(findViewById<ImageView>(R.id.checkinPhotoView))
 
                         val photoDeleteButton: ImageButton =
                             findViewById(R.id.checkinPhotoDeleteButton)
@@ -173,7 +173,7 @@ class CheckinActivity : BaseActivity(),
 
         refreshPhotoState()
 
-        applyState(TrackingService.getState())
+        applyState(TrackingService.getTrackerState())
 
         preferenceStorage.getPrefs().registerOnSharedPreferenceChangeListener(this)
     }
@@ -206,15 +206,15 @@ class CheckinActivity : BaseActivity(),
     }
 
     private fun confirmDeletePhoto() {
-        fx.a_2(this)
-            .b(R.string.checkinDeletePhotoDialog)
-            .c(android.R.string.yes)
-            .f(android.R.string.no)
-            .a(fx.j { _, _ ->
+        MaterialDialog.Builder(this)
+            .content(R.string.checkinDeletePhotoDialog)
+            .positiveText(android.R.string.yes)
+            .negativeText(android.R.string.no)
+            .onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                 cancelUpload()
                 refreshPhotoState()
             })
-            .c()
+            .show()
     }
 
     private fun cancelUpload() {
@@ -313,7 +313,7 @@ class CheckinActivity : BaseActivity(),
 
     private fun pickPhoto() {
         if (TrackingService.getInstance() != null
-                && TrackingService.getState() == TrackerState.CONNECTED) {
+                && TrackingService.getTrackerState() == TrackerState.CONNECTED) {
             StoragePermissions.requestStoragePermission(this) {
                 filePickService.launchPicker()
             }
@@ -321,7 +321,7 @@ class CheckinActivity : BaseActivity(),
     }
 
     private fun submitCheckin(): Unit {
-        val stateNow = TrackingService.getState()
+        val stateNow = TrackingService.getTrackerState()
         if (!stateNow.isActive()) {
             showSnackFromResource(R.string.checkinSubmissionErrorNoTracking)
             return
@@ -354,7 +354,7 @@ class CheckinActivity : BaseActivity(),
 
         findViewById<AppCompatEditText>(R.id.checkinText).setText("")
 
-        val resultCode = if (TrackingService.getState() == TrackerState.CONNECTED) {
+        val resultCode = if (TrackingService.getTrackerState() == TrackerState.CONNECTED) {
             111
         } else {
             222
@@ -417,7 +417,7 @@ class CheckinActivity : BaseActivity(),
 
                 findViewById<ImageView>(R.id.photoPlaceholderImage).run {
                     setImageDrawable(
-                        ResourceDrawable.getDrawable(resources, R.drawable.ic_smile_sad, null)
+                        ResourcesCompat.getDrawable(resources, R.drawable.ic_smile_sad, null)
                     )
                 }
                 findViewById<TextView>(R.id.photoPlaceholderText).run {
@@ -438,7 +438,7 @@ class CheckinActivity : BaseActivity(),
 
         findViewById<ImageView>(R.id.photoPlaceholderImage).run {
             setImageDrawable(
-                ResourceDrawable.getDrawable(resources, R.drawable.ic_smile_sad, null)
+                ResourcesCompat.getDrawable(resources, R.drawable.ic_smile_sad, null)
             )
         }
         findViewById<TextView>(R.id.photoPlaceholderText).run {
@@ -474,7 +474,7 @@ class CheckinActivity : BaseActivity(),
 
         findViewById<ImageView>(R.id.photoPlaceholderImage).run {
             setImageDrawable(
-                ResourceDrawable.getDrawable(resources, R.drawable.ic_camera, null)
+                ResourcesCompat.getDrawable(resources, R.drawable.ic_camera, null)
             )
         }
         findViewById<TextView>(R.id.photoPlaceholderText).run {

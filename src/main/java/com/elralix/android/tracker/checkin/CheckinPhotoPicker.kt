@@ -6,7 +6,7 @@ import com.elralix.android.tracker.upload.BaseFilePicker
 
 class CheckinPhotoPicker(activity: Activity) : BaseFilePicker<PhotoPickRequest>(activity) {
 
-    override fun getRequestClass(): Class<PhotoPickRequest> = PhotoPickRequest::class.java
+    override val requestClass: Class<PhotoPickRequest> get() = PhotoPickRequest::class.java
 
     override fun handleOtherResult(requestCode: Int, data: Intent?) {}
 
@@ -15,7 +15,7 @@ class CheckinPhotoPicker(activity: Activity) : BaseFilePicker<PhotoPickRequest>(
     override fun hideProgress() {}
 
     fun launchPicker() {
-        pickerPath = imagePicker.pickerPath
+        pickerPath = imagePicker.pickImage()
         pendingRequest = PhotoPickRequest()
     }
 }

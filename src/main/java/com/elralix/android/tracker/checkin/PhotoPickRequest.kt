@@ -26,13 +26,13 @@ class PhotoPickRequest : FilePickRequest(false) {
         service.pendingRequests.send(
                 CheckinImageCreateCall(
                         image.size,
-                        ImageMetadata(image.l())
+                        ImageMetadata(image.orientation)
                 ),
                 CheckinLocalFileData(
                         fileName,
                         image.size,
                         image.originalPath,
-                        image.m(),
+                        image.thumbnailPath ?: image.originalPath,
                         UploadState.CREATED)
         )
     }

@@ -49,7 +49,7 @@ import app.tracker.TrackerState
 import java.util.HashMap
 
 class MapFragment : Fragment() {
-  private val preferences: TrackerSettings = TrackerApplication.getPreferenceStorage()
+  private val preferences: TrackerSettings = TrackerApplication.getSettings()
   private var map: MapController? = null
   @BindView(R.id.noInternetWarning)
   lateinit var noInternetWarning: View
@@ -166,7 +166,7 @@ class MapFragment : Fragment() {
     map?.onPostResume()
     updateLastLocation()
     updateControls(preferences.getControls(), view!!)
-    applyTrackingState(TrackingService.getState())
+    applyTrackingState(TrackingService.getTrackerState())
     registerReceivers()
     updateInternetWarning()
     updateTimeWarning()
@@ -183,16 +183,14 @@ class MapFragment : Fragment() {
     activity?.registerReceiver(timeDiffReceiver, IntentFilter("com.lacak.mobile.CHECK_TIME_DIFFERENCE"))
     LocalBroadcastManager.getInstance(activity!!)
       .registerReceiver(locationReceiver,IntentFilter("com.lacak.mobile.LOCATION_RECORDED"))
-    LocalBroadcastManager.getInstance(activity!!)
-      .registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    activity?.registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
   }
 
   private fun unregisterReceivers() {
     val manager = LocalBroadcastManager.getInstance(activity!!)
     manager.unregisterReceiver(locationReceiver)
-    manager.unregisterReceiver(connectivityReceiver)
 
-    listOf(stateReceiver, controlsReceiver, timeDiffReceiver).forEach {
+    listOf(stateReceiver, controlsReceiver, timeDiffReceiver, connectivityReceiver).forEach {
       activity!!.unregisterReceiver(it)
     }
   }
@@ -277,7 +275,7 @@ class MapFragment : Fragment() {
     checkinButton.visibility = if (controls.contains(CheckinControl())) View.VISIBLE else View.GONE
 
     controls.filterIsInstance<ControlView>()
-      .filter{ (it !is ButtonItem) || (it.getEventId() != 83)}
+      .filter{ (it !is ButtonItem) || (it.eventId != 83)}
       .forEach {buttons.addView(it.createView(root.context))}
   }
 

@@ -1,12 +1,12 @@
 package com.elralix.android.tracker.options;
 
-import app.tracker.fx;
 import app.tracker.DeviceIdFormatter;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.prefs.MaterialDialogPreference;
 
 public abstract class BaseDialogPreference extends MaterialDialogPreference {
@@ -18,7 +18,7 @@ public abstract class BaseDialogPreference extends MaterialDialogPreference {
 	@SuppressWarnings("deprecation")
 	@Override protected void showDialog(Bundle state) {
 		super.showDialog(state);
-		fx dialog = (fx) getDialog();
+		MaterialDialog dialog = (MaterialDialog) getDialog();
 		dialog.setOnDismissListener(this);
 		DeviceIdFormatter.applyDialogHeight(getDialog(), getContext(), getDialogHeight());
 	}

@@ -24,10 +24,10 @@ public class NumberPickerPreference extends BaseDialogPreference {
 		if (attrs == null) {
 			return;
 		}
-		TypedArray a = context.obtainStyledAttributes(attrs, com.elralix.android.tracker.R.styleable.numberpicker);
-		minValue = a.getInteger(3, 0);
-		maxValue = a.getInteger(0, 200);
-		defaultValue = a.getInteger(2, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.numberpicker);
+		minValue = a.getInteger(R.styleable.numberpicker_minValue, 0);
+		maxValue = a.getInteger(R.styleable.numberpicker_maxValue, 200);
+		defaultValue = a.getInteger(R.styleable.numberpicker_defaultValue, 0);
 		a.recycle();
 		setDialogLayoutResource(R.layout.pref_number_picker);
 	}

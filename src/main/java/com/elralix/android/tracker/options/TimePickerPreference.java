@@ -12,7 +12,7 @@ import android.widget.TimePicker;
 
 import com.lacak.mobile.R;
 
-import org.joda.time.p;
+import org.joda.time.LocalTime;
 
 public class TimePickerPreference extends BaseDialogPreference {
 
@@ -85,8 +85,8 @@ public class TimePickerPreference extends BaseDialogPreference {
 		int value = getSharedPreferences().getInt(getKey(), defaultValue);
 		int hh = value / 100;
 		int mm = value % 100;
-		p time = new p().b(hh).c(mm);
-		return DateFormats.getTimeFormat().a(time);
+		LocalTime time = new LocalTime().withHourOfDay(hh).withMinuteOfHour(mm);
+		return DateFormats.getTimeFormat().print(time);
 	}
 
 	@Override protected int getDialogHeight() {

@@ -9,8 +9,8 @@ import android.os.Bundle
 import android.support.v4.content.LocalBroadcastManager
 import android.view.MenuItem
 import android.widget.Toast
-import app.tracker.Subscription
-import app.SubscriptionGroup
+import rx.Subscription
+import rx.subscriptions.CompositeSubscription
 import app.tracker.TaskDao
 import com.lacak.mobile.R
 import com.elralix.android.tracker.TrackerApplication
@@ -18,19 +18,20 @@ import com.elralix.android.tracker.activity.BaseActivity
 import com.elralix.android.tracker.tracking.LocationTracker
 
 abstract class BaseTaskActivity : BaseActivity() {
-    private lateinit var subscriptions: SubscriptionGroup
+    private lateinit var subscriptions: CompositeSubscription
     private var subscription: Subscription? = null
     protected lateinit var taskStorage: TaskDao
-    protected var taskId: Int = -1
-        private set
+    // the "taskId" extra; Activity.getTaskId() has the same JVM name, so it is overridden to answer it
+    private var taskIdExtra: Int = -1
+    override fun getTaskId(): Int = taskIdExtra
     private lateinit var locationRecordedReceiver: BroadcastReceiver
     var location: Location? = LocationTracker.getLastLocation()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f()?.b(true)
-        taskId = intent.getIntExtra("taskId", -1)
-        taskStorage = TrackerApplication.getTaskStorage()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        taskIdExtra = intent.getIntExtra("taskId", -1)
+        taskStorage = TrackerApplication.getTaskDao()
     }
 
     override fun onResume() {
@@ -44,7 +45,7 @@ abstract class BaseTaskActivity : BaseActivity() {
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(locationRecordedReceiver, intentFilter)
         location = LocationTracker.getLastLocation()
-        subscriptions = SubscriptionGroup()
+        subscriptions = CompositeSubscription()
         resubscribe()
     }
 

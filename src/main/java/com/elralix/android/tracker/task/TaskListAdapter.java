@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.task;
 
-import app.tracker.Action1;
+import rx.functions.Action1;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;

@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.tracking;
 
-import app.Preferences;
+import app.tracker.TrackerSettings;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -11,7 +11,7 @@ import android.os.Build;
 import com.elralix.android.tracker.activity.StartStopServiceActivity;
 
 import org.joda.time.DateTime;
-import org.joda.time.n;
+import org.joda.time.LocalDate;
 
 public class AlarmScheduler {
 
@@ -21,7 +21,7 @@ public class AlarmScheduler {
     }
 
     public static void scheduleStart(Context context) {
-        DateTime startTime = toDateTime(new Preferences(context).getStartTime(), true);
+        DateTime startTime = toDateTime(new TrackerSettings(context).getStartTime(), true);
         PendingIntent pendingService = getStartIntent(context);
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -35,7 +35,7 @@ public class AlarmScheduler {
     }
 
     public static void scheduleStop(Context context) {
-        DateTime finishTime = toDateTime(new Preferences(context).getFinishTime(), true);
+        DateTime finishTime = toDateTime(new TrackerSettings(context).getFinishTime(), true);
         PendingIntent pendingService = getStopIntent(context);
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -86,7 +86,7 @@ public class AlarmScheduler {
         scheduleAll(context);
 
         if (isScheduledToday(context)) {
-            Preferences preferences = new Preferences(context);
+            TrackerSettings preferences = new TrackerSettings(context);
             DateTime startTime = toDateTime(preferences.getStartTime(), false);
             DateTime finishTime = toDateTime(preferences.getFinishTime(), false);
 
@@ -97,22 +97,22 @@ public class AlarmScheduler {
     }
 
     public static boolean isScheduledToday(Context context) {
-        Preferences preferences = new Preferences(context);
+        TrackerSettings preferences = new TrackerSettings(context);
 
         if (preferences.isScheduleEveryday()) return true;
 
-        return preferences.isScheduleDayEnabled(new n().h());
+        return preferences.isScheduleDayEnabled(new LocalDate().getDayOfWeek());
     }
 
     private static PendingIntent getStartIntent(Context context) {
         Intent service = new Intent(context, StartStopServiceActivity.class);
-        service.setAction(StartStopServiceActivity.actions.getStartAction());
+        service.setAction(StartStopServiceActivity.Companion.getScheduleStartAction());
         return PendingIntent.getActivity(context, 1, service, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent getStopIntent(Context context) {
         Intent service = new Intent(context, StartStopServiceActivity.class);
-        service.setAction(StartStopServiceActivity.actions.getStopAction());
+        service.setAction(StartStopServiceActivity.Companion.getScheduleStopAction());
         return PendingIntent.getActivity(context, 2, service, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

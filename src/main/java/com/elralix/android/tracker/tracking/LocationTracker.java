@@ -5,7 +5,7 @@ import app.tracker.ErrorReporter;
 import app.tracker.JsonMapper;
 import app.tracker.LocationRecord;
 import app.tracker.LocationUtils;
-import app.Preferences;
+import app.tracker.TrackerSettings;
 import app.tracker.TrackerDatabase;
 
 import android.Manifest;
@@ -18,7 +18,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.android.gms.common.ConnectionResult;
@@ -31,7 +32,7 @@ import java.util.List;
 
 public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
-    private final Preferences settings;
+    private final TrackerSettings settings;
     private final Context context;
     private final TrackerDatabase store;
     private LocationListener locationListener;
@@ -46,7 +47,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     public LocationTracker(Context context, TrackerDatabase store) {
         this.context = context;
         this.store = store;
-        settings = new Preferences(context);
+        settings = new TrackerSettings(context);
 
         lastRecord = store.getLatestTrack();
     }
@@ -126,28 +127,28 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     private void startGoogleLbs() {
         AppLog.debug("Starting LBS");
-        if (apiClient == null || !apiClient.d()) {
+        if (apiClient == null || !apiClient.isConnected()) {
             apiClient = new GoogleApiClient.Builder(context).
-                    a(LocationServices.API).
-                    a((GoogleApiClient.ConnectionCallbacks) this).
-                    a((GoogleApiClient.OnConnectionFailedListener) this).
-                    b();
+                    addApi(LocationServices.API).
+                    addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).
+                    addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).
+                    build();
         }
-        apiClient.b();
+        apiClient.connect();
     }
 
     private void stopGoogleLbs() {
         AppLog.debug("Stopping LBS");
         if (apiClient == null) return;
         try {
-            LocationServices.b.a(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         } catch (Exception e) {
             AppLog.error("Error while stopping LBS", e);
         }
-        if (apiClient.d()) {
-            apiClient.c();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
-        apiClient.a((GoogleApiClient.ConnectionCallbacks) this);
+        apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
         apiClient = null;
     }
 
@@ -197,7 +198,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         if (!isDistanceAtLeast(location, 0.012f)) return false;
 
         // Smallest difference between the two bearings, in degrees
-        double angleDiff = Math.abs((lastLocation.getBearing() - location.getBearing() + 180) % 360 - 180);
+        double angleDiff = Math.abs(((lastLocation.getBearing() - location.getBearing()) % 360 + 540) % 360 - 180);
 
         return angleDiff >= (getActive() ? settings.getTrackingAngle() : settings.getPluggedAngle());
     }
@@ -226,12 +227,12 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         store.insertTrack(lastRecord);
         Intent intent = new Intent("com.lacak.mobile.LOCATION_RECORDED");
         intent.putExtra("location", location);
-        d.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public synchronized void recordLocation(int mode, int inputStatus) {
         Location location;
-        if (android.support.v4.content.b.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             location = getBestLastLocation();
         } else {
             location = new Location(LocationManager.GPS_PROVIDER);
@@ -242,7 +243,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     public void recordAt(int mode, Object extData) {
         Location location;
-        if (android.support.v4.content.b.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             location = getBestLastLocation();
         } else {
             location = new Location(LocationManager.GPS_PROVIDER);
@@ -263,32 +264,32 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     @Override
-    public void a(Bundle bundle) {
-        LocationRequest request = LocationRequest.a();
+    public void onConnected(Bundle bundle) {
+        LocationRequest request = LocationRequest.create();
 
         boolean balanced = isBalancedMode();
-        request.a(balanced ? LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY : LocationRequest.PRIORITY_HIGH_ACCURACY);
-        request.b(balanced ? 10000L : 4000L);
-        request.a(balanced ? 30000L : 8000L);
-        request.a(0.0f);
+        request.setPriority(balanced ? LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY : LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setFastestInterval(balanced ? 10000L : 4000L);
+        request.setInterval(balanced ? 30000L : 8000L);
+        request.setSmallestDisplacement(0.0f);
 
-        LocationServices.b.a(apiClient, request, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
 
 
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         AppLog.debug("Google connection suspended: " + i);
     }
 
     @Override
-    public void a(ConnectionResult res) {
+    public void onConnectionFailed(ConnectionResult res) {
         AppLog.debug("Google connection failed: " + res);
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         handleLocation(location);
     }
 

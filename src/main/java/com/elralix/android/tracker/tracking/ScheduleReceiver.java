@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.tracking;
 
-import app.Preferences;
+import app.tracker.TrackerSettings;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,7 +16,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
             case Intent.ACTION_TIME_CHANGED:
             case Intent.ACTION_TIMEZONE_CHANGED:
             case Intent.ACTION_DATE_CHANGED:
-                if (new Preferences(context).isScheduleEnabled()) {
+                if (new TrackerSettings(context).isScheduleEnabled()) {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {

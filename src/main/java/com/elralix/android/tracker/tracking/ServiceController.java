@@ -2,8 +2,7 @@ package com.elralix.android.tracker.tracking;
 
 import app.tracker.DeviceIdFormatter;
 import app.tracker.LocationUtils;
-import app.tracker.PermissionObserver;
-import app.Preferences;
+import app.tracker.TrackerSettings;
 
 import android.Manifest;
 import android.content.Context;
@@ -16,13 +15,17 @@ import android.widget.Toast;
 import com.lacak.mobile.R;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.activity.GpsDialog;
+import com.tbruyelle.rxpermissions.Permission;
+import com.tbruyelle.rxpermissions.RxPermissions;
+
+import rx.Subscriber;
 
 public final class ServiceController {
 
     private static boolean checkPreconditions(Context context) {
         String problem = null;
 
-        Preferences settings = new Preferences(context);
+        TrackerSettings settings = new TrackerSettings(context);
         if (!DeviceIdFormatter.isLocationEnabled(context)) {
             problem = "no_location";
         } else if (("precise".equals(settings.getTrackingType()) || "precise".equals(settings.getPluggedTrackingType())) && !((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -47,17 +50,17 @@ public final class ServiceController {
     public static void requestPermissionAndStart(final Context context) {
         if (!checkAndPrepare(context)) return;
 
-        com.tbruyelle.rxpermissions.c.a(context)
-                .b(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                .a(new PermissionObserver() {
+        RxPermissions.getInstance(context)
+                .requestEach(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object o) {
-                        handlePermissionResult((com.tbruyelle.rxpermissions.b) o);
+                        handlePermissionResult((Permission) o);
                     }
 
-                    public void handlePermissionResult(com.tbruyelle.rxpermissions.b permission) {
+                    public void handlePermissionResult(Permission permission) {
                         Log.i("Permissions", permission.toString());
-                        if (permission.b) {
+                        if (permission.granted) {
                             // granted
                             Intent service = new Intent(context, TrackingService.class);
                             if (android.os.Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O) {
@@ -67,14 +70,14 @@ public final class ServiceController {
                             }
                         } else {
                             // denied
-                            if (permission.c) {
+                            if (permission.shouldShowRequestPermissionRationale) {
                                 // deny once
                                 Toast.makeText(context, R.string.location_denied_toast, Toast.LENGTH_LONG).show();
-                                new Preferences(context).setServiceStarted(false);
+                                new TrackerSettings(context).setServiceStarted(false);
                             } else {
                                 // deny never ask again
                                 Toast.makeText(context, R.string.location_denied_never_ask_toast, Toast.LENGTH_LONG).show();
-                                new Preferences(context).setServiceStarted(false);
+                                new TrackerSettings(context).setServiceStarted(false);
                             }
                         }
                     }
@@ -93,7 +96,7 @@ public final class ServiceController {
 
     private static void stopService(Context context, boolean deregister) {
         if (deregister) {
-            new Preferences(context).setServiceStarted(false);
+            new TrackerSettings(context).setServiceStarted(false);
         }
 
         context.sendBroadcast(new Intent("com.lacak.mobile.SHUTDOWN_SERVICE"));
@@ -102,7 +105,7 @@ public final class ServiceController {
     public static boolean checkAndPrepare(Context context) {
         if (!checkPreconditions(context)) return false;
 
-        Preferences settings = new Preferences(context);
+        TrackerSettings settings = new TrackerSettings(context);
         if (settings.isNotPrecise() && !LocationUtils.isPlayServicesAvailable(context)) {
             settings.setPreciseTracking();
         }
@@ -111,7 +114,7 @@ public final class ServiceController {
     }
 
     public static void autoStart(Context context) {
-        if (new Preferences(context).isServiceStarted()) {
+        if (new TrackerSettings(context).isServiceStarted()) {
             stopService(context, false);
             ServiceController.requestPermissionAndStart(context);
         }

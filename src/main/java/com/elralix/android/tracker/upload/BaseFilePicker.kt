@@ -6,14 +6,14 @@ import android.os.Bundle
 import android.os.Environment
 import android.widget.Toast
 import app.tracker.AppLog
-import app.tracker.DocumentPicker
-import app.tracker.FilePickerCallback
-import app.tracker.ImagePicker
-import app.tracker.ImagePickerCallback
+import com.kbeanie.multipicker.api.FilePicker
+import com.kbeanie.multipicker.api.callbacks.FilePickerCallback
+import com.kbeanie.multipicker.api.CameraImagePicker
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import app.tracker.JsonMapper
-import app.tracker.Preferences
+import app.tracker.TrackerSettings
 import app.tracker.TrackerState
-import app.tracker.VideoPicker
+import com.kbeanie.multipicker.api.ImagePicker
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.kbeanie.multipicker.api.entity.ChosenFile
 import com.kbeanie.multipicker.api.entity.ChosenImage
@@ -23,10 +23,10 @@ import java.io.IOException
 
 abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePickerCallback {
     private val activity: Activity
-    protected val imagePicker: ImagePicker
-    protected val documentPicker: DocumentPicker
-    protected val videoPicker: VideoPicker
-    private val preferences: Preferences
+    protected val imagePicker: CameraImagePicker
+    protected val documentPicker: FilePicker
+    protected val videoPicker: ImagePicker
+    private val preferences: TrackerSettings
     protected open var pendingRequest: T? = null
     protected var pickerPath: String? = null
 
@@ -35,23 +35,17 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
     constructor(activity: Activity) {
         this.activity = activity
         val  picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        imagePicker = ImagePicker(activity, picturesDirectory.absolutePath)
-        documentPicker = DocumentPicker(activity)
-        videoPicker = VideoPicker(activity)
-        preferences = Preferences(activity)
+        imagePicker = CameraImagePicker(activity, picturesDirectory.absolutePath)
+        documentPicker = FilePicker(activity)
+        videoPicker = ImagePicker(activity)
+        preferences = TrackerSettings(activity)
         imagePicker.setImagePickerCallback(this)
         imagePicker.setCacheLocation(200)
         imagePicker.shouldGenerateThumbnails(false)
-        if (preferences.isCompressPhoto) {
-            imagePicker.setQuality(60)
-        }
         imagePicker.shouldGenerateMetadata(true)
         documentPicker.setFilePickerCallback(this)
         documentPicker.setCacheLocation(200)
         videoPicker.setImagePickerCallback(this)
-        if (preferences.isCompressPhoto) {
-            videoPicker.setQuality(60)
-        }
         videoPicker.setCacheLocation(200)
     }
 
@@ -88,7 +82,7 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
     }
 
     private fun isExtensionAllowed(fileName: String, allowedExt: List<String>): Boolean {
-        val extension = fileName.substringAfterLast(".", "").toLowerCase()
+        val extension = fileName.substringAfterLast(".", "").lowercase()
         return if (!allowedExt.isEmpty() && !allowedExt.contains(extension)) {
             Toast.makeText(activity, activity.getString(R.string.formUploadErrorExtensionNotAllowed),
                     Toast.LENGTH_LONG).show()
@@ -111,7 +105,7 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
     }
 
     override fun onImagesChosen(images: List<ChosenImage>) {
-        AppLog.debug(images)
+        AppLog.debug(images.toString())
         hideProgress()
         if (images.isEmpty() || pendingRequest == null) return
 
@@ -122,7 +116,7 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
         }
         pendingRequest?.apply {
             val service = TrackingService.getInstance()
-            if (service == null || TrackingService.getConnectionState() != TrackerState.CONNECTED) {
+            if (service == null || TrackingService.getTrackerState() != TrackerState.CONNECTED) {
                 Toast.makeText(activity,
                         activity.getString(R.string.formUploadErrorNoConnection),
                         Toast.LENGTH_LONG).show()
@@ -150,13 +144,13 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
     }
 
     override fun onFilesChosen(files: List<ChosenFile>) {
-        AppLog.debug(files)
+        AppLog.debug(files.toString())
         hideProgress()
         if (files.isEmpty()) return
         val file = files[0]
         pendingRequest?.apply {
             val service = TrackingService.getInstance()
-            if (service == null || TrackingService.getConnectionState() != TrackerState.CONNECTED) {
+            if (service == null || TrackingService.getTrackerState() != TrackerState.CONNECTED) {
                 Toast.makeText(activity,
                         activity.getString(R.string.formUploadErrorNoConnection),
                         Toast.LENGTH_LONG).show()
@@ -172,8 +166,8 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
     }
 
     private fun buildImageName(image: ChosenImage): String {
-        val extension = image.h() ?: image.k()
-        return "IMG_${preferences.nextPhotoCounter}.$extension"
+        val extension = image.fileExtensionFromMimeTypeWithoutDot ?: image.extension
+        return "IMG_${preferences.nextPhotoCounter()}.$extension"
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -16,12 +16,13 @@ import net.gotev.uploadservice.UploadServiceBroadcastReceiver
 
 class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        if (intent != null && "com.lacak.mobile.FORM_FILE_UPLOAD_CANCELED" == intent.action) {
+        if (intent != null && (intent.action == "com.lacak.mobile.FORM_FILE_UPLOAD_CANCELED"
+                        || intent.action == "com.lacak.mobile.CHECKIN_FILE_UPLOAD_CANCELED")) {
             val uploadId = intent.getStringExtra("EXTRAS_UPLOAD_ID")
             val taskId = intent.getIntExtra("EXTRAS_TASK_ID", 0)
             cancelUpload(uploadId!!)
             if (taskId > 0) {
-                TrackerApplication.getInstance().setLocalFieldValues(taskId, uploadId, null as LocalFieldValues?)
+                TrackerApplication.getTaskDao().removeUpload(taskId, uploadId, null as LocalFieldValues?)
             } else if (context != null) {
                 CheckinStorage(context).saveFileData(null as CheckinLocalFileData?)
             }
@@ -58,7 +59,7 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
     private fun updateUploadState(uploadId: String, state: UploadState, context: Context) {
         // Form upload ids have the form "form:<taskId>:<fileId>"
         if (uploadId.startsWith("form:")) {
-            TrackerApplication.getInstance().updateUploadState(java.lang.Integer.parseInt(uploadId.split(':', limit = 3)[1]), uploadId, state)
+            TrackerApplication.getTaskDao().updateUploadState(java.lang.Integer.parseInt(uploadId.split(':', limit = 3)[1]), uploadId, state)
         } else if (uploadId.startsWith("checkin:")) {
             val storage = CheckinStorage(context)
             val data = storage.loadFileData() ?: return

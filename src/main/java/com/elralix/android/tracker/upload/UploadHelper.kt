@@ -5,13 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.app.TaskStackBuilder
 import app.tracker.AppLog
-import app.tracker.PlayServices
+import com.google.android.gms.security.ProviderInstaller
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.lacak.mobile.R
 import com.elralix.android.tracker.checkin.CheckinActivity
-import com.elralix.android.tracker.network.packets.`2`.TaskChangedPacket
+import com.elralix.android.tracker.network.packets.`in`.json.TaskChangedPacket
 import com.elralix.android.tracker.task.form.TaskFormActivity
 import com.elralix.android.tracker.upload.entity.UploadCredentials
 import net.gotev.uploadservice.MultipartUploadRequest
@@ -93,7 +93,7 @@ class UploadHelper {
         @JvmStatic
         fun checkPlayServices(context: Context) {
             try {
-                PlayServices.installIfNeeded(context)
+                ProviderInstaller.installIfNeeded(context)
             } catch (e: GooglePlayServicesRepairableException) {
                 GoogleApiAvailability.getInstance().showErrorNotification(context, e.connectionStatusCode)
             } catch (e: GooglePlayServicesNotAvailableException) {

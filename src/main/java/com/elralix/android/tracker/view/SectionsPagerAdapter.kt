@@ -24,7 +24,7 @@ class SectionsPagerAdapter(fm: FragmentManager, ctx: Context) : FragmentPagerAda
 
     fun getFragmentTag(position: Int) = when {
         sections.size <= position -> null
-        else -> "android:switcher:${R.id.container}:${sections[position].fragmentClass}"
+        else -> "android:switcher:${R.id.container}:${sections[position].sectionId}"
     }
 
     override fun getPageTitle(position: Int): CharSequence = sections[position].title

@@ -27,6 +27,7 @@ class ServiceBarController(private val activity: Activity,
         }
         RateLimiter.reset(SERVICE_CONFIG_KEY)
         (activity.application as TrackerApplication).checkServiceConfig()
+        loadConfig()
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -35,7 +36,7 @@ class ServiceBarController(private val activity: Activity,
     }
 
     private fun loadConfig() {
-        val json = TrackerApplication.getPreferences().getServiceConfig()
+        val json = TrackerApplication.getSettings().getServiceConfig()
         try {
             serviceConfig = JsonMapper.mapper.readValue(json, ServiceConfig::class.java)
             RateLimiter.record(SERVICE_CONFIG_KEY)

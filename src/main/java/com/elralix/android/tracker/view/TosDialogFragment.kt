@@ -9,8 +9,8 @@ import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
-import app.Preferences
-import app.tracker.MaterialDialog
+import app.tracker.TrackerSettings
+import com.afollestad.materialdialogs.MaterialDialog
 import com.lacak.mobile.R
 
 class TosDialogFragment : BaseDialogFragment() {
@@ -21,15 +21,15 @@ class TosDialogFragment : BaseDialogFragment() {
         val customView = activity!!.layoutInflater.inflate(R.layout.dialog_tos, null)
         bindTosViews(customView)
         return MaterialDialog.Builder(context!!)
-                .b(false)
+                .cancelable(false)
                 .customView(customView, true)
-                .c(R.string.ok)
-                .a(MaterialDialog.SingleButtonCallback
-                { dialog, which -> a() }).build()
+                .positiveText(R.string.ok)
+                .onPositive(MaterialDialog.SingleButtonCallback
+                { dialog, which -> dismiss() }).build()
     }
 
     fun bindTosViews(dialogView: View) {
-        val preferences = Preferences(context!!)
+        val preferences = TrackerSettings(context!!)
         val googleTextView = dialogView.findViewById<TextView>(R.id.google_tos_text)
         googleTextView.movementMethod = LinkMovementMethod.getInstance()
         if (preferences.isAlwaysEnabled) {

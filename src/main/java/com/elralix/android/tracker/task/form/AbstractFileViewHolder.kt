@@ -6,8 +6,8 @@ import android.support.v4.content.FileProvider
 import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.Toast
-import app.tracker.DialogAction
-import app.tracker.MaterialDialog
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.lacak.mobile.R
 import com.elralix.android.tracker.TrackerApplication
 import com.elralix.android.tracker.activity.ImageLookActivity
@@ -33,7 +33,7 @@ internal constructor(
 
 	protected lateinit var task: TaskEntry
 
-	override fun bindRest(field: FormField, entry: TaskEntry) {
+	override fun bindRest(field: FormField<*>, entry: TaskEntry) {
 		bindFileField(field as F, entry)
 	}
 
@@ -125,17 +125,17 @@ internal constructor(
 		UploadService.stopUpload(uploadId)
 		(value as AbstractFileValue?)?.tryRemoveValue(fileId)
 		val taskDao = TrackerApplication.getTaskDao()
-		taskDao.removeUpload(task.id, uploadId, localFieldValues)
+		taskDao.removeUpload(task.id, uploadId, localValues)
 	}
 
 	protected fun retryUpload(fileId: Long) {
 		val credentials = task.uploads.list.firstOrNull { it.fileId == fileId }
 		if (credentials != null) {
-			UploadHelper.launcher.startFormUpload(
-				context = context,
+			UploadHelper.startFormUpload(
+				ctx = context,
 				taskId = task.id,
 				fileName = credentials.localFileData.fileName,
-				fileUri = credentials.localFileData.fileUri,
+				localFileUri = credentials.localFileData.fileUri,
 				credentials = credentials
 			)
 			TrackerApplication.getTaskDao().updateUploadState(task.id, credentials.uploadId, UploadState.CREATED)
@@ -150,7 +150,9 @@ internal constructor(
 		(value as AbstractFileValue?)?.tryRemoveValue(fileId)
 		val credentials = task.uploads.list.firstOrNull { it.fileId == fileId }
 		if (credentials != null) {
-			TrackerApplication.getTaskDao().removeUpload(task.id, credentials.uploadId, localFieldValues)
+			TrackerApplication.getTaskDao().removeUpload(task.id, credentials.uploadId, localValues)
+		} else {
+			TrackerApplication.getTaskDao().saveLocalFields(task.id, localValues)
 		}
 	}
 

@@ -72,10 +72,10 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
     CheckBoxValue value = ((CheckBoxValue) getValue());
     if (value == null) {
       value = new CheckBoxValue(((CheckBoxField) formField).group.size());
-      localFieldValues.values.put(((CheckBoxField) formField).id, value);
+      localValues.values.put(((CheckBoxField) formField).id, value);
     }
     value.values.set(index, isChecked);
-    updateErrorText();
+    validate();
   }
 
   @Override
@@ -94,7 +94,7 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
   }
 
   @Override
-  protected void updateErrorText() {
+  protected void validate() {
     CheckBoxValue value = ((CheckBoxValue) getValue());
     String error = "";
     if (((CheckBoxField) formField).required && (value == null || value.getCheckedCount() == 0)) {
@@ -105,7 +105,7 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
       error = context.getResources().getQuantityString(R.plurals.formErrorCheckboxMaxChecked, ((CheckBoxField) formField).maxChecked, ((CheckBoxField) formField).maxChecked); // max checked
     }
 
-    setErrorText(error);
+    showError(error);
   }
 
   @Override

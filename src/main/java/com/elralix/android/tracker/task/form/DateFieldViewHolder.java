@@ -1,13 +1,11 @@
 package com.elralix.android.tracker.task.form;
 
-import app.tracker.ResourceDrawable;
-import app.tracker.DateFormats;
-import app.tracker.DateFormatter;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,17 +24,19 @@ import com.elralix.android.tracker.view.DatePickerFragment;
 
 import java.util.Calendar;
 
-import org.joda.time.n;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 public class DateFieldViewHolder extends FieldViewHolder {
 
   @BindView(R.id.dateEditText)
   public EditText dateEditText;
 
-  public j fragmentManager;
+  public FragmentManager fragmentManager;
 
 
-  private DateFormatter dateFormatter = DateFormats.getDefaultFormatter();
+  private DateTimeFormatter dateFormatter = DateTimeFormat.mediumDate();
 
   public DateFieldViewHolder(View itemView, LocalFieldValues localFieldValues) {
     super(itemView, localFieldValues);
@@ -44,7 +44,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
       clearFieldButton.setVisibility(View.VISIBLE);
     }
 
-    ResourceDrawable calendarIcon = ResourceDrawable.create(context.getResources(), R.drawable.ic_calendar,
+    VectorDrawableCompat calendarIcon = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_calendar,
         dateEditText.getContext().getTheme());
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -71,25 +71,25 @@ public class DateFieldViewHolder extends FieldViewHolder {
     dateEditText.setTag(field);
     DateValue value = (DateValue) getValue();
     if (value != null) {
-      dateEditText.setText(dateFormatter.format(value.value));
-      updateErrorText();
+      dateEditText.setText(dateFormatter.print(value.value));
+      validate();
     }
   }
 
   protected boolean isDateValueAllowed(DateValue value) {
-    n currentDate = n.a();
-    return (!((DateField) formField).disablePast || !value.value.c(currentDate))
-        && (!((DateField) formField).disableFuture || !value.value.b(currentDate));
+    LocalDate currentDate = LocalDate.now();
+    return (!((DateField) formField).disablePast || !value.value.isBefore(currentDate))
+        && (!((DateField) formField).disableFuture || !value.value.isAfter(currentDate));
   }
 
-  private void applyDate(n date) {
+  private void applyDate(LocalDate date) {
     DateValue value = (DateValue) getValue();
     if (value == null) {
       value = new DateValue();
     }
-    localFieldValues.values.put(((DateField) formField).id, value);
+    localValues.values.put(((DateField) formField).id, value);
     value.value = date;
-    updateErrorText();
+    validate();
   }
 
 
@@ -130,13 +130,13 @@ public class DateFieldViewHolder extends FieldViewHolder {
         }
 
         if (dateEditText.getText().length() > 0) {
-          args.putSerializable("START_DATE", dateFormatter.parse(dateEditText.getText().toString()));
+          args.putSerializable("START_DATE", dateFormatter.parseLocalDate(dateEditText.getText().toString()));
         }
 
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.setArguments(args);
 
-        fragment.a(1, 0);
+        fragment.setStyle(DatePickerFragment.STYLE_NO_TITLE, 0);
 
         fragment.setDateSetListener(new DatePickerFragment.DateSetListener() {
           @Override
@@ -146,18 +146,18 @@ public class DateFieldViewHolder extends FieldViewHolder {
           @Override
           public void onDateSet(SelectedDate selectedDate, int hourOfDay, int minute) {
             // Calendar months are zero-based
-            n newDate = new n();
-            newDate = newDate.b(selectedDate.getStartDate().get(Calendar.YEAR));
-            newDate = newDate.c(selectedDate.getStartDate().get(Calendar.MONTH) + 1);
-            newDate = newDate.d(selectedDate.getStartDate().get(Calendar.DAY_OF_MONTH));
+            LocalDate newDate = new LocalDate();
+            newDate = newDate.withYear(selectedDate.getStartDate().get(Calendar.YEAR));
+            newDate = newDate.withMonthOfYear(selectedDate.getStartDate().get(Calendar.MONTH) + 1);
+            newDate = newDate.withDayOfMonth(selectedDate.getStartDate().get(Calendar.DAY_OF_MONTH));
 
-            dateEditText.setText(dateFormatter.format(newDate));
+            dateEditText.setText(dateFormatter.print(newDate));
             applyDate(newDate);
             ((DateField) formField).wasEdited = true;
           }
         });
 
-        fragment.a(fragmentManager, "SUBLIME_PICKER");
+        fragment.show(fragmentManager, "SUBLIME_PICKER");
       }
     };
   }

@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import app.tracker.ImageLoader
-import app.tracker.ResourceDrawable
+import android.support.graphics.drawable.VectorDrawableCompat
+import com.bumptech.glide.Glide
 import app.tracker.StoragePermissions
 import app.tracker.TrackerState
 
@@ -26,6 +26,7 @@ import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.file.FileField
+import com.elralix.android.tracker.task.entity.form.file.FileValue
 import com.elralix.android.tracker.upload.entity.FileInfo
 import com.elralix.android.tracker.upload.entity.UploadState
 
@@ -33,7 +34,7 @@ class FileFieldViewHolder(
     view: View,
     localFields: LocalFieldValues,
     private val adapter: FieldListAdapter
-) : AbstractFileViewHolder(view, localFields) {
+) : AbstractFileViewHolder<FileField, FileValue>(view, localFields) {
 
     private val inflater = LayoutInflater.from(context)
 
@@ -49,7 +50,7 @@ class FileFieldViewHolder(
     @BindView(R.id.addFileButton)
     lateinit var addFileButton: Button
 
-    override fun bindRest(field: AbstractFileField) {
+    override fun bindRest(field: FileField) {
         bindFileField(field as FileField)
     }
 
@@ -59,7 +60,7 @@ class FileFieldViewHolder(
         fillUploadsList()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            val bf = ResourceDrawable.get(context.resources, R.drawable.ic_add_file, null)
+            val bf = VectorDrawableCompat.create(context.resources, R.drawable.ic_add_file, null)
             addFileButton.setCompoundDrawablesRelativeWithIntrinsicBounds(bf, null, null, null)
         }
 
@@ -79,7 +80,7 @@ class FileFieldViewHolder(
         restrictionText.visibility = View.VISIBLE
 
         val restrictions = StringBuilder()
-        (field as FileField).allowedExtensions?.apply {
+        (formField as FileField).allowedExtensions?.apply {
             restrictions.append(
                 context.getString(
                     R.string.formFileAllowedTypes, this.joinToString(", ")
@@ -90,8 +91,8 @@ class FileFieldViewHolder(
         restrictions.append(
             context.getString(
                 R.string.formFileAllowedSize,
-                (formatFileSize((field as FileField).minFileSize) + " ... "
-                        + formatFileSize((field as FileField).maxFileSize))
+                (formatFileSize((formField as FileField).minFileSize) + " ... "
+                        + formatFileSize((formField as FileField).maxFileSize))
             )
         )
         restrictionText.text = Html.fromHtml(restrictions.toString())
@@ -121,7 +122,7 @@ class FileFieldViewHolder(
 
     @OnClick(R.id.addFileButton)
     internal fun onAddFileClick() {
-        if (TrackingService.getInstance() == null || TrackingService.getState() != TrackerState.CONNECTED) {
+        if (TrackingService.getInstance() == null || TrackingService.getTrackerState() != TrackerState.CONNECTED) {
             Toast.makeText(
                 context,
                 context.getString(R.string.formUploadErrorNoConnection),
@@ -130,7 +131,7 @@ class FileFieldViewHolder(
             return
         }
         StoragePermissions.requestStoragePermission(context) {
-            adapter.filePicker.startDocumentPick(field as AbstractFileField, task)
+            adapter.filePicker.startDocumentPick(formField as AbstractFileField<*>, task)
         }
     }
 
@@ -178,7 +179,7 @@ class FileFieldViewHolder(
             thumbnail.setImageResource(R.drawable.file_placeholder)
 
             var string = context.getString(R.string.formUploadStatusSuccess)
-            fileStatus.text = string.toUpperCase()
+            fileStatus.text = string.uppercase()
             fileStatus.setTextColor(
                 ContextCompat.getColor(context, R.color.icon_task_green)
             )
@@ -241,7 +242,7 @@ class FileFieldViewHolder(
             fileName.text = upload.localFileData.fileName
             fileInfo.text = formatFileSize(upload.localFileData.size.toInt())
             val string = context.getString(upload.state.stringId)
-            fileStatus.text = string.toUpperCase()
+            fileStatus.text = string.uppercase()
             fileStatus.setTextColor(
                 ContextCompat.getColor(
                     context,
@@ -258,12 +259,11 @@ class FileFieldViewHolder(
             thumbnail.setImageResource(R.drawable.file_placeholder)
             val previewUri: String? = upload.localFileData.previewUri
             if (!previewUri.isNullOrEmpty()) {
-                ImageLoader.with(context)
+                Glide.with(context)
                     .load(previewUri)
                     .placeholder(
                         ContextCompat.getDrawable(context, R.drawable.file_image_placeholder)
                     )
-                    .apply(ThumbnailOptions.create())
                     .centerCrop()
                     .crossFade()
                     .into(thumbnail)

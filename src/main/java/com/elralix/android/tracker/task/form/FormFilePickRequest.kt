@@ -34,10 +34,10 @@ class FormFilePickRequest(
                         taskId,
                         field.id,
                         fileName,
-                        size = image.g(),
-                        metadata = ImageMetadata(image.l())
+                        size = image.size,
+                        metadata = ImageMetadata(image.orientation)
                 ),
-                LocalFileData(taskId, field.id, fileName, image.g(), image.originalPath, field.allowedFileType, image.m()))
+                LocalFileData(taskId, field.id, fileName, image.size, image.originalPath, field.allowedFileType, image.thumbnailPath))
     }
 
     override fun onFileChosen(service: TrackingService, file: ChosenFile) {
@@ -46,9 +46,9 @@ class FormFilePickRequest(
                         taskId,
                         field.id,
                         file.displayName,
-                        size = file.g(),
+                        size = file.size,
                         metadata = null
                 ),
-                LocalFileData(taskId, field.id, file.displayName, file.g(), file.originalPath, field.allowedFileType, null))
+                LocalFileData(taskId, field.id, file.displayName, file.size, file.originalPath, field.allowedFileType, null))
     }
 }

@@ -1,9 +1,9 @@
 package com.elralix.android.tracker.task.form
 
 import app.tracker.AppLog
-import app.GlideDrawable
-import app.RequestListener
-import app.Target
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 internal class ImageLoadListener : RequestListener<String, GlideDrawable> {
 

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.ImageLoader
-import app.tracker.ResourceDrawable
+import android.support.graphics.drawable.VectorDrawableCompat
+import com.bumptech.glide.Glide
 import app.tracker.StoragePermissions
 import app.tracker.TrackerState
 import butterknife.BindView
@@ -23,13 +23,14 @@ import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.photo.PhotoField
+import com.elralix.android.tracker.task.entity.form.photo.PhotoValue
 import com.elralix.android.tracker.upload.entity.FileInfo
 import com.elralix.android.tracker.upload.entity.UploadState
 
 /**
  * Represents form field item which holds the photos
  */
-class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private val adapter: FieldListAdapter) : AbstractFileViewHolder(
+class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private val adapter: FieldListAdapter) : AbstractFileViewHolder<PhotoField, PhotoValue>(
         view, localFields) {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -49,7 +50,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
     @BindView(R.id.addFileLayout)
     lateinit var addFileLayout: View
 
-    override fun bindRest(field : AbstractFileField) {
+    override fun bindRest(field : PhotoField) {
         bindPhotoField(field as PhotoField)
     }
 
@@ -58,8 +59,8 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
         refreshUploads()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            addPhotoButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceDrawable.getDrawable(context.resources, R.drawable.ic_camera, null), null, null, null)
-            addGalleryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(ResourceDrawable.getDrawable(context.resources, R.drawable.ic_gallery, null), null, null, null)
+            addPhotoButton.setCompoundDrawablesRelativeWithIntrinsicBounds(VectorDrawableCompat.create(context.resources, R.drawable.ic_camera, null), null, null, null)
+            addGalleryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(VectorDrawableCompat.create(context.resources, R.drawable.ic_gallery, null), null, null, null)
         }
         addFileLayout.visibility = if (task.status.isFormSubmissionAllowed && fileInfos.size + uploadCredentials.size < field.maxAllowedFiles) View.VISIBLE else View.GONE
         addGalleryButton.visibility = if (field.allowGalleryUpload!!) View.VISIBLE else View.GONE
@@ -99,7 +100,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
     internal fun onAddPhotoClick() {
         if(TrackingService.getInstance() != null && TrackingService.getTrackerState() == TrackerState.CONNECTED) {
             StoragePermissions.requestStoragePermission(context) {
-                adapter.getFileActionHandler().startImageCapture(field as AbstractFileField, task)
+                adapter.filePicker.startImageCapture(formField as AbstractFileField<*>, task)
             }
         } else {
             Toast.makeText(context, context.getString(R.string.formUploadErrorNoConnection), Toast.LENGTH_LONG).show()
@@ -110,7 +111,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
     internal fun onAddGalleryButton() {
         if(TrackingService.getInstance() != null && TrackingService.getTrackerState() == TrackerState.CONNECTED) {
             StoragePermissions.requestStoragePermission(context) {
-                adapter.getFileActionHandler().startVideoPick(field as AbstractFileField, task)
+                adapter.filePicker.startVideoPick(formField as AbstractFileField<*>, task)
             }
         } else {
             Toast.makeText(context, context.getString(R.string.formUploadErrorNoConnection), Toast.LENGTH_LONG).show()
@@ -154,7 +155,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
         @OnClick(R.id.deleteButton)
         internal fun onDeleteClicked() {
             confirmDeleteFile(fileId)
-            adapter.onFilesChanged()
+            adapter.refresh()
         }
 
         fun bind(file: FileInfo) {
@@ -164,7 +165,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
             fileName.text = file.name
             fileInfo.text = formatFileSize(file.size.toInt())
 
-            val status = context.getString(R.string.formUploadStatusSuccess).toUpperCase()
+            val status = context.getString(R.string.formUploadStatusSuccess).uppercase()
             fileStatus.text = status
             fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
 
@@ -178,11 +179,9 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
             thumbnail.setImageResource(R.drawable.file_image_placeholder)
             if (file.previews != null && file.previews.isNotEmpty()) {
                 context.resources.getDimension(R.dimen.upload_thumbnail_size)
-                ImageLoader.with(context).load(file.previews[0].downloadUrl)
+                Glide.with(context).load(file.previews[0].downloadUrl)
                             .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
-                            .transform(ThumbnailTransformation.instance())
                             .centerCrop()
-                            .fit()
                             .into(thumbnail)
             }
         }
@@ -225,7 +224,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
         @OnClick(R.id.deleteButton)
         internal fun onDeleteClicked() {
             uploadId?.let { confirmCancelUpload(it, fileId) }
-            adapter.onFilesChanged()
+            adapter.refresh()
         }
 
         @OnClick(R.id.repeatButton)
@@ -240,7 +239,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
             fileName.text = upload.localFileData.fileName
             fileInfo.text = formatFileSize(upload.localFileData.size.toInt())
 
-            val status = context.getString(upload.state.stringId).toUpperCase()
+            val status = context.getString(upload.state.stringId).uppercase()
             fileStatus.text = status
             fileStatus.setTextColor(ContextCompat.getColor(context, upload.state.colorId))
 
@@ -249,11 +248,9 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
             thumbnail.setImageResource(R.drawable.file_image_placeholder)
             val previewUri = upload.localFileData.previewUri
             if (previewUri != null && !previewUri.isEmpty()) {
-                ImageLoader.with(context).load(previewUri)
+                Glide.with(context).load(previewUri)
                         .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
-                        .transform(ThumbnailTransformation.instance())
                         .centerCrop()
-                        .fit()
                         .into(thumbnail)
             }
         }

@@ -66,8 +66,8 @@ public class RadioGroupFieldViewHolder extends FieldViewHolder implements RadioG
 	}
 
 	@Override
-	protected void setInteractive(boolean enabled) {
-		super.setInteractive(enabled);
+	protected void setEditable(boolean enabled) {
+		super.setEditable(enabled);
 		for (int i = 0; i < container.getChildCount(); ++i) {
 			container.getChildAt(i).setClickable(enabled);
 		}
@@ -96,10 +96,10 @@ public class RadioGroupFieldViewHolder extends FieldViewHolder implements RadioG
 	}
 
 	@Override
-	protected void clearField() {
+	protected void clearValue() {
 		if (getValue() != null) {
 			container.clearCheck();
-			super.clearField();
+			super.clearValue();
 		}
 	}
 }

@@ -44,8 +44,8 @@ public class RatingBarFieldViewHolder extends FieldViewHolder implements RatingB
 	}
 
 	@Override
-	protected void setInteractive(boolean canEdit) {
-		super.setInteractive(canEdit);
+	protected void setEditable(boolean canEdit) {
+		super.setEditable(canEdit);
 		ratingBar.setEnabled(canEdit);
 	}
 
@@ -80,9 +80,10 @@ public class RatingBarFieldViewHolder extends FieldViewHolder implements RatingB
 	}
 
 	@Override
-	protected void clearField() {
+	protected void clearValue() {
 		if (getValue() != null) {
 			ratingBar.setRating(0);
+			super.clearValue();
 		}
 	}
 }

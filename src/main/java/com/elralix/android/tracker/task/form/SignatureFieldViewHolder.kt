@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.tracker.Glide
-import app.tracker.ResourceDrawable
+import android.support.graphics.drawable.VectorDrawableCompat
+import com.bumptech.glide.Glide
 import app.tracker.TrackerState
-import app.requestStoragePermission
+import app.tracker.StoragePermissions
 import butterknife.BindView
 import butterknife.OnClick
 import com.lacak.mobile.R
@@ -77,7 +77,7 @@ class SignatureFieldViewHolder(
 
 	private fun setAddButtonIcon() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			val drawable = ResourceDrawable.create(context.resources, R.drawable.ic_add, null)
+			val drawable = VectorDrawableCompat.create(context.resources, R.drawable.ic_add, null)
 			addSignButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
 		}
 	}
@@ -86,10 +86,10 @@ class SignatureFieldViewHolder(
 		for (info in fileInfos) {
 			val downloadUrl = info.downloadUrl
 			if (downloadUrl != null) {
-				fileStatus.text = context.getString(R.string.formUploadStatusSuccess).toUpperCase()
+				fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
 				fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
 				val request = Glide.with(context).load(downloadUrl)
-						.listener(TaskFormRegistry.registry)
+						.listener(TaskFormRegistry.getRegistry())
 						.centerCrop()
 						.crossFade()
 				request.into(signatureImage)
@@ -103,12 +103,12 @@ class SignatureFieldViewHolder(
 			lastUpload = credentials
 			val previewUri = credentials.localFileData.previewUri
 
-			fileStatus.text = context.getString(credentials.state.stringId).toUpperCase()
+			fileStatus.text = context.getString(credentials.state.stringId).uppercase()
 			fileStatus.setTextColor(ContextCompat.getColor(context, credentials.state.colorId))
 			repeatButton.visibility = if (credentials.state == UploadState.ERROR) View.VISIBLE else View.INVISIBLE
 
 			if (previewUri != null && !previewUri.isEmpty()) {
-				val request = Glide.with(context).load(previewUri).listener(TaskFormRegistry.registry)
+				val request = Glide.with(context).load(previewUri).listener(TaskFormRegistry.getRegistry())
 						.centerCrop()
 						.crossFade()
 				request.into(signatureImage)
@@ -120,10 +120,10 @@ class SignatureFieldViewHolder(
 	fun onAddSignClick() {
 		val status = task.status!!
 		if (status.isFormSubmissionAllowed) {
-			if (TrackingService.getInstance() == null || TrackingService.getConnectionState() != TrackerState.CONNECTED) {
+			if (TrackingService.getInstance() == null || TrackingService.getTrackerState() != TrackerState.CONNECTED) {
 				Toast.makeText(context, context.getString(R.string.formUploadErrorNoConnection), Toast.LENGTH_LONG).show()
 			} else {
-				requestStoragePermission(context) {
+				StoragePermissions.requestStoragePermission(context) {
 					val picker = adapter.getFilePicker()
 					picker.startSignature(formField as AbstractFileField<*>, task)
 				}

@@ -1,8 +1,8 @@
 package com.elralix.android.tracker.task.form;
 
-import app.tracker.Action1;
-import app.tracker.AndroidSchedulers;
-import app.tracker.Subscription;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -96,8 +96,8 @@ public class TaskFormActivity extends BaseTaskActivity implements Action1 {
 	@Override
 	public void onPause() {
 		super.onPause();
-		try {
-			getTaskStorage().saveTask(getTaskId(), adapter.taskEntry);
+		if (adapter.taskEntry != null) try {
+			getTaskStorage().saveLocalFields(getTaskId(), adapter.localFieldValues);
 		} catch (JsonProcessingException e) {
 			throw new RuntimeException(e);
 		}
@@ -120,7 +120,7 @@ public class TaskFormActivity extends BaseTaskActivity implements Action1 {
 		stateHandler.restoreState(savedInstanceState);
 	}
 
-	public TaskFormFilePicker resubscribe() {
+	public TaskFormFilePicker getFilePicker() {
 		return stateHandler;
 	}
 }

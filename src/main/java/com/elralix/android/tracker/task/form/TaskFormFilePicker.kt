@@ -42,14 +42,14 @@ class TaskFormFilePicker : BaseFilePicker<FormFilePickRequest> {
         }
         pendingRequest?.apply {
             val service = TrackingService.getInstance()
-            if (service == null || TrackingService.getConnectionState() != TrackerState.CONNECTED) {
+            if (service == null || TrackingService.getTrackerState() != TrackerState.CONNECTED) {
                 Toast.makeText(activity,
                         activity.getString(R.string.formUploadErrorNoConnection),
                         Toast.LENGTH_LONG).show()
                 return
             }
             val file = File(path)
-            service.getApiClient().uploadFile(TaskFormFileCreateCall(taskId, field.id, file.name, false, file.length(), null),
+            service.pendingRequests.send(TaskFormFileCreateCall(taskId, field.id, file.name, false, file.length(), null),
                     LocalFileData(taskId, field.id, file.name, file.length(), path!!, field.allowedFileType, path))
         }
         pendingRequest = null

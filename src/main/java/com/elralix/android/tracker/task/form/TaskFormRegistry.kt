@@ -1,12 +1,12 @@
 package com.elralix.android.tracker.task.form
 
-import app.tracker.Registry
-import app.tracker.Resource
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
 
 class TaskFormRegistry {
     companion object {
         private val registry = ImageLoadListener()
         @JvmStatic
-        fun getRegistry(): Registry<String, Resource> = registry
+        fun getRegistry(): RequestListener<String, GlideDrawable> = registry
     }
 }

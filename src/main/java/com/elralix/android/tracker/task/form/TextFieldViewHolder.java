@@ -70,8 +70,8 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 	@SuppressLint("ClickableViewAccessibility") // Overriding the touch listener to intercept touch
 	// events only in case the field is not editable
 	@Override
-	protected void setInteractive(final boolean interactive) {
-		super.setInteractive(interactive);
+	protected void setEditable(final boolean interactive) {
+		super.setEditable(interactive);
 		fieldText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -152,7 +152,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 	}
 
 	@Override
-	protected void clearField() {
+	protected void clearValue() {
 		if (getValue() != null) {
 			fieldText.setText("");
 		}

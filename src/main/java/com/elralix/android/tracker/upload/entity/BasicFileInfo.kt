@@ -4,5 +4,5 @@ interface BasicFileInfo {
     val id: Long
     val name: String
     val size: Long
-    val type: FileType
+    val type: FileType?
 }

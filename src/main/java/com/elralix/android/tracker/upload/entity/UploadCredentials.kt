@@ -2,7 +2,7 @@ package com.elralix.android.tracker.upload.entity
 
 import org.joda.time.DateTime
 
-class UploadCredentials() {
+open class UploadCredentials() {
     var fileId: Long = 0
     lateinit var url: String
     lateinit var expires: DateTime

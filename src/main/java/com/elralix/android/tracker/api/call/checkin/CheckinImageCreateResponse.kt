@@ -29,7 +29,7 @@ class CheckinImageCreateResponse : ApiResponse<CheckinLocalFileData> {
             }
 
             with(requestData) {
-                UploadHelper.launcher.startCheckinUpload(context, fileName, fileUri, uploadId,
+                UploadHelper.startCheckinUpload(context, fileName, fileUri, uploadId,
                         this@CheckinImageCreateResponse.credentials)
             }
         }

@@ -25,7 +25,7 @@ class TaskFormFileCreateResponse : ApiResponse<LocalFileData> {
                     service, requestData.taskId, requestData.fileName, requestData.fileUri, credentials)
             val extendedCredentials = ExtendedUploadCredentials(credentials, requestData, fileUri)
             try {
-                TrackerApplication.getTaskManager().setUploadCredentials(requestData.taskId, extendedCredentials)
+                TrackerApplication.getTaskDao().addUpload(requestData.taskId, extendedCredentials)
             } catch (e: Exception) {
                 AppLog.logError(e)
             }

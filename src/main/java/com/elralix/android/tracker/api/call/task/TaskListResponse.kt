@@ -19,9 +19,9 @@ class TaskListResponse : TaskData(), ApiResponse<TaskListData> {
             trySetFormAndFiles(task)
         }
 
-        TrackerApplication.getPreferenceStorage().setLastTaskSyncTime(syncDate)
+        TrackerApplication.getSettings().setLastTaskSyncTime(syncDate)
 
-        val newTasks = TrackerApplication.getTaskManager().sync(taskList, if (requestData.fullSync) syncDate else null, null)
+        val newTasks = TrackerApplication.getTaskDao().saveTasks(taskList, if (requestData.fullSync) syncDate else null, null)
 
         if (requestData.notifyAboutNew && newTasks > 0) {
             sender.service?.newTasksAvailable(newTasks)

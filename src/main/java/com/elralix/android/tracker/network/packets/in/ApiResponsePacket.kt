@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.`in`
 
 import app.tracker.AppLog
-import app.tracker.HttpResponseStatus
+import org.jboss.netty.handler.codec.http.HttpResponseStatus
 import app.tracker.JsonMapper
 import app.tracker.TrackerClient
 import com.elralix.android.tracker.api.ApiErrorResponse
@@ -35,7 +35,7 @@ class ApiResponsePacket(val call: CallInfo, val code: Int, private val body: Inp
 
         // Any status other than OK is decoded as an error response
         fun decodeResponse(call: CallInfo, code: Int, body: InputStream): ApiResponse<*>? {
-            val responseClass = if (code != HttpResponseStatus.OK.code()) {
+            val responseClass = if (code != HttpResponseStatus.OK.code) {
                 ApiErrorResponse::class.java
             } else {
                 responses[call.path]
@@ -56,7 +56,7 @@ class ApiResponsePacket(val call: CallInfo, val code: Int, private val body: Inp
         }
 
         if (response != null) {
-            dataSender.service?.apiResponseHandler()
+            dataSender.service?.pendingRequests
                     ?.deliver(response, call, dataSender)
         } else {
             AppLog.warn("Unknown response class for $call")

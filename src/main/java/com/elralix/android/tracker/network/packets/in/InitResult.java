@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.in;
 
-import app.AppLog;
-import app.TrackerClient;
+import app.tracker.AppLog;
+import app.tracker.TrackerClient;
 
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.network.packets.IncomingPacket;
@@ -17,7 +17,7 @@ public class InitResult implements IncomingPacket {
 	@Override
 	public void execute(TrackerClient trackerClient) {
 		AppLog.debug("Recognized packet result: " + recognized);
-		TrackerApplication.getAppSettings().setLastError("");
+		TrackerApplication.getSettings().setLastError("");
 	}
 
 }

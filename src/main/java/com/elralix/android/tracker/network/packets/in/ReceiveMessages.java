@@ -1,8 +1,8 @@
 package com.elralix.android.tracker.network.packets.in;
 
-import app.AppLog;
-import app.TrackerClient;
-import app.TrackerDatabase;
+import app.tracker.AppLog;
+import app.tracker.TrackerClient;
+import app.tracker.TrackerDatabase;
 
 import android.content.Intent;
 

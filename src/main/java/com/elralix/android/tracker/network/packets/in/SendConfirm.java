@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.in;
 
-import app.TrackerClient;
-import app.TrackerDatabase;
+import app.tracker.TrackerClient;
+import app.tracker.TrackerDatabase;
 
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.chat.ChatMessage;

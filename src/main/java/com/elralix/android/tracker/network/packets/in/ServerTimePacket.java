@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.network.packets.in;
 
-import app.TrackerClient;
+import app.tracker.TrackerClient;
 
 import android.content.Intent;
 
@@ -19,7 +19,7 @@ public class ServerTimePacket implements IncomingPacket {
 	public void execute(TrackerClient trackerClient) {
 		long now = System.currentTimeMillis() / 1000;
 		boolean timesDiffer = Math.abs(serverTimestamp - now) > 3600; // in seconds
-		TrackerApplication.getAppSettings().setTimeOutOfSync(timesDiffer);
+		TrackerApplication.getSettings().setDifferentTime(timesDiffer);
 
 		Intent intent = new Intent("com.lacak.mobile.CHECK_TIME_DIFFERENCE");
 		trackerClient.getService().sendBroadcast(intent);

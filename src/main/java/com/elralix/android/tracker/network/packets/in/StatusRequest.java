@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.network.packets.in;
 
-import app.TrackerClient;
+import app.tracker.TrackerClient;
 
 import com.elralix.android.tracker.network.packets.IncomingPacket;
 

@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.tracker.ByteBufReader;
-import app.PacketBuffers;
+import org.jboss.netty.buffer.ChannelBuffer;
+import app.tracker.PacketBuffers;
 
 import com.elralix.android.tracker.api.call.ApiCall;
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
@@ -17,8 +17,8 @@ public class ApiCallPacket implements OutgoingPacket {
 		this.call = call;
 	}
 
-	@Override public ByteBufReader write() {
-		ByteBufReader dst = PacketBuffers.create();
+	@Override public ChannelBuffer write() {
+		ChannelBuffer dst = PacketBuffers.create();
 		dst.writeByte(11);
 		ElralixProtocol.writeLongString(dst, call.getActionPath());
 		dst.writeInt(requestId);

@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.tracker.ByteBufReader;
-import app.PacketBuffers;
+import org.jboss.netty.buffer.ChannelBuffer;
+import app.tracker.PacketBuffers;
 
 import com.lacak.mobile.R;
 import com.elralix.android.tracker.TrackerApplication;
@@ -19,13 +19,13 @@ public class InitPacket implements OutgoingPacket {
 		this.oldDeviceId = oldDeviceId;
 	}
 
-	@Override public ByteBufReader write() {
+	@Override public ChannelBuffer write() {
 		byte[] currentControls = TrackerApplication.getSettings().getControls();
 		if (currentControls == null) {
 			currentControls = new byte[0];
 		}
 
-		ByteBufReader dst = PacketBuffers.create(21 + currentControls.length);
+		ChannelBuffer dst = PacketBuffers.create(21 + currentControls.length);
 
 		dst.writeByte(0);
 

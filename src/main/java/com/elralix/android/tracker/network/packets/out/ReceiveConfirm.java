@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.tracker.ByteBufReader;
-import app.PacketBuffers;
+import org.jboss.netty.buffer.ChannelBuffer;
+import app.tracker.PacketBuffers;
 
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
@@ -14,8 +14,8 @@ public class ReceiveConfirm implements OutgoingPacket {
 
 	private ReceiveConfirm() {}
 
-	@Override public ByteBufReader write() {
-		ByteBufReader packet = PacketBuffers.create(1);
+	@Override public ChannelBuffer write() {
+		ChannelBuffer packet = PacketBuffers.create(1);
 		packet.writeByte(7);
 		return packet;
 	}

@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.tracker.ByteBufReader;
-import app.PacketBuffers;
+import org.jboss.netty.buffer.ChannelBuffer;
+import app.tracker.PacketBuffers;
 
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
@@ -16,8 +16,8 @@ public class SendMessage implements OutgoingPacket {
 		this.message = message;
 	}
 
-	@Override public ByteBufReader write() {
-		ByteBufReader dst = PacketBuffers.create();
+	@Override public ChannelBuffer write() {
+		ChannelBuffer dst = PacketBuffers.create();
 		dst.writeByte(4);
 		dst.writeLong(date);
 		ElralixProtocol.writeLongString(dst, message);

@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.out;
 
-import app.tracker.ByteBufReader;
-import app.PacketBuffers;
+import org.jboss.netty.buffer.ChannelBuffer;
+import app.tracker.PacketBuffers;
 import app.tracker.SignalStrengthListener;
 
 import android.content.Intent;
@@ -27,11 +27,11 @@ public class StatusPacket implements OutgoingPacket {
 		battery = getBatteryLevel(service);
 	}
 
-	@Override public ByteBufReader write() {
+	@Override public ChannelBuffer write() {
 		String name = this.networkName != null ? this.networkName : "";
 		byte[] networkName = name.getBytes();
 
-		ByteBufReader dst = PacketBuffers.create(9 + networkName.length);
+		ChannelBuffer dst = PacketBuffers.create(9 + networkName.length);
 
 		dst.writeByte(2);
 		dst.writeFloat(battery);

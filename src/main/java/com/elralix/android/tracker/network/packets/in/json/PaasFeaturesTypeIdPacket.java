@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.network.packets.in.json;
 
-import app.AppLog;
-import app.TrackerClient;
+import app.tracker.AppLog;
+import app.tracker.TrackerClient;
 
 import com.elralix.android.tracker.network.packets.IncomingPacket;
 

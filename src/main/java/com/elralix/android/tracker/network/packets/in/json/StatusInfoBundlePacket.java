@@ -1,11 +1,11 @@
 package com.elralix.android.tracker.network.packets.in.json;
 
-import app.AppLog;
-import app.Preferences;
-import app.TrackerClient;
+import app.tracker.AppLog;
+import app.tracker.TrackerSettings;
+import app.tracker.TrackerClient;
 
 import android.content.Intent;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elralix.android.commons.entity.status.StatusHistoryEntry;
 import com.elralix.android.tracker.TrackingService;
@@ -21,7 +21,7 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
 		AppLog.debug("" + this);
 		TrackingService ts = trackerClient.getService();
 
-		Preferences p = new Preferences(ts);
+		TrackerSettings p = new TrackerSettings(ts);
 
 		StatusInfoBundle statusInfoBundle = isEmpty() ? null : new StatusInfoBundle(this);
 
@@ -50,7 +50,7 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
 		if (statusListingChanged || statusChanged) {
 			Intent intent = new Intent("com.lacak.mobile.SUPERVISOR_STATUS_CHANGED");
 			intent.putExtra("status_listing_changed", statusListingChanged);
-			d.a(ts).a(intent);
+			LocalBroadcastManager.getInstance(ts).sendBroadcast(intent);
 		}
 
 		if (statusChanged && prevSid != null && statusInfoBundle != null && newSid != null) {

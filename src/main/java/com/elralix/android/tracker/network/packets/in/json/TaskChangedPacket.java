@@ -1,13 +1,13 @@
 package com.elralix.android.tracker.network.packets.in.json;
 
-import app.AppLog;
-import app.TaskDao;
-import app.TrackerClient;
+import app.tracker.AppLog;
+import app.tracker.TaskDao;
+import app.tracker.TrackerClient;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ac;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.lacak.mobile.R;
 import com.elralix.android.tracker.Main;
@@ -27,7 +27,7 @@ import java.text.MessageFormat;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.joda.time.l;
+import org.joda.time.Interval;
 
 public class TaskChangedPacket extends TaskData implements IncomingPacket {
 
@@ -46,7 +46,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 	@Override
 	public void execute(TrackerClient trackerClient) {
 		AppLog.debug("Received %s", this);
-		l range = trackerClient.getSettings().getTaskSyncRange();
+		Interval range = trackerClient.getSettings().getTaskSyncRange();
 
 		List<TaskEntry> tasks = getTasks();
 		TaskEntry changedTask = null;
@@ -54,17 +54,17 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 			for (TaskEntry entry: tasks) {
 				entry.syncDate = changeDate;
 				trySetFormAndFiles(entry);
-				if (entry.id == taskId && range.b(new l(entry.from, entry.to))) {
+				if (entry.id == taskId && range.overlaps(new Interval(entry.from, entry.to))) {
 					changedTask = entry;
 				}
 			}
 			if (changeType == TaskChangeType.removed) {
 				taskDao.deleteTask(taskId);
 			} else {
-				taskDao.replaceTasks(tasks, changeDate, taskId, true);
+				taskDao.saveTasks(tasks, changeDate, taskId, true);
 			}
 		} else {
-			changedTask = taskDao.observeTaskById(taskId).g().a();
+			changedTask = taskDao.observeTaskById(taskId).toBlocking().first();
 			try {
 				switch (changeType) {
 					case form_removed:
@@ -201,13 +201,13 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 		if (target == ShowTarget.main) {
 			return PendingIntent.getActivity(ctx, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			ac stackBuilder = ac.a(ctx);
-			stackBuilder.a(taskClickTarget);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+			stackBuilder.addParentStack(taskClickTarget);
 			if (target == ShowTarget.formDetails) {
-				stackBuilder.a(stackBuilder.a() - 1).putExtra("taskId", taskId);
+				stackBuilder.editIntentAt(stackBuilder.getIntentCount() - 1).putExtra("taskId", taskId);
 			}
-			stackBuilder.a(intent);
-			return stackBuilder.a(2, PendingIntent.FLAG_UPDATE_CURRENT);
+			stackBuilder.addNextIntent(intent);
+			return stackBuilder.getPendingIntent(2, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 	}
 

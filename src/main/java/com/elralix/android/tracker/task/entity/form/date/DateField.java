@@ -7,7 +7,7 @@ import com.elralix.android.tracker.upload.entity.FileInfo;
 
 import java.util.List;
 
-import org.joda.time.n;
+import org.joda.time.LocalDate;
 
 public class DateField extends FormField<DateValue> {
 
@@ -27,12 +27,12 @@ public class DateField extends FormField<DateValue> {
       }
     }
     if (disablePast) {
-      if (value.value.c(n.a())) {
+      if (value.value.isBefore(LocalDate.now())) {
         return false;
       }
     }
     if (disableFuture) {
-      if (value.value.b(n.a())) {
+      if (value.value.isAfter(LocalDate.now())) {
         return false;
       }
     }

@@ -15,8 +15,7 @@ const val MAX_FILE_SIZE = 1024 * 1024 * 16
 
 abstract class AbstractFileField<T : AbstractFileValue> : FormField<T>() {
     final override fun isValid(value: T, fieldFiles: List<FileInfo>, uploads: List<ExtendedUploadCredentials>): Boolean {
-        val fileIds = value.getFileIdValues()
-        val maxAllowedFiles = getMaxAllowedFiles()
+        val fileIds = value.fileIdValues
         if (fileIds.size < 1 || fileIds.size > maxAllowedFiles) {
             return false
         }
@@ -32,11 +31,11 @@ abstract class AbstractFileField<T : AbstractFileValue> : FormField<T>() {
         }
 
         val fileList = fieldFiles.filter { fileIds.contains(it.id) }
-        if (fileList.any { it.type != getAllowedFileType() }) {
+        if (fileList.any { it.type != allowedFileType }) {
             return false
         }
 
-        if (fileList.any { it.size < getMinAllowedFileSize() || it.size > getMaxAllowedFileSize() }) {
+        if (fileList.any { it.size < minAllowedFileSize || it.size > maxAllowedFileSize }) {
             return false
         }
 
@@ -50,18 +49,18 @@ abstract class AbstractFileField<T : AbstractFileValue> : FormField<T>() {
 
     protected open fun validateRest(value: T, submittedFiles: Collection<FileInfo>): Boolean = true
 
-    @JsonIgnore
-    open fun getMaxAllowedFileSize(): Int = MAX_FILE_SIZE
+    @get:JsonIgnore
+    open val maxAllowedFileSize: Int get() = MAX_FILE_SIZE
 
-    @JsonIgnore
-    open fun getMinAllowedFileSize(): Int = 1
+    @get:JsonIgnore
+    open val minAllowedFileSize: Int get() = 1
 
-    @JsonIgnore
-    abstract fun getAllowedFileType(): FileType
+    @get:JsonIgnore
+    abstract val allowedFileType: FileType
 
-    @JsonIgnore
-    abstract fun getMaxAllowedFiles(): Int
+    @get:JsonIgnore
+    abstract val maxAllowedFiles: Int
 
-    @JsonIgnore
-    open fun getAllowedFileExtensions(): List<String> = emptyList()
+    @get:JsonIgnore
+    open val allowedFileExtensions: List<String> get() = emptyList()
 }

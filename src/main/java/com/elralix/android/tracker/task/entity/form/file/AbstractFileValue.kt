@@ -4,8 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.elralix.android.tracker.task.entity.form.FieldValue
 
 abstract class AbstractFileValue : FieldValue {
-    @JsonIgnore
-    abstract fun getFileIdValues(): List<Long>
+    @get:JsonIgnore
+    abstract val fileIdValues: List<Long>
     abstract fun tryMerge(newValue: AbstractFileValue)
     abstract fun tryRemoveValue(fileId: Long)
 }

@@ -5,8 +5,8 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 abstract class AbstractMultiFileField<T : AbstractMultiFileValue> : AbstractFileField<T>() {
     var maxFiles: Int? = MAX_FILES_PER_FIELD
 
-    @JsonIgnore
-    override fun getMaxAllowedFiles(): Int {
+    @get:JsonIgnore
+    override val maxAllowedFiles: Int get() {
         return maxFiles!!
     }
 }

@@ -4,8 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 
 abstract class AbstractMultiFileValue : AbstractFileValue() {
     var fileIds: MutableList<Long> = ArrayList()
-    @JsonIgnore
-    override fun getFileIdValues(): List<Long> {
+    @get:JsonIgnore
+    override val fileIdValues: List<Long> get() {
        return fileIds
     }
 
@@ -14,7 +14,7 @@ abstract class AbstractMultiFileValue : AbstractFileValue() {
     }
 
     override fun tryMerge(newValue: AbstractFileValue) {
-        fileIds.addAll(newValue.getFileIdValues().filter { !fileIds.contains(it)  } )
+        fileIds.addAll(newValue.fileIdValues.filter { !fileIds.contains(it)  } )
     }
 
     override fun toString(): String {

@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.task.entity.form.file
 
 abstract class AbstractSingleFileField<T : AbstractSingleFileValue> : AbstractFileField<T>() {
-    override fun getMaxAllowedFiles(): Int {
+    override val maxAllowedFiles: Int get() {
         return 1
     }
 }

@@ -2,7 +2,7 @@ package com.elralix.android.tracker.task.entity.form.file
 
 abstract class AbstractSingleFileValue : AbstractFileValue() {
     var fileId: Long? = null
-    override fun getFileIdValues() =  if (fileId != null) listOf(fileId!!) else emptyList()
+    override val fileIdValues get() =  if (fileId != null) listOf(fileId!!) else emptyList()
 
     override fun tryRemoveValue(fileId: Long) {
         if (this.fileId == fileId) {
@@ -11,10 +11,10 @@ abstract class AbstractSingleFileValue : AbstractFileValue() {
     }
 
     override fun tryMerge(newValue: AbstractFileValue) {
-        if (newValue.getFileIdValues().isEmpty()) {
+        if (newValue.fileIdValues.isEmpty()) {
             return
         }
-        fileId = newValue.getFileIdValues().get(0) as Long
+        fileId = newValue.fileIdValues.get(0) as Long
     }
 
     override fun toString(): String {

@@ -10,18 +10,18 @@ class FileField : AbstractMultiFileField<FileValue>() {
         return "FileField(maxFileSize=$maxFileSize, minFileSize=$minFileSize, allowedExtensions=$allowedExtensions) ${super.toString()}"
     }
 
-    override fun getAllowedFileType() = FileType.file
+    override val allowedFileType get() = FileType.file
     override fun getType() = FieldType.file
 
     var maxFileSize: Int = 1
     var minFileSize: Int = 1
     var allowedExtensions: List<String>? = null
 
-    override fun getMaxAllowedFileSize(): Int {
+    override val maxAllowedFileSize: Int get() {
         return maxFileSize
     }
 
-    override fun getMinAllowedFileSize(): Int {
+    override val minAllowedFileSize: Int get() {
         return minFileSize
     }
 
@@ -29,8 +29,8 @@ class FileField : AbstractMultiFileField<FileValue>() {
         if (allowedExtensions.isNullOrEmpty()) {
             return true
         }
-        return submittedFiles.mapTo(mutableListOf()) { it.name?.toLowerCase() ?: return false }
-            .all { fileName -> allowedExtensions!!.any { fileName.contains(".${it.toLowerCase()}") } }
+        return submittedFiles.mapTo(mutableListOf()) { it.name?.lowercase() ?: return false }
+            .all { fileName -> allowedExtensions!!.any { fileName.contains(".${it.lowercase()}") } }
     }
 
     override fun addUpload(oldValue: FileValue?, c: ExtendedUploadCredentials): FileValue {
@@ -38,7 +38,7 @@ class FileField : AbstractMultiFileField<FileValue>() {
         if (value.fileIds.contains(c.fileId)) {
             return value
         }
-        if (value.fileIds.size >= getMaxAllowedFiles()) {
+        if (value.fileIds.size >= maxAllowedFiles) {
             value.fileIds.removeAt(0)
         }
         value.fileIds.add(c.fileId)
@@ -46,7 +46,7 @@ class FileField : AbstractMultiFileField<FileValue>() {
     }
 
 
-    override fun getAllowedFileExtensions(): List<String> {
+    override val allowedFileExtensions: List<String> get() {
         return allowedExtensions ?: emptyList()
     }
 }

@@ -10,8 +10,7 @@ class PhotoField(
 
     var allowGalleryUpload: Boolean? = true
 
-    override val type: FieldType
-        get() = FieldType.photo
+    override fun getType() = FieldType.photo
 
     override val allowedFileType: FileType
         get() = FileType.image

@@ -7,8 +7,7 @@ class PhotoValue(
 
 ) : AbstractMultiFileValue() {
 
-    override val type: FieldType
-        get() = FieldType.photo
+    override fun getType() = FieldType.photo
 
     override fun toString(): String {
         return "PhotoValue() ${super.toString()}"

@@ -8,8 +8,7 @@ import com.elralix.android.tracker.upload.entity.FileType
 class SignatureField(
 ) : AbstractSingleFileField<SignatureValue>() {
 
-    override val type: FieldType
-        get() = FieldType.signature
+    override fun getType() = FieldType.signature
 
     override val allowedFileType: FileType
         get() = FileType.image

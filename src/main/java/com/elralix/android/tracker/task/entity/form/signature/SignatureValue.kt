@@ -6,8 +6,7 @@ import com.elralix.android.tracker.task.entity.form.file.AbstractSingleFileValue
 class SignatureValue(
 ) : AbstractSingleFileValue() {
 
-    override val type: FieldType
-        get() = FieldType.signature
+    override fun getType() = FieldType.signature
 
     override fun toString(): String {
         return "SignatureValue() ${super.toString()}"

@@ -1,0 +1,4 @@
+package com.elralix.android.commons.map;
+
+public interface MapObject {
+}

@@ -1,0 +1,5 @@
+package com.elralix.android.tracker.entity;
+
+public interface Codeable {
+	int getCode();
+}

@@ -1,0 +1,64 @@
+package com.elralix.android.tracker.task.form;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.lacak.mobile.R;
+
+public class FileFieldViewHolder$FileViewHolder_ViewBinding implements Unbinder {
+  private FileFieldViewHolder.FileViewHolder target;
+
+  private View viewlist_item;
+
+  private View viewdeleteButton;
+
+  public FileFieldViewHolder$FileViewHolder_ViewBinding(final FileFieldViewHolder.FileViewHolder target, View source) {
+    this.target = target;
+
+    View view;
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.fileName = Utils.findRequiredViewAsType(source, R.id.fileName, "field 'fileName'", TextView.class);
+    target.fileInfo = Utils.findRequiredViewAsType(source, R.id.fileInfo, "field 'fileInfo'", TextView.class);
+    target.fileStatus = Utils.findRequiredViewAsType(source, R.id.fileStatus, "field 'fileStatus'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.deleteButton, "field 'deleteButton' and method 'onDeleteClicked$app_lacakRelease'");
+    target.deleteButton = view;
+    viewdeleteButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onDeleteClicked$app_lacakRelease();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.list_item, "method 'onItemClicked$app_lacakRelease'");
+    viewlist_item = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onItemClicked$app_lacakRelease();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    FileFieldViewHolder.FileViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.thumbnail = null;
+    target.fileName = null;
+    target.fileInfo = null;
+    target.fileStatus = null;
+    target.deleteButton = null;
+
+    viewlist_item.setOnClickListener(null);
+    viewlist_item = null;
+    viewdeleteButton.setOnClickListener(null);
+    viewdeleteButton = null;
+  }
+}

@@ -1,0 +1,5 @@
+package com.elralix.android.tracker.upload.entity
+
+enum class FileState {
+    uploaded
+}

@@ -1,0 +1,6 @@
+package com.elralix.android.tracker.upload.entity
+
+enum class FileType {
+    file,
+    image
+}

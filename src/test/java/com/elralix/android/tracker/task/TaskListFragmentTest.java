@@ -1,0 +1,165 @@
+package com.elralix.android.tracker.task;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import com.elralix.android.tracker.TrackerApplication;
+import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.task.entity.TaskEntry;
+import com.elralix.android.tracker.task.entity.TaskFilterType;
+import com.elralix.android.tracker.task.entity.TaskListSettings;
+import com.elralix.android.tracker.task.entity.TaskPeriod;
+import com.elralix.android.tracker.task.entity.TaskSortType;
+import com.lacak.mobile.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.tracker.RateLimiter;
+import stub.server.TrackingServer;
+
+import static com.elralix.android.tracker.TrackingTestSupport.await;
+import static com.elralix.android.tracker.task.TaskTestData.save;
+import static com.elralix.android.tracker.task.TaskTestData.task;
+import static com.elralix.android.tracker.task.entity.TaskStatus.assigned;
+import static com.elralix.android.tracker.task.entity.TaskStatus.done;
+import static com.elralix.android.tracker.task.entity.TaskType.checkpoint;
+import static com.elralix.android.tracker.task.entity.TaskType.route;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskListFragmentTest {
+	private ServiceController<TrackingService> service;
+	private TrackingServer server;
+
+	@After
+	public void tearDown() {
+		com.elralix.android.tracker.TrackingTestSupport.tearDown(service, server);
+	}
+
+	private TaskListFragment open() {
+		ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+		TaskListFragment fragment = new TaskListFragment();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return fragment;
+	}
+
+	private static List<String> shown(final TaskListFragment fragment, final int count) throws InterruptedException {
+		await(count + " rows", new TrackingServer.Condition() {
+			@Override public boolean holds() {
+				return fragment.taskList.getAdapter().getItemCount() == count;
+			}
+		});
+		List<String> labels = new ArrayList<>();
+		TaskItemAdapter adapter = (TaskItemAdapter) fragment.taskList.getAdapter();
+		for (int i = 0; i < count; i++) labels.add(adapter.getItem(i).label);
+		return labels;
+	}
+
+	@Test
+	public void listsTasksOfPeriodFilteredAndSortedAndKeepsTheChoice() throws Exception {
+		save(task(1, com.elralix.android.tracker.task.entity.TaskType.task, null, "Bravo", assigned, 0),
+				task(2, com.elralix.android.tracker.task.entity.TaskType.task, null, "alpha", done, 0),
+				task(3, com.elralix.android.tracker.task.entity.TaskType.task, null, "Delta", assigned, 1),
+				task(4, route, null, "Charlie", assigned, 0),
+				task(5, checkpoint, 4, "Start", assigned, 0),
+				task(6, checkpoint, 4, "End", assigned, 0));
+		TaskListFragment fragment = open();
+
+		assertEquals("[alpha, Bravo, Charlie]", shown(fragment, 3).toString());
+		assertEquals(View.GONE, fragment.emptyView.getVisibility());
+		TaskItemAdapter adapter = (TaskItemAdapter) fragment.taskList.getAdapter();
+		TaskListItemViewHolder row = adapter.createViewHolder(fragment.taskList, 0);
+		adapter.bindViewHolder(row, 2);
+		assertEquals("Start street", row.taskAddress.getText().toString());
+		assertEquals("End street", row.taskAddressTo.getText().toString());
+
+		fragment.filerButton.performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		menu.getMenu().performIdentifierAction(R.id.taskFilterMenuUnfinished, 0);
+		fragment.sortButton.performClick();
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.taskSortEndTime, 0);
+		assertEquals("[Bravo, Charlie]", shown(fragment, 2).toString());
+
+		fragment.periodSpinner.setSelection(TaskPeriod.TOMORROW.ordinal());
+		assertEquals("[Delta]", shown(fragment, 1).toString());
+
+		TaskListSettings kept = TrackerApplication.getSettings().getTaskListSettings();
+		assertEquals(TaskPeriod.TOMORROW, kept.period);
+		assertEquals(TaskFilterType.unfinished, kept.filterType);
+		assertEquals(TaskSortType.endTime, kept.sortType);
+		assertEquals(TaskPeriod.TOMORROW.ordinal(), open().periodSpinner.getSelectedItemPosition());
+	}
+
+	@Test
+	public void refreshLoadsTheServersTasks() throws Exception {
+		server = com.elralix.android.tracker.TrackingTestSupport.startServer();
+		RateLimiter.record(TrackingService.FULL_TASK_SYNC_KEY);
+		service = com.elralix.android.tracker.TrackingTestSupport.startConnected();
+		server.addTask("{\"type\":0,\"id\":7,\"label\":\"From server\",\"description\":\"d\",\"location\":{\"address\":\"a\","
+				+ "\"lat\":1,\"lng\":2},\"from\":\"" + TrackingServer.formatDate(System.currentTimeMillis())
+				+ "\",\"to\":\"" + TrackingServer.formatDate(System.currentTimeMillis() + 3600000) + "\",\"status\":1,"
+				+ "\"creation_date\":\"" + TrackingServer.formatDate(System.currentTimeMillis()) + "\"}");
+		TaskListFragment fragment = open();
+		shown(fragment, 0);
+
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.taskRefreshLayout)).onRefresh();
+
+		assertEquals("[From server]", shown(fragment, 1).toString());
+		TaskEntry stored = TrackerApplication.getTaskDao().observeTaskById(7).toBlocking().first();
+		assertEquals("From server", stored.label);
+	}
+
+	@Test
+	public void aRowOpensTheTaskOrRouteDetails() throws Exception {
+		save(task(1, com.elralix.android.tracker.task.entity.TaskType.task, null, "A task", assigned, 0),
+				task(4, route, null, "B route", assigned, 0),
+				task(5, checkpoint, 4, "Stop", assigned, 0));
+		TaskListFragment fragment = open();
+		shown(fragment, 2);
+		fragment.taskList.measure(1000, 2000);
+		fragment.taskList.layout(0, 0, 1000, 2000);
+
+		fragment.taskList.findViewHolderForAdapterPosition(0).itemView.performClick();
+		Intent opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
+		assertEquals(TaskDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1, opened.getIntExtra("taskId", -1));
+
+		fragment.taskList.findViewHolderForAdapterPosition(1).itemView.performClick();
+		opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
+		assertEquals(RouteDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(4, opened.getIntExtra("taskId", -1));
+
+		RouteDetailsActivity details = Robolectric.buildActivity(RouteDetailsActivity.class, opened).setup().get();
+		final android.support.v7.widget.RecyclerView checkpoints = details.findViewById(R.id.checkpointList);
+		await("checkpoints", new TrackingServer.Condition() {
+			@Override public boolean holds() {
+				return checkpoints.getAdapter().getItemCount() == 1;
+			}
+		});
+		checkpoints.measure(1000, 2000);
+		checkpoints.layout(0, 0, 1000, 2000);
+		checkpoints.findViewHolderForAdapterPosition(0).itemView.performClick();
+		opened = shadowOf(details).getNextStartedActivity();
+		assertEquals(TaskDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(5, opened.getIntExtra("taskId", -1));
+		assertTrue(((android.widget.TextView) details.findViewById(R.id.taskLabel)).getText().toString().contains("B route"));
+	}
+}

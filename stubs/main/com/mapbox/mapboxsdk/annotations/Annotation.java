@@ -1,0 +1,7 @@
+/* Stand-in for the Mapbox Android SDK 5.x (com.mapbox.mapboxsdk:mapbox-android-sdk), whose native renderer cannot load here: keeps camera, markers, polygons, style URL and listeners, calls the map-ready callback, draws nothing. */
+package com.mapbox.mapboxsdk.annotations;
+
+public abstract class Annotation {
+    protected Annotation() {
+    }
+}
