@@ -74,6 +74,7 @@ public class ChatFragmentTest {
 		TrackerSettings settings = new TrackerSettings(app);
 		settings.setServer("127.0.0.1", String.valueOf(server.getPort()));
 		settings.setFirstRun(false);
+		settings.setServiceStarted(false);
 	}
 
 	@After

@@ -29,6 +29,13 @@ public final class ServerTestSupport {
 
 	/** Runs the real TrackingService (Robolectric records startService; this starts it), which connects. */
 	public static ServiceController<TrackingService> startService() {
+		// TEMP-NET: play-services meta-data missing from the manifest
+		try {
+			android.content.pm.PackageInfo info = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+					.getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+			if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new android.os.Bundle();
+			info.applicationInfo.metaData.putInt("com.google.android.gms.version", 12451000);
+		} catch (Exception e) { throw new RuntimeException(e); }
 		return Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
 	}
 

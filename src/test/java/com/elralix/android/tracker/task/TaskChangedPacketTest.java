@@ -63,7 +63,7 @@ public class TaskChangedPacketTest {
 	private List<String> push(String change, int taskId, final String title) throws Exception {
 		final NotificationManager manager =
 				(NotificationManager) TrackerApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(manager).cancelAll();
+		manager.cancelAll();
 		server.pushTaskChange(change, taskId);
 		await(title, new TrackingServer.Condition() {
 			@Override public boolean holds() {

@@ -76,25 +76,26 @@ public class TaskListFragmentTest {
 		save(task(1, com.elralix.android.tracker.task.entity.TaskType.task, null, "Bravo", assigned, 0),
 				task(2, com.elralix.android.tracker.task.entity.TaskType.task, null, "alpha", done, 0),
 				task(3, com.elralix.android.tracker.task.entity.TaskType.task, null, "Delta", assigned, 1),
-				task(4, route, null, "Charlie", assigned, 0),
+				task(4, route, null, "Able", assigned, 0),
 				task(5, checkpoint, 4, "Start", assigned, 0),
 				task(6, checkpoint, 4, "End", assigned, 0));
 		TaskListFragment fragment = open();
 
-		assertEquals("[alpha, Bravo, Charlie]", shown(fragment, 3).toString());
+		assertEquals("[Able, alpha, Bravo]", shown(fragment, 3).toString());
 		assertEquals(View.GONE, fragment.emptyView.getVisibility());
 		TaskItemAdapter adapter = (TaskItemAdapter) fragment.taskList.getAdapter();
 		TaskListItemViewHolder row = adapter.createViewHolder(fragment.taskList, 0);
-		adapter.bindViewHolder(row, 2);
+		adapter.bindViewHolder(row, 0);
 		assertEquals("Start street", row.taskAddress.getText().toString());
 		assertEquals("End street", row.taskAddressTo.getText().toString());
 
 		fragment.filerButton.performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		menu.getMenu().performIdentifierAction(R.id.taskFilterMenuUnfinished, 0);
+		assertEquals("[Able, Bravo]", shown(fragment, 2).toString());
 		fragment.sortButton.performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.taskSortEndTime, 0);
-		assertEquals("[Bravo, Charlie]", shown(fragment, 2).toString());
+		assertEquals("[Bravo, Able]", shown(fragment, 2).toString());
 
 		fragment.periodSpinner.setSelection(TaskPeriod.TOMORROW.ordinal());
 		assertEquals("[Delta]", shown(fragment, 1).toString());

@@ -49,6 +49,7 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +98,15 @@ public class TaskFormActivityTest {
 	private RecyclerView list;
 	private TrackingServer server;
 	private ServiceController<TrackingService> service;
+
+	@Before
+	public void declarePlayServicesVersion() {
+		// TODO(form): drop once the manifest carries play-services-basement's com.google.android.gms.version meta-data
+		android.content.pm.ApplicationInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+		info.metaData = new android.os.Bundle();
+		info.metaData.putInt("com.google.android.gms.version", 12451000);
+	}
 
 	@After
 	public void tearDown() {
