@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elralix.android.tracker.TrackerApplication;
+import com.elralix.android.tracker.TrackingTestSupport;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.api.call.geocoder.GeocoderSearchLocationCall;
 import com.elralix.android.tracker.chat.ChatMessage;
@@ -27,9 +28,8 @@ import java.util.List;
 
 import stub.server.TrackingServer;
 
-import static com.elralix.android.tracker.network.ServerTestSupport.await;
-import static com.elralix.android.tracker.network.ServerTestSupport.startServer;
-import static com.elralix.android.tracker.network.ServerTestSupport.startService;
+import static com.elralix.android.tracker.TrackingTestSupport.await;
+import static com.elralix.android.tracker.TrackingTestSupport.startConnected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,26 +45,24 @@ public class TrackerClientTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
+		TrackingTestSupport.setLocationPermission(true);
+		TrackingTestSupport.setLocationEnabled(true, true);
+		server = TrackingTestSupport.startServer();
 		db = TrackerDatabase.getInstance(app);
 	}
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
-		server.stop();
-		TrackerDatabase.release();
+		TrackingTestSupport.tearDown(service, server);
 	}
 
 	@Test
 	public void connectsAndIsRecognised() throws Exception {
 		server.setServerTimeOffset(7200);
-		service = startService();
+		service = startConnected();
 
 		final TrackerSettings settings = TrackerApplication.getSettings();
-		await("connection", () -> TrackingService.getTrackerState() == TrackerState.CONNECTED && settings.isDifferentTime());
+		await("server time", () -> settings.isDifferentTime());
 		assertEquals(Long.parseLong(DeviceIdentity.getDeviceId(app)), server.getInits().get(0).trackerId);
 	}
 
@@ -72,7 +70,7 @@ public class TrackerClientTest {
 	public void queuedRecordsLeaveTheTableAndArriveAtTheServer() throws Exception {
 		db.insertTrack(new LocationRecord(-6.2, 106.8, 30, 90, 7, 2, 1000L, 1, 0, 5, null));
 		db.insertTrack(new LocationRecord(-6.3, 106.9, 0, 0, 0, 797, 2000L, 0, 1, 20, "{\"comment\":\"hi\"}"));
-		service = startService();
+		service = startConnected();
 
 		await("records", () -> server.getRecords().size() >= 2 && db.countTracks() == 0);
 		TrackingServer.Record plain = server.getRecords().get(0);
@@ -97,8 +95,7 @@ public class TrackerClientTest {
 				addresses.add(intent.getStringExtra("ADDRESS"));
 			}
 		}, new IntentFilter("com.lacak.mobile.LOCATION_GEOCODED"));
-		service = startService();
-		await("connection", () -> TrackingService.getTrackerState() == TrackerState.CONNECTED);
+		service = startConnected();
 
 		GeoLocation location = new GeoLocation(-6.918, 107.609);
 		service.get().getPendingRequests().send(new GeocoderSearchLocationCall(location), location);
@@ -109,8 +106,7 @@ public class TrackerClientTest {
 
 	@Test
 	public void pushedChatMessageIsStoredAndConfirmed() throws Exception {
-		service = startService();
-		await("connection", () -> TrackingService.getTrackerState() == TrackerState.CONNECTED);
+		service = startConnected();
 
 		int serverId = server.pushChatMessage("Meet at the gate");
 

@@ -23,8 +23,4 @@ public class Marker extends Annotation {
     public void setPosition(LatLng position) {
         this.position = position;
     }
-
-    public String getTitle() {
-        return title;
-    }
 }

@@ -1,8 +1,6 @@
 /* Stand-in for the Mapbox Android SDK 5.x (com.mapbox.mapboxsdk:mapbox-android-sdk), whose native renderer cannot load here: keeps camera, markers, polygons, style URL and listeners, calls the map-ready callback, draws nothing. */
 package com.mapbox.mapboxsdk.annotations;
 
-import com.mapbox.mapboxsdk.geometry.LatLng;
-
 public class MarkerView extends Marker {
     MarkerView(MarkerViewOptions options) {
         super(options.position, options.icon, options.title, options.snippet);

@@ -18,10 +18,6 @@ public final class Polygon extends Annotation {
         this.strokeColor = strokeColor;
     }
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
     public void setAlpha(float alpha) {
         this.alpha = alpha;
     }

@@ -104,10 +104,6 @@ public final class MapboxMap {
         return new ArrayList<>(markers);
     }
 
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }

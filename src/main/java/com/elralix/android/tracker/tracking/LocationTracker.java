@@ -12,8 +12,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -42,7 +41,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     private int satelliteCount = 0;
 
     private LocationRecord lastRecord;
-    private GpsStatus.Listener gpsStatusListener;
+    private GnssStatus.Callback gpsStatusListener;
 
     public LocationTracker(Context context, TrackerDatabase store) {
         this.context = context;
@@ -91,25 +90,14 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         };
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, locationListener);
 
-        gpsStatusListener = new GpsStatus.Listener() {
+        gpsStatusListener = new GnssStatus.Callback() {
             @Override
-            public void onGpsStatusChanged(int event) {
-                switch (event) {
-                    case GpsStatus.GPS_EVENT_STOPPED:
-                    case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-
-                        GpsStatus status = manager.getGpsStatus(null);
-
+            public void onSatelliteStatusChanged(GnssStatus status) {
                         satelliteCount = countUsedSatellites(status);
-
-
-                        break;
-                }
             }
         };
 
-        lm.addGpsStatusListener(gpsStatusListener);
+        lm.registerGnssStatusCallback(gpsStatusListener);
 
     }
 
@@ -121,7 +109,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         }
 
         if (gpsStatusListener != null) {
-            lm.removeGpsStatusListener(gpsStatusListener);
+            lm.unregisterGnssStatusCallback(gpsStatusListener);
         }
     }
 
@@ -347,11 +335,11 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
 
-    private static int countUsedSatellites(GpsStatus gpsStatus) {
+    private static int countUsedSatellites(GnssStatus gpsStatus) {
         if (gpsStatus == null) return 0;
         int count = 0;
-        for (GpsSatellite gpsSatellite : gpsStatus.getSatellites()) {
-            if (gpsSatellite.usedInFix()) count++;
+        for (int i = 0; i < gpsStatus.getSatelliteCount(); i++) {
+            if (gpsStatus.usedInFix(i)) count++;
         }
         return count;
     }

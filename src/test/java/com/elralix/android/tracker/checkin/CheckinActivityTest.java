@@ -27,6 +27,7 @@ import app.tracker.TrackerState;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.activity.ImageLookActivity;
 import com.elralix.android.tracker.tracking.LocationTracker;
 import com.elralix.android.tracker.upload.entity.UploadState;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -52,6 +53,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import stub.server.TrackingServer;
+import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckinActivityTest {
@@ -172,6 +174,12 @@ public class CheckinActivityTest {
 		assertEquals(1, server.getUploads().size());
 		assertEquals(String.valueOf(storage.loadFileData().getCredentials().getFileId()),
 				server.getUploads().get(0).fields.get("file_id"));
+
+		activity.findViewById(R.id.checkinPhotoView).performClick();
+		Intent look = shadowOf(activity).getNextStartedActivity();
+		assertEquals(storage.loadFileData().getFileUri(), look.getStringExtra("EXTRAS_URI"));
+		ImageLookActivity lookActivity = Robolectric.buildActivity(ImageLookActivity.class, look).setup().get();
+		assertTrue(lookActivity.findViewById(R.id.photoView) instanceof PhotoView);
 
 		activity.findViewById(R.id.checkinPhotoDeleteButton).performClick();
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

@@ -59,16 +59,16 @@ public class TaskListFragmentTest {
 		return fragment;
 	}
 
-	private static List<String> shown(final TaskListFragment fragment, final int count) throws InterruptedException {
-		await(count + " rows", new TrackingServer.Condition() {
+	// waits until the list shows these rows, in this order
+	private static void shows(final TaskListFragment fragment, final String labels) throws InterruptedException {
+		await(labels, new TrackingServer.Condition() {
 			@Override public boolean holds() {
-				return fragment.taskList.getAdapter().getItemCount() == count;
+				TaskItemAdapter adapter = (TaskItemAdapter) fragment.taskList.getAdapter();
+				List<String> shown = new ArrayList<>();
+				for (int i = 0; i < adapter.getItemCount(); i++) shown.add(adapter.getItem(i).label);
+				return shown.toString().equals(labels);
 			}
 		});
-		List<String> labels = new ArrayList<>();
-		TaskItemAdapter adapter = (TaskItemAdapter) fragment.taskList.getAdapter();
-		for (int i = 0; i < count; i++) labels.add(adapter.getItem(i).label);
-		return labels;
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class TaskListFragmentTest {
 				task(6, checkpoint, 4, "End", assigned, 0));
 		TaskListFragment fragment = open();
 
-		assertEquals("[Able, alpha, Bravo]", shown(fragment, 3).toString());
+		shows(fragment, "[Able, alpha, Bravo]");
 		assertEquals(View.GONE, fragment.emptyView.getVisibility());
 		TaskItemAdapter adapter = (TaskItemAdapter) fragment.taskList.getAdapter();
 		TaskListItemViewHolder row = adapter.createViewHolder(fragment.taskList, 0);
@@ -92,13 +92,13 @@ public class TaskListFragmentTest {
 		fragment.filerButton.performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		menu.getMenu().performIdentifierAction(R.id.taskFilterMenuUnfinished, 0);
-		assertEquals("[Able, Bravo]", shown(fragment, 2).toString());
+		shows(fragment, "[Able, Bravo]");
 		fragment.sortButton.performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.taskSortEndTime, 0);
-		assertEquals("[Bravo, Able]", shown(fragment, 2).toString());
+		shows(fragment, "[Bravo, Able]");
 
 		fragment.periodSpinner.setSelection(TaskPeriod.TOMORROW.ordinal());
-		assertEquals("[Delta]", shown(fragment, 1).toString());
+		shows(fragment, "[Delta]");
 
 		TaskListSettings kept = TrackerApplication.getSettings().getTaskListSettings();
 		assertEquals(TaskPeriod.TOMORROW, kept.period);
@@ -117,13 +117,13 @@ public class TaskListFragmentTest {
 				+ "\",\"to\":\"" + TrackingServer.formatDate(System.currentTimeMillis() + 3600000) + "\",\"status\":1,"
 				+ "\"creation_date\":\"" + TrackingServer.formatDate(System.currentTimeMillis()) + "\"}");
 		TaskListFragment fragment = open();
-		shown(fragment, 0);
+		shows(fragment, "[]");
 
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.taskRefreshLayout)).onRefresh();
 
-		assertEquals("[From server]", shown(fragment, 1).toString());
+		shows(fragment, "[From server]");
 		TaskEntry stored = TrackerApplication.getTaskDao().observeTaskById(7).toBlocking().first();
 		assertEquals("From server", stored.label);
 	}
@@ -134,7 +134,7 @@ public class TaskListFragmentTest {
 				task(4, route, null, "B route", assigned, 0),
 				task(5, checkpoint, 4, "Stop", assigned, 0));
 		TaskListFragment fragment = open();
-		shown(fragment, 2);
+		shows(fragment, "[A task, B route]");
 		fragment.taskList.measure(1000, 2000);
 		fragment.taskList.layout(0, 0, 1000, 2000);
 

@@ -54,6 +54,11 @@ public class MapboxMapProvider extends app.tracker.MapController implements MapC
 
     @Override
     public void onCreate(Bundle savedInstanceState, View root) {
+        // A map fragment left from an earlier view (or restored by the activity) has lost its container
+        Fragment leftover = activity.getFragmentManager().findFragmentById(R.id.map);
+        if (leftover != null) {
+            activity.getFragmentManager().beginTransaction().remove(leftover).commitNowAllowingStateLoss();
+        }
         initMap();
     }
 
@@ -106,10 +111,6 @@ public class MapboxMapProvider extends app.tracker.MapController implements MapC
 
     @Override
     public void onDestroyMap() {
-        Fragment mapFragment = activity.getFragmentManager().findFragmentById(R.id.map);
-        if (mapFragment != null && !activity.isDestroyed()) {
-            activity.getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
-        }
         locationMarker = null;
         mapView = null;
         map = null;

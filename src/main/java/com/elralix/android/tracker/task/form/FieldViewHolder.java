@@ -57,7 +57,7 @@ public abstract class FieldViewHolder extends RecyclerView.ViewHolder {
 	public void bind(FormField<?> field, TaskEntry task) {
 		formField = field;
 		files = task.filesForField(field.id);
-		fieldLabel.setText(field.required ? field.label + " *" : field.label);
+		fieldLabel.setText(field.label);
 
 		FieldValue value = getValue();
 		if (value != null && !isValueBindable(value)) {

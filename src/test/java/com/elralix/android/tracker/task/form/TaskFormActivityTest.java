@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +26,7 @@ import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.TrackingTestSupport;
 import com.elralix.android.tracker.activity.ImageLookActivity;
+import com.elralix.android.tracker.activity.SignActivity;
 import com.elralix.android.tracker.task.entity.TaskEntry;
 import com.elralix.android.tracker.task.entity.TaskLocation;
 import com.elralix.android.tracker.task.entity.TaskStatus;
@@ -58,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +86,7 @@ public class TaskFormActivityTest {
 	// positions: 0 text, 1 checkboxes, 2 radio, 3 dropdown, 4 rating, 5 date, 6 photo, 7 file, 8 signature
 	private static final String FORM = "{'id':70,'label':'Report','description':'','fields':["
 			+ "{'type':'text','id':'name','label':'Name','required':true,'min_length':3,'max_length':10},"
-			+ "{'type':'checkbox_group','id':'opts','label':'Opts','min_checked':1,'max_checked':2,'group':[{'label':'A'},{'label':'B'},{'label':'C'}]},"
+			+ "{'type':'checkbox_group','id':'opts','label':'Opts','required':true,'min_checked':1,'max_checked':2,'group':[{'label':'A'},{'label':'B'},{'label':'C'}]},"
 			+ "{'type':'radio_group','id':'radio','label':'Radio','options':[{'label':'X'},{'label':'Y'}]},"
 			+ "{'type':'dropdown','id':'drop','label':'Drop','options':[{'label':'P'},{'label':'Q'}]},"
 			+ "{'type':'rating','id':'stars','label':'Stars','max_stars':5},"
@@ -336,10 +340,22 @@ public class TaskFormActivityTest {
 		TaskFormActivity activity = open(TaskStatus.assigned, null, null);
 		view(8, R.id.addSignButton).performClick();
 		idle();
-		assertEquals(9991, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-		File sign = file("Signature_1.png");
-		activity.onActivityResult(9991, android.app.Activity.RESULT_OK, new Intent().putExtra("SIGN_PATH", sign.getAbsolutePath()));
-		uploadsAndLists(8, "Signature_1.png");
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(9991, request.requestCode);
+
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, request.intent).setup().get();
+		View pad = sign.findViewById(R.id.signaturePad);
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 80, 60, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 90, 0));
+		sign.findViewById(R.id.saveButton).performClick();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(sign).getResultCode());
+		File png = new File(shadowOf(sign).getResultIntent().getStringExtra("SIGN_PATH"));
+		assertTrue(png.length() > 0);
+
+		activity.onActivityResult(9991, android.app.Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+		uploadsAndLists(8, png.getName());
 	}
 
 	// a photo uploaded earlier (id 501) and two uploads of this device: 601 failed, 602 still running
