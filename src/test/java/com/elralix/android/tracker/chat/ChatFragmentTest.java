@@ -85,7 +85,11 @@ public class ChatFragmentTest {
 	}
 
 	private void openChat() {
-		Intent intent = new Intent(app, Main.class).putExtra("selectedTabId", 101L);
+		openTab(101L);
+	}
+
+	private void openTab(long tabId) {
+		Intent intent = new Intent(app, Main.class).putExtra("selectedTabId", tabId);
 		main = Robolectric.buildActivity(Main.class, intent).setup().get();
 	}
 
@@ -138,7 +142,7 @@ public class ChatFragmentTest {
 
 	@Test
 	public void serverMessageIsListedNotifiedAndAnsweredFromTheNotification() throws Exception {
-		openChat();
+		openTab(103L); // the tasks tab: the chat beside it is loaded but not seen, so the notification stays
 		startTracking();
 		server.pushChatMessage("Come back to the office");
 

@@ -85,7 +85,7 @@ public class CheckinActivityTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		server = new TrackingServer().start(0);
 		new TrackerSettings(app).setServer("127.0.0.1", String.valueOf(server.getPort()));
 		RateLimiter.reset("checkin_submission");

@@ -3,16 +3,19 @@ package com.elralix.android.tracker.task;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.TrackingTestSupport;
 import com.elralix.android.tracker.task.entity.TaskEntry;
 import com.elralix.android.tracker.task.entity.TaskFilterType;
 import com.elralix.android.tracker.task.entity.TaskListSettings;
 import com.elralix.android.tracker.task.entity.TaskPeriod;
 import com.elralix.android.tracker.task.entity.TaskSortType;
+import com.elralix.android.tracker.task.entity.TaskType;
 import com.lacak.mobile.R;
 
 import org.junit.After;
@@ -49,7 +52,7 @@ public class TaskListFragmentTest {
 
 	@After
 	public void tearDown() {
-		com.elralix.android.tracker.TrackingTestSupport.tearDown(service, server);
+		TrackingTestSupport.tearDown(service, server);
 	}
 
 	private TaskListFragment open() {
@@ -73,9 +76,9 @@ public class TaskListFragmentTest {
 
 	@Test
 	public void listsTasksOfPeriodFilteredAndSortedAndKeepsTheChoice() throws Exception {
-		save(task(1, com.elralix.android.tracker.task.entity.TaskType.task, null, "Bravo", assigned, 0),
-				task(2, com.elralix.android.tracker.task.entity.TaskType.task, null, "alpha", done, 0),
-				task(3, com.elralix.android.tracker.task.entity.TaskType.task, null, "Delta", assigned, 1),
+		save(task(1, TaskType.task, null, "Bravo", assigned, 0),
+				task(2, TaskType.task, null, "alpha", done, 0),
+				task(3, TaskType.task, null, "Delta", assigned, 1),
 				task(4, route, null, "Able", assigned, 0),
 				task(5, checkpoint, 4, "Start", assigned, 0),
 				task(6, checkpoint, 4, "End", assigned, 0));
@@ -90,8 +93,7 @@ public class TaskListFragmentTest {
 		assertEquals("End street", row.taskAddressTo.getText().toString());
 
 		fragment.filerButton.performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		menu.getMenu().performIdentifierAction(R.id.taskFilterMenuUnfinished, 0);
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.taskFilterMenuUnfinished, 0);
 		shows(fragment, "[Able, Bravo]");
 		fragment.sortButton.performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.taskSortEndTime, 0);
@@ -109,9 +111,9 @@ public class TaskListFragmentTest {
 
 	@Test
 	public void refreshLoadsTheServersTasks() throws Exception {
-		server = com.elralix.android.tracker.TrackingTestSupport.startServer();
+		server = TrackingTestSupport.startServer();
 		RateLimiter.record(TrackingService.FULL_TASK_SYNC_KEY);
-		service = com.elralix.android.tracker.TrackingTestSupport.startConnected();
+		service = TrackingTestSupport.startConnected();
 		server.addTask("{\"type\":0,\"id\":7,\"label\":\"From server\",\"description\":\"d\",\"location\":{\"address\":\"a\","
 				+ "\"lat\":1,\"lng\":2},\"from\":\"" + TrackingServer.formatDate(System.currentTimeMillis())
 				+ "\",\"to\":\"" + TrackingServer.formatDate(System.currentTimeMillis() + 3600000) + "\",\"status\":1,"
@@ -130,7 +132,7 @@ public class TaskListFragmentTest {
 
 	@Test
 	public void aRowOpensTheTaskOrRouteDetails() throws Exception {
-		save(task(1, com.elralix.android.tracker.task.entity.TaskType.task, null, "A task", assigned, 0),
+		save(task(1, TaskType.task, null, "A task", assigned, 0),
 				task(4, route, null, "B route", assigned, 0),
 				task(5, checkpoint, 4, "Stop", assigned, 0));
 		TaskListFragment fragment = open();
@@ -149,7 +151,7 @@ public class TaskListFragmentTest {
 		assertEquals(4, opened.getIntExtra("taskId", -1));
 
 		RouteDetailsActivity details = Robolectric.buildActivity(RouteDetailsActivity.class, opened).setup().get();
-		final android.support.v7.widget.RecyclerView checkpoints = details.findViewById(R.id.checkpointList);
+		final RecyclerView checkpoints = details.findViewById(R.id.checkpointList);
 		await("checkpoints", new TrackingServer.Condition() {
 			@Override public boolean holds() {
 				return checkpoints.getAdapter().getItemCount() == 1;
@@ -161,6 +163,6 @@ public class TaskListFragmentTest {
 		opened = shadowOf(details).getNextStartedActivity();
 		assertEquals(TaskDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(5, opened.getIntExtra("taskId", -1));
-		assertTrue(((android.widget.TextView) details.findViewById(R.id.taskLabel)).getText().toString().contains("B route"));
+		assertTrue(((TextView) details.findViewById(R.id.taskLabel)).getText().toString().contains("B route"));
 	}
 }
