@@ -89,6 +89,7 @@ public class TrackingServiceTest {
     private void fix(long time, double lat, double lon, float bearing) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1000000L);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setBearing(bearing);
@@ -164,7 +165,6 @@ public class TrackingServiceTest {
 
     @Test
     public void fixesPastDistanceIntervalOrHeadingAreRecordedAndSentOthersAreNot() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         service = TrackingTestSupport.startConnected();
         long t = System.currentTimeMillis();
         // active profile defaults: 100 m, 60 s, 30 degrees
@@ -175,7 +175,6 @@ public class TrackingServiceTest {
         fix(t + 95000, -6.2016, 106.8000, 355);   // 22 m, 5 s, 25 degrees across north: not recorded
         fix(t + 99000, -6.2020, 106.8000, 300);   // 67 m, 9 s, 80 degrees: recorded
 
-        Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG records " + server.getRecords());
         await("4 records", () -> server.getRecords().size() >= 4);
         Thread.sleep(200);
         List<TrackingServer.Record> records = server.getRecords();

@@ -57,9 +57,6 @@ public class OptionsTest {
 		app = RuntimeEnvironment.getApplication();
 		settings = TrackerApplication.getSettings();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo; // TEMP gms meta-data
-		if (info.metaData == null) info.metaData = new android.os.Bundle(); // TEMP
-		info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(com.lacak.mobile.R.integer.google_play_services_version)); // TEMP
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLocationEnabled(true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

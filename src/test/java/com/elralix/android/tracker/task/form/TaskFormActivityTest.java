@@ -70,6 +70,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.tracker.JsonMapper;
+import app.tracker.RateLimiter;
 import stub.server.TrackingServer;
 
 import static com.elralix.android.tracker.TrackingTestSupport.await;
@@ -114,6 +115,7 @@ public class TaskFormActivityTest {
 
 	@After
 	public void tearDown() {
+		idle(); // lets ButterKnife's click debouncing enable clicks again
 		TrackingTestSupport.tearDown(service, server);
 	}
 
@@ -233,6 +235,7 @@ public class TaskFormActivityTest {
 		idle();
 		DatePickerFragment picker = (DatePickerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER");
 		((DatePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(value("day") != null);
 		view(5, R.id.clearFieldButton).performClick();
 		assertNull(value("day"));
@@ -273,6 +276,7 @@ public class TaskFormActivityTest {
 
 	private void connect() throws Exception {
 		server = TrackingTestSupport.startServer();
+		RateLimiter.record(TrackingService.FULL_TASK_SYNC_KEY);
 		service = TrackingTestSupport.startConnected();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
