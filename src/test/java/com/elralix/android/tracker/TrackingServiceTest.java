@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.database.Cursor;
+import android.support.v4.app.RemoteInput;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import java.util.List;
 import app.tracker.ButtonItem;
 import app.tracker.DeviceIdentity;
 import app.tracker.ToggleButtonItem;
+import app.tracker.TrackerDatabase;
 import app.tracker.TrackerSettings;
 import app.tracker.TrackerState;
 import stub.server.TrackingServer;
@@ -219,5 +223,31 @@ public class TrackingServiceTest {
         await("disconnected", () -> server.getConnectionCount() == 0);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void directReplyIsSentAndStoredOnceWhenConfirmed() throws Exception {
+        service = TrackingTestSupport.startConnected();
+        Intent reply = new Intent(TrackingService.ACTION_DIRECT_REPLY);
+        Bundle results = new Bundle();
+        results.putCharSequence(TrackingService.DIRECT_REPLY_TEXT, "On my way");
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder(TrackingService.DIRECT_REPLY_TEXT).build()},
+                reply, results);
+        app.sendBroadcast(reply);
+
+        await("message at server", () -> server.getMessages().size() == 1);
+        assertEquals("On my way", server.getMessages().get(0).text);
+        await("sent state", () -> {
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if (TrackingService.PENDING_MESSAGE_STATE_CHANGED.equals(intent.getAction())) {
+                    return intent.getBooleanExtra("success", false);
+                }
+            }
+            return false;
+        });
+        assertNull(service.get().getPendingMessage());
+        Cursor messages = TrackerDatabase.getInstance(app).queryMessages(100);
+        assertEquals(1, messages.getCount());
+        messages.close();
     }
 }

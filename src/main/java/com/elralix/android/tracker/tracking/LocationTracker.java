@@ -13,9 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.GnssStatus;
+import android.location.GpsSatellite;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -41,7 +44,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     private int satelliteCount = 0;
 
     private LocationRecord lastRecord;
-    private GnssStatus.Callback gpsStatusListener;
+    private GpsStatus.Listener gpsStatusListener;
+    private GnssStatus.Callback gnssStatusCallback;
 
     public LocationTracker(Context context, TrackerDatabase store) {
         this.context = context;
@@ -90,14 +94,37 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         };
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, locationListener);
 
-        gpsStatusListener = new GnssStatus.Callback() {
+        // GpsStatus is refused from Android 12 (API 31) on: GnssStatus where the platform has it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            gnssStatusCallback = new GnssStatus.Callback() {
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status) {
+                    satelliteCount = countUsedSatellites(status);
+                }
+            };
+            lm.registerGnssStatusCallback(gnssStatusCallback);
+            return;
+        }
+
+        gpsStatusListener = new GpsStatus.Listener() {
             @Override
-            public void onSatelliteStatusChanged(GnssStatus status) {
+            public void onGpsStatusChanged(int event) {
+                switch (event) {
+                    case GpsStatus.GPS_EVENT_STOPPED:
+                    case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
+                        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+                        GpsStatus status = manager.getGpsStatus(null);
+
                         satelliteCount = countUsedSatellites(status);
+
+
+                        break;
+                }
             }
         };
 
-        lm.registerGnssStatusCallback(gpsStatusListener);
+        lm.addGpsStatusListener(gpsStatusListener);
 
     }
 
@@ -109,7 +136,11 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         }
 
         if (gpsStatusListener != null) {
-            lm.unregisterGnssStatusCallback(gpsStatusListener);
+            lm.removeGpsStatusListener(gpsStatusListener);
+        }
+
+        if (gnssStatusCallback != null) {
+            lm.unregisterGnssStatusCallback(gnssStatusCallback);
         }
     }
 
@@ -334,6 +365,15 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         return lastLocation;
     }
 
+
+    private static int countUsedSatellites(GpsStatus gpsStatus) {
+        if (gpsStatus == null) return 0;
+        int count = 0;
+        for (GpsSatellite gpsSatellite : gpsStatus.getSatellites()) {
+            if (gpsSatellite.usedInFix()) count++;
+        }
+        return count;
+    }
 
     private static int countUsedSatellites(GnssStatus gpsStatus) {
         if (gpsStatus == null) return 0;

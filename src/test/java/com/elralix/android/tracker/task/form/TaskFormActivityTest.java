@@ -322,7 +322,8 @@ public class TaskFormActivityTest {
 		view(6, R.id.addGalleryButton).performClick();
 		idle();
 		assertEquals(3111, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-		File photo = file("beach.jpg");
+		File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		activity.onActivityResult(3111, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		uploadsAndLists(6, "beach.jpg");
 	}
