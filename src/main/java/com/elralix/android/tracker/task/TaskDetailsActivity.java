@@ -125,7 +125,7 @@ public class TaskDetailsActivity extends BaseTaskActivity implements Action1<Tas
 		List<FileInfo> files = task.files == null ? Collections.<FileInfo>emptyList() : task.files.getFiles();
 
 		String invalidFieldId = task.form.checkValues(values, task.uploads.getList(), files);
-		if (invalidFieldId != null && false) {
+		if (invalidFieldId != null) {
 			FormField<?> field = task.form.findField(invalidFieldId);
 			Toast.makeText(this, getString(R.string.formInvalidField, field == null ? invalidFieldId : field.label),
 					Toast.LENGTH_LONG).show();

@@ -52,7 +52,6 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,7 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w480dp-h4000dp")
 public class TaskFormActivityTest {
 	private static final int TASK = 7;
-	// positions: 0 text, 1 checkboxes, 2 radio, 3 dropdown, 4 rating, 5 date, 6 photo, 7 file, 8 signature
+	// positions: 0 text, 1 checkboxes, 2 radio, 3 dropdown, 4 rating, 5 date, 6 photo, 7 file, 8 signature, 9 separator
 	private static final String FORM = "{'id':70,'label':'Report','description':'','fields':["
 			+ "{'type':'text','id':'name','label':'Name','required':true,'min_length':3,'max_length':10},"
 			+ "{'type':'checkbox_group','id':'opts','label':'Opts','required':true,'min_checked':1,'max_checked':2,'group':[{'label':'A'},{'label':'B'},{'label':'C'}]},"
@@ -94,7 +93,7 @@ public class TaskFormActivityTest {
 			+ "{'type':'date','id':'day','label':'Day'},"
 			+ "{'type':'photo','id':'pics','label':'Photos','max_files':4},"
 			+ "{'type':'file','id':'docs','label':'Docs','max_file_size':100000},"
-			+ "{'type':'signature','id':'sign','label':'Sign'}]}";
+			+ "{'type':'signature','id':'sign','label':'Sign'},{'type':'separator','id':'sep','label':'End'}]}";
 	private static final String SHOWN = "{'values':{'name':{'type':'text','value':'Bob'},"
 			+ "'opts':{'type':'checkbox_group','values':[true,false,false]},'radio':{'type':'radio_group','value_index':1},"
 			+ "'drop':{'type':'dropdown','value_index':0},'stars':{'type':'rating','value':3},'day':{'type':'date','value':'2027-03-04'}}}";
@@ -103,15 +102,6 @@ public class TaskFormActivityTest {
 	private RecyclerView list;
 	private TrackingServer server;
 	private ServiceController<TrackingService> service;
-
-	@Before
-	public void declarePlayServicesVersion() {
-		// TODO(form): drop once the manifest carries play-services-basement's com.google.android.gms.version meta-data
-		android.content.pm.ApplicationInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
-		info.metaData = new android.os.Bundle();
-		info.metaData.putInt("com.google.android.gms.version", 12451000);
-	}
 
 	@After
 	public void tearDown() {
@@ -147,7 +137,7 @@ public class TaskFormActivityTest {
 		}
 		controller = Robolectric.buildActivity(TaskFormActivity.class, new Intent().putExtra("taskId", TASK)).setup();
 		list = controller.get().findViewById(R.id.fieldList);
-		await("form shown", () -> list.getChildCount() == 9);
+		await("form shown", () -> list.getChildCount() == 10);
 		return controller.get();
 	}
 
@@ -252,7 +242,7 @@ public class TaskFormActivityTest {
 
 		controller = Robolectric.buildActivity(TaskFormActivity.class, new Intent().putExtra("taskId", TASK)).setup();
 		list = controller.get().findViewById(R.id.fieldList);
-		await("form shown again", () -> list.getChildCount() == 9);
+		await("form shown again", () -> list.getChildCount() == 10);
 		assertEquals("Kept", ((EditText) view(0, R.id.fieldText)).getText().toString());
 		assertEquals(2f, ((RatingBar) view(4, R.id.fieldRatingBar)).getRating(), 0f);
 	}

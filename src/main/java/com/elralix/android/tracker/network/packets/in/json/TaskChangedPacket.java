@@ -179,7 +179,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 
 		Class<?> intentClass = Main.class;
 		if (showTarget == ShowTarget.details) {
-			intentClass = TaskDetailsActivity.class;
+			intentClass = task.type == TaskType.route ? RouteDetailsActivity.class : TaskDetailsActivity.class;
 		} else if (showTarget == ShowTarget.formDetails) {
 			intentClass = TaskFormActivity.class;
 		}
