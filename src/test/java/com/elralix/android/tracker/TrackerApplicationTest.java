@@ -44,6 +44,13 @@ public class TrackerApplicationTest {
         return false;
     }
 
+    private int countTasks() {
+        Cursor tasks = new TaskDbHelper(app).getReadableDatabase().rawQuery("SELECT id FROM tasks", null);
+        int n = tasks.getCount();
+        tasks.close();
+        return n;
+    }
+
     @Test
     public void serviceConfigIsFetchedFromItsAddressStoredAndAnnounced() throws Exception {
         final byte[] json = "{\"enabled\":true,\"packages\":[\"com.lacak.mobile\"],\"url\":\"https://service.example\",\"show_always\":false}"
@@ -86,12 +93,11 @@ public class TrackerApplicationTest {
         task.creationDate = DateTime.now();
         task.syncDate = DateTime.now();
         TrackerApplication.getTaskDao().saveTasks(Collections.singletonList(task), null, null);
+        assertEquals(1, countTasks());
 
         DeviceIdentity.changeServer("2222222222", app);
 
-        Cursor tasks = new TaskDbHelper(app).getReadableDatabase().rawQuery("SELECT id FROM tasks", null);
-        assertEquals(0, tasks.getCount());
-        tasks.close();
+        assertEquals(0, countTasks());
         assertNull(settings.getControls());
         assertEquals("1111111111", settings.getOldDeviceId());
         assertTrue(sent(TrackingService.SHUTDOWN_SERVICE));

@@ -309,6 +309,9 @@ public class TaskFormActivityTest {
 	public void pickedPhotoIsAnnouncedUploadedAndListed() throws Exception {
 		connect();
 		TaskFormActivity activity = open(TaskStatus.assigned, null, null);
+		view(6, R.id.addPhotoButton).performClick();
+		idle();
+		assertEquals(4222, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 		view(6, R.id.addGalleryButton).performClick();
 		idle();
 		assertEquals(3111, shadowOf(activity).getNextStartedActivityForResult().requestCode);
