@@ -5,12 +5,15 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.tracker.RateLimiter;
 import app.tracker.TrackerDatabase;
@@ -85,5 +88,12 @@ public final class TrackingTestSupport {
         }
         TrackerDatabase.release();
         RateLimiter.reset(TrackingService.FULL_TASK_SYNC_KEY);
+        try { // FileProvider keeps each authority's roots statically, from the first test's storage folders
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -27,6 +27,7 @@ import app.tracker.TrackerState;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.TrackingTestSupport;
 import com.elralix.android.tracker.activity.ImageLookActivity;
 import com.elralix.android.tracker.tracking.LocationTracker;
 import com.elralix.android.tracker.upload.entity.UploadState;
@@ -96,9 +97,7 @@ public class CheckinActivityTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) service.destroy();
-		server.stop();
-		TrackerDatabase.release();
+		TrackingTestSupport.tearDown(service, server);
 	}
 
 	private void startTracking(TrackerState expected) throws Exception {
