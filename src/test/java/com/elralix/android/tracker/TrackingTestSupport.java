@@ -18,6 +18,7 @@ import java.util.Map;
 import app.tracker.RateLimiter;
 import app.tracker.TrackerDatabase;
 import app.tracker.TrackerState;
+import butterknife.internal.DebouncingOnClickListener;
 import stub.server.TrackingServer;
 
 import static org.junit.Assert.fail;
@@ -92,6 +93,10 @@ public final class TrackingTestSupport {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            // ButterKnife re-enables clicks from a main-looper post, which a test that ends after a click drops
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -28,6 +28,7 @@ import app.tracker.TrackerState;
 
 import com.elralix.android.tracker.Main;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.TrackingTestSupport;
 import com.lacak.mobile.R;
 
 import org.junit.After;
@@ -79,9 +80,7 @@ public class ChatFragmentTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) service.destroy();
-		server.stop();
-		TrackerDatabase.release();
+		TrackingTestSupport.tearDown(service, server);
 	}
 
 	private void openChat() {
