@@ -70,7 +70,7 @@ class NotificationHelper(private val context: Context) {
     intent.putExtra("type", "status_change")
     intent.putExtra("selectedTabId", 102L)
 
-    val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+    val pendingIntent = PendingIntent.getActivity(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     val title = context.getString(R.string.statusChangedTitle)
     val message = context.getString(R.string.statusChangedMessage, newStatusName)
 
@@ -90,7 +90,7 @@ class NotificationHelper(private val context: Context) {
     val intent = Intent(context, Main::class.java)
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     intent.putExtra("type", "task_change")
-    val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+    val pendingIntent = PendingIntent.getActivity(context, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     postNotification(
         title,
         text,

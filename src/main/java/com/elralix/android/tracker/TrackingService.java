@@ -80,6 +80,7 @@ public class TrackingService extends Service {
             CharSequence text = input == null ? null : input.getCharSequence(DIRECT_REPLY_TEXT);
             if (text != null && text.length() > 0) {
                 sendMessage(text.toString());
+                markMessagesRead();
             }
         }
     };

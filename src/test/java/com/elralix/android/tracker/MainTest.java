@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import app.tracker.NotificationHelper;
 import app.tracker.TrackerSettings;
 import stub.server.TrackingServer;
 
@@ -91,11 +92,14 @@ public class MainTest {
 
 	@Test
 	public void notificationIntentsOpenTheirTab() {
-		Intent status = new Intent(app, Main.class).putExtra("type", "status_change").putExtra("selectedTabId", 102L);
-		ActivityController<Main> controller = launch(status);
+		NotificationHelper notifications = new NotificationHelper(app);
+		notifications.showNewTasksNotification(2);
+		notifications.showStatusChangeNotification("Busy");
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ActivityController<Main> controller = launch(shadowOf(shadowOf(manager).getNotification(3).contentIntent).getSavedIntent());
 		assertEquals(1, pager(controller.get()).getCurrentItem());
 
-		controller.newIntent(new Intent(app, Main.class).putExtra("type", "task_change"));
+		controller.newIntent(shadowOf(shadowOf(manager).getNotification(4).contentIntent).getSavedIntent());
 		assertEquals(3, pager(controller.get()).getCurrentItem());
 	}
 

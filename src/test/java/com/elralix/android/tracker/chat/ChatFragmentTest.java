@@ -3,6 +3,7 @@ package com.elralix.android.tracker.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +162,7 @@ public class ChatFragmentTest {
 
 		waitFor("reply at the server", () -> server.getMessages().size() == 1);
 		assertEquals("Coming", server.getMessages().get(0).text);
+		assertNull(shadowOf(nm).getNotification(2));
 	}
 
 	@Test

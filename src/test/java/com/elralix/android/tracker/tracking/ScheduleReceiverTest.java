@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,15 +38,28 @@ public class ScheduleReceiverTest {
 			shadowOf(app.getMainLooper()).idle();
 			assertEquals(action, 2, alarms.getScheduledAlarms().size());
 		}
-		long start = nextAt(7, 30), finish = nextAt(18, 15);
+		long start = nextAt(DateTimeZone.getDefault(), 7, 30), finish = nextAt(DateTimeZone.getDefault(), 18, 15);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			assertTrue(alarm.getTriggerAtMs() == start || alarm.getTriggerAtMs() == finish);
 		}
 		assertTrue(alarms.getScheduledAlarms().get(0).getTriggerAtMs() != alarms.getScheduledAlarms().get(1).getTriggerAtMs());
+
+		// a new system zone: the start is re-armed at 07:30 in that zone
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+			app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+			shadowOf(app.getMainLooper()).idle();
+			long tokyoStart = nextAt(DateTimeZone.forID("Asia/Tokyo"), 7, 30);
+			assertTrue(alarms.getScheduledAlarms().stream().anyMatch(alarm -> alarm.getTriggerAtMs() == tokyoStart));
+		} finally {
+			TimeZone.setDefault(zone);
+			DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+		}
 	}
 
-	private static long nextAt(int hour, int minute) {
-		DateTime time = new DateTime().withTime(hour, minute, 0, 0);
+	private static long nextAt(DateTimeZone zone, int hour, int minute) {
+		DateTime time = new DateTime(zone).withTime(hour, minute, 0, 0);
 		return (time.isBeforeNow() ? time.plusDays(1) : time).getMillis();
 	}
 }
