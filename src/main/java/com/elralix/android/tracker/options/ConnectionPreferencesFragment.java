@@ -1,9 +1,13 @@
 package com.elralix.android.tracker.options;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.text.TextUtils;
 
 import com.lacak.mobile.R;
 import com.elralix.android.tracker.tracking.AlarmScheduler;
@@ -34,6 +38,14 @@ public class ConnectionPreferencesFragment extends BaseSettingsFragment {
 		summaryResIds.put("server_address", R.string.serverAddressSummary);
 		summaryResIds.put("server_port", R.string.serverPortSummary);
 		super.onCreate(savedInstanceState);
+
+		String privacyPolicyLink = appSettings.getPrivacyPolicyLink();
+		Preference privacyPolicy = findPreference("privacy_policy");
+		if (TextUtils.isEmpty(privacyPolicyLink)) {
+			((PreferenceGroup) findPreference("other")).removePreference(privacyPolicy);
+		} else {
+			privacyPolicy.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicyLink)));
+		}
 	}
 
 	@Override protected int getPreferencesResource() {

@@ -42,6 +42,7 @@ import stub.server.TrackingServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,18 @@ public class OptionsTest {
 		assertTrue(sentShutdown());
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(TrackingService.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test public void privacyPolicyShowsOnlyWithALinkAndOpensItInTheBrowser() {
+		assertNull(fragment().findPreference("privacy_policy"));
+
+		settings.setPrivacyPolicyLink("https://tracking.example/privacy");
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(Options.class).setup();
+		fragment().findPreference("privacy_policy").performClick(fragment().getPreferenceScreen());
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://tracking.example/privacy", browser.getDataString());
 	}
 
 	@Test public void switchStartsAndStopsTrackingAndFollowsServiceState() {
