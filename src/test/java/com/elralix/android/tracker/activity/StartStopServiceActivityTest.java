@@ -3,14 +3,17 @@ package com.elralix.android.tracker.activity;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import com.elralix.android.tracker.TrackerWidgetProvider;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.tracking.AlarmScheduler;
+import com.lacak.mobile.R;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import app.tracker.TrackerSettings;
 import app.tracker.TrackerState;
@@ -108,7 +112,9 @@ public class StartStopServiceActivityTest {
 	}
 
 	@Test public void widgetClickTogglesTrackingWhenWidgetControlIsOn() {
-		Intent click = new Intent(app, StartStopServiceActivity.class).setAction(StartStopServiceActivity.Companion.getWidgetClickAction());
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		widgets.getViewFor(widgets.createWidget(TrackerWidgetProvider.class, R.layout.widget)).performClick();
+		Intent click = shadowOf(app).getNextStartedActivity();
 
 		prefs.edit().putBoolean("widget_control", false).commit();
 		Robolectric.buildActivity(StartStopServiceActivity.class, click).create();
