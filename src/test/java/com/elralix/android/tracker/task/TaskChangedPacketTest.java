@@ -91,8 +91,11 @@ public class TaskChangedPacketTest {
 		assertEquals("Deliver twice", stored(8).label);
 
 		server.addTask(taskJson(9, "route", "Tour"));
+		server.addTask(taskJson(91, "checkpoint", "Stop").replaceFirst("\\{", "{\"parent_id\":9,"));
 		screens = push("assigned", 9, "New task");
 		assertEquals(RouteDetailsActivity.class.getName() + ":9", screens.get(screens.size() - 1));
+		push("updated", 9, "Task updated");
+		assertEquals(Integer.valueOf(9), stored(91).parentId);
 
 		screens = push("removed", 8, "Task deleted");
 		assertNull(stored(8));

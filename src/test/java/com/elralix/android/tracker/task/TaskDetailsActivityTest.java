@@ -90,6 +90,11 @@ public class TaskDetailsActivityTest {
 		assertEquals(30, submission.formId);
 		assertEquals(0, submission.code);
 		assertEquals("All fine", submission.values.path("note").path("value").asText());
+		await("submitted date", new TrackingServer.Condition() {
+			@Override public boolean holds() {
+				return TrackerApplication.getTaskDao().observeTaskById(3).toBlocking().first().form.getSubmitted() != null;
+			}
+		});
 	}
 
 	@Test
