@@ -117,7 +117,7 @@ public abstract class MapFragmentBase implements MapController, OnMapReadyCallba
     @Override
     public void setTrackingActive(boolean active) {
         if (active) {
-            checkLocationPermission();
+            if (isMapReady()) checkLocationPermission();
         } else {
             setLocationEnabled(false);
         }

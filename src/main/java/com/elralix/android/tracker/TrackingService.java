@@ -173,6 +173,7 @@ public class TrackingService extends Service {
 
     private void updateActive(boolean active) {
         if (locationTracker != null && locationTracker.getActive() != active) {
+            locationTracker.stop();
             locationTracker.setActive(active);
             locationTracker.start();
         }

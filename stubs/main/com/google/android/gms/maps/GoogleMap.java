@@ -1,6 +1,7 @@
 /* Stand-in for Google Play services maps (com.google.android.gms:play-services-maps), not served here: keeps what the app reads back and draws nothing. */
 package com.google.android.gms.maps;
 
+import android.location.Location;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -19,6 +20,13 @@ public final class GoogleMap {
     private OnMapClickListener mapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener markerClickListener;
+    private Location myLocation;
+    private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            myLocation = location;
+        }
+    };
 
     GoogleMap() {
     }
@@ -40,10 +48,18 @@ public final class GoogleMap {
     public final void setLocationSource(LocationSource source) {
         if (locationSource != null) locationSource.deactivate();
         locationSource = source;
+        if (source != null && myLocationEnabled) source.activate(myLocationListener);
     }
 
     public final void setMyLocationEnabled(boolean enabled) {
+        if (locationSource != null && enabled != myLocationEnabled) {
+            if (enabled) locationSource.activate(myLocationListener); else locationSource.deactivate();
+        }
         myLocationEnabled = enabled;
+    }
+
+    public final Location getMyLocation() {
+        return myLocation;
     }
 
     public final void setOnMapClickListener(OnMapClickListener listener) {

@@ -1,16 +1,20 @@
 package com.elralix.android.tracker.map;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elralix.android.commons.map.MapSettings;
@@ -19,6 +23,8 @@ import com.elralix.android.tracker.Main;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.TrackingTestSupport;
 import com.elralix.android.tracker.view.FlowLayout;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.lacak.mobile.R;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -35,11 +41,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import app.tracker.LocationMapFragment;
 import app.tracker.TrackerSettings;
 import stub.server.TrackingServer;
 
 import static com.elralix.android.tracker.TrackingTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +115,27 @@ public class MapFragmentTest {
 		LatLng marker = map.getMarkers().get(0).getPosition();
 		assertEquals(-7.27, marker.getLatitude(), 1e-9);
 		assertEquals(112.77, marker.getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void googleMapCentresOnTheLastFixOnceReadyAndShowsLaterFixes() {
+		Location last = new Location(LocationManager.GPS_PROVIDER);
+		last.setLatitude(-7.25);
+		last.setLongitude(112.75);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(last);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MapView mapView = (MapView) LayoutInflater.from(activity).inflate(R.layout.google_map_view_frame, null);
+		LocationMapFragment map = new LocationMapFragment(activity, new TextView(activity));
+		map.onCreate(null, mapView);
+		map.setTrackingActive(true); // before the map is ready: nothing to do yet
+		GoogleMap[] google = new GoogleMap[1];
+		mapView.getMapAsync(m -> google[0] = m);
+		idle();
+		assertEquals(-7.25, google[0].getCameraPosition().target.latitude, 1e-9);
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		map.onLocation(fix);
+		assertSame(fix, google[0].getMyLocation());
 	}
 
 	@Test
