@@ -291,7 +291,7 @@ public class TrackingService extends Service {
         Intent intent = new Intent(this, Main.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("selectedTabId", 101L);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationHelper.postNotification(getString(R.string.chatNotificationTitle), text, 2, "msg", pendingIntent);
     }
 

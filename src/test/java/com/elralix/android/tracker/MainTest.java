@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elralix.android.tracker.activity.ServiceWebActivity;
 import com.elralix.android.tracker.map.MapFragment;
+import com.elralix.android.tracker.network.packets.in.json.TaskChangedPacket;
 import com.elralix.android.tracker.view.SectionsPagerAdapter;
 import com.elralix.android.tracker.view.TosDialogFragment;
 import com.lacak.mobile.R;
@@ -99,6 +100,15 @@ public class MainTest {
 		ActivityController<Main> controller = launch(shadowOf(shadowOf(manager).getNotification(3).contentIntent).getSavedIntent());
 		assertEquals(1, pager(controller.get()).getCurrentItem());
 
+		controller.newIntent(shadowOf(shadowOf(manager).getNotification(4).contentIntent).getSavedIntent());
+		assertEquals(3, pager(controller.get()).getCurrentItem());
+
+		service = Robolectric.buildService(TrackingService.class).create();
+		service.get().showNotification("Task deleted", "Deliver", 4, "event",
+				TaskChangedPacket.createNotificationPendingIntent(app, TaskChangedPacket.ShowTarget.main, Main.class, 8));
+		service.get().notifyNewMessage("Come back to the office");
+		controller.newIntent(shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent());
+		assertEquals(2, pager(controller.get()).getCurrentItem());
 		controller.newIntent(shadowOf(shadowOf(manager).getNotification(4).contentIntent).getSavedIntent());
 		assertEquals(3, pager(controller.get()).getCurrentItem());
 	}
