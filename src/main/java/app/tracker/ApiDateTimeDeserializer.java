@@ -14,14 +14,17 @@ import org.joda.time.format.DateTimeFormatter;
 public class ApiDateTimeDeserializer extends JsonDeserializer<DateTime> {
 
     private final DateTimeFormatter format;
+    private final DateTimeZone zone;
 
     public ApiDateTimeDeserializer(final DateTimeZone zone) {
-        format = DateTimeFormat.forPattern(ApiDateTimeSerializer.PATTERN).withZone(zone);
+        // the API's text is in UTC, as ApiDateTimeSerializer writes it
+        format = DateTimeFormat.forPattern(ApiDateTimeSerializer.PATTERN).withZoneUTC();
+        this.zone = zone;
     }
 
     @Override
     public DateTime deserialize(final JsonParser parser, final DeserializationContext context) throws IOException {
         String text = parser.getValueAsString();
-        return text == null || text.isEmpty() ? null : format.parseDateTime(text);
+        return text == null || text.isEmpty() ? null : format.parseDateTime(text).withZone(zone);
     }
 }

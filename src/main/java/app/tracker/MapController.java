@@ -74,7 +74,7 @@ public abstract class MapController
 
     public synchronized void setMapType(MapType type) {
         if (!isMapReady()) return;
-        if (type == null) type = MapType.google;
+        if (type == null) type = MapType.mapbox;
 
         int min = type.minZoom;
         int max = type.maxZoom;

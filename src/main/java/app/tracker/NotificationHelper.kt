@@ -168,7 +168,7 @@ class NotificationHelper(private val context: Context) {
     val input = RemoteInput.Builder("DIRECT_REPLY_TEXT")
         .setLabel(context.getString(R.string.chatDirectReplyHint))
         .build()
-    val intent = Intent("com.lacak.mobile.ACTION_DIRECT_REPLY")
+    val intent = Intent("com.lacak.mobile.ACTION_DIRECT_REPLY").setPackage(context.packageName)
 
     // Request code of the reply PendingIntent.
     val id = 1111

@@ -131,7 +131,11 @@ public class TaskDao {
 
     private boolean hasTask(int id) {
         Cursor c = database.query("SELECT 1 FROM `tasks` WHERE id = ?", new String[] {String.valueOf(id)});
-        return c != null && c.getCount() > 0;
+        try {
+            return c != null && c.getCount() > 0;
+        } finally {
+            if (c != null) c.close();
+        }
     }
 
     public synchronized void deleteTask(int taskId) {
@@ -176,6 +180,7 @@ public class TaskDao {
                 "SELECT * FROM tasks WHERE id = ? AND type IN (0, 2) LIMIT 1", new String[] {String.valueOf(id)}
         );
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         final TaskEntry entry = taskRowMapper.call(cursor);
@@ -321,16 +326,19 @@ public class TaskDao {
                 "SELECT uploadsJson FROM tasks WHERE id = ? LIMIT 1", new String[] {String.valueOf(taskId)}
         );
         String json = null;
-        if (cursor.moveToFirst() && !cursor.isNull(0)) {
-            json = cursor.getString(0);
-        }
         UploadsHolder uploads;
-        if (json == null || json.isEmpty()) {
-            uploads = new UploadsHolder();
-        } else {
-            uploads = JsonMapper.mapper.readValue(json, UploadsHolder.class);
+        try {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                json = cursor.getString(0);
+            }
+            if (json == null || json.isEmpty()) {
+                uploads = new UploadsHolder();
+            } else {
+                uploads = JsonMapper.mapper.readValue(json, UploadsHolder.class);
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return uploads;
     }
 

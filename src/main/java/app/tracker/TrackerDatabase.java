@@ -102,6 +102,7 @@ public class TrackerDatabase extends SQLiteOpenHelper {
 	}
 	
 	public void deleteTracks(int... ids) {
+		if (ids.length == 0) return;
 		StringBuilder builder = new StringBuilder();
 		for (int id : ids) {
 			builder.append(",").append(id);

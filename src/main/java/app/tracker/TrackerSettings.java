@@ -342,7 +342,7 @@ public class TrackerSettings {
                 return readJson(json, TaskListSettings.class);
             } catch (IOException e) {
                 AppLog.logException(e);
-                return null;
+                return new TaskListSettings();
             }
         }
     }

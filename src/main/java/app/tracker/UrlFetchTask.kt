@@ -17,9 +17,10 @@ class UrlFetchTask(private val context: TrackerApplication) :
   }
 
   protected fun fetchUrl(vararg params: String?): String {
+    var urlConnection: HttpURLConnection? = null
     try {
       val url = URL(params[0])
-      val urlConnection = url.openConnection() as HttpURLConnection
+      urlConnection = url.openConnection() as HttpURLConnection
       urlConnection.connect()
 
       val inputStream = urlConnection.inputStream
@@ -34,6 +35,8 @@ class UrlFetchTask(private val context: TrackerApplication) :
       return stringBuilder.toString()
     } catch (ignore: Exception) {
       return ""
+    } finally {
+      urlConnection?.disconnect()
     }
   }
 

@@ -15,6 +15,7 @@ public abstract class ZoneMarker implements Boundable, MapMarker {
 
     private Polygon circle;
     private Integer radius;
+    private int fillColor = defaultColor;
     protected MapController owner;
 
     protected void attach(MapController owner, LatLng position, Integer radius) {
@@ -24,6 +25,7 @@ public abstract class ZoneMarker implements Boundable, MapMarker {
     void attachWithFill(MapController owner, LatLng position, Integer radius, int fillColor) {
         this.radius = radius;
         this.owner = owner;
+        this.fillColor = fillColor;
 
         if (circle != null) {
             owner.removeAnnotation(circle);
@@ -65,7 +67,7 @@ public abstract class ZoneMarker implements Boundable, MapMarker {
         }
 
         if (circle != null) {
-            attach(owner, position, radius);
+            attachWithFill(owner, position, radius, fillColor);
         }
     }
 

@@ -64,6 +64,7 @@ abstract class BaseActivity : AppCompatActivity() {
     @Synchronized
     fun showProgress(needShow: Boolean, loadingTextId: Int) {
         if (needShow) {
+            progressDialog?.dismiss()
             progressDialog = ProgressDialog.show(
                 this,
                 null,

@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.MenuItem
 import android.widget.Button
+import android.widget.Toast
 import app.tracker.DeviceIdFormatter
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -21,6 +22,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad
 import com.lacak.mobile.R
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 class SignActivity : AppCompatActivity() {
     @BindView(R.id.saveButton)
@@ -82,7 +84,12 @@ class SignActivity : AppCompatActivity() {
         val signatureBitmap = signaturePad.getTransparentSignatureBitmap(false)
         val folder = getAlbumDir("Signature")
         val file = File(folder, String.format(NAME_FORMAT, System.currentTimeMillis()))
-        saveBitmap(signatureBitmap, file)
+        try {
+            saveBitmap(signatureBitmap, file)
+        } catch (e: IOException) {
+            Log.e("SignaturePad", "Signature not saved", e)
+            Toast.makeText(this, R.string.signSaveError, Toast.LENGTH_LONG).show()
+        }
     }
 
     private fun saveBitmap(bitmap: Bitmap, file: File) {

@@ -205,11 +205,11 @@ class ChatFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
   fun clearEditTextFocus() = editText.clearFocus()
 
   override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
-    adapter.swapCursor(data)
+    adapter.swapCursor(data)?.close()
   }
 
   override fun onLoaderReset(loader: Loader<Cursor>) {
-    adapter.swapCursor(null)
+    adapter.swapCursor(null)?.close()
   }
 
   private inner class NewMessageReceiver : BroadcastReceiver() {

@@ -198,6 +198,10 @@ class CheckinActivity : BaseActivity(),
             saveLastCheckinText(checkinText.text.toString())
         }
 
+        handler.removeCallbacksAndMessages(null)
+        // a recreated screen (rotation) keeps the pending photo request and the attached photo
+        if (isChangingConfigurations) return
+
         TrackingService.getInstance()
                 ?.pendingRequests
                 ?.clear()

@@ -53,12 +53,8 @@ class TaskListItemViewHolder extends BaseTaskListItemViewHolder {
       TaskEntry startTask = routeTask.startCheckpoint;
       TaskEntry endTask = routeTask.endCheckpoint;
 
-      if (startTask != null) {
-        taskAddress.setText(startTask.location.address);
-      }
-      if (endTask != null) {
-        taskAddressTo.setText(endTask.location.address);
-      }
+      taskAddress.setText(startTask != null ? startTask.location.address : "");
+      taskAddressTo.setText(endTask != null ? endTask.location.address : "");
       addressIcon.setImageResource(R.drawable.ic_task_route);
       routeIcon1.setVisibility(View.VISIBLE);
       routeIcon2.setVisibility(View.VISIBLE);

@@ -164,7 +164,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         } catch (Exception e) {
             AppLog.error("Error while stopping LBS", e);
         }
-        if (apiClient.isConnected()) {
+        if (apiClient.isConnected() || apiClient.isConnecting()) {
             apiClient.disconnect();
         }
         apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
@@ -173,6 +173,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     public synchronized void start() {
         stopGpsUpdates();
+        // a new client, so that a mode or priority change takes effect and no earlier client keeps delivering
+        stopGoogleLbs();
         if ((getProviderMode().equals("precise"))) {
             startGpsUpdates();
         } else {

@@ -123,12 +123,7 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
                 return
             }
             val displayName = image.displayName
-            if (!isExtensionAllowed(displayName, getAllowedFileExtensions())) {
-                Toast.makeText(activity,
-                        activity.getString(R.string.formUploadErrorExtensionNotAllowed),
-                        Toast.LENGTH_LONG).show()
-                return
-            }
+            if (!isExtensionAllowed(displayName, getAllowedFileExtensions())) return
             if (!isSizeAllowed(image.size)) return
 
             val fileName = if (keepName) image.displayName else buildImageName(image)
@@ -139,6 +134,7 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
     }
 
     override fun onError(message: String) {
+        hideProgress()
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
         pendingRequest = null
     }

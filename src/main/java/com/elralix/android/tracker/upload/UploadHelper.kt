@@ -66,9 +66,11 @@ class UploadHelper {
                                   uploadId: String,
                                   path: String,
                                   credentials: UploadCredentials): String {
+            // each upload's own request code keeps its extras; the package lets the manifest's receiver get it
             val cancelAction = UploadNotificationAction(0,
                     context.getString(R.string.cancel),
-                    PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    PendingIntent.getBroadcast(context, uploadId.hashCode(), cancelIntent.setPackage(context.packageName),
+                            PendingIntent.FLAG_UPDATE_CURRENT))
 
             val notificationConfig = UploadNotificationConfig().setTitleForAllStatuses(fileName).setRingToneEnabled(false).apply {
                 progress.message = context.getString(R.string.formUploadProgressMessage)

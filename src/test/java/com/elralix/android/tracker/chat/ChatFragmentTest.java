@@ -15,9 +15,11 @@ import android.app.RemoteInput;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -130,11 +132,13 @@ public class ChatFragmentTest {
 		waitFor("input enabled", input::isEnabled);
 
 		input.setText("On my way");
+		Cursor shown = ((CursorAdapter) messages()).getCursor();
 		main.findViewById(R.id.button_send).performClick();
 		assertFalse(input.isEnabled());
 
 		waitFor("confirmed message", () -> input.isEnabled() && input.getText().length() == 0
 				&& messages().getCount() == 1);
+		assertTrue(shown.isClosed()); // the list's earlier cursor is released
 		assertEquals("On my way", server.getMessages().get(0).text);
 		assertEquals(1, messages().getItemViewType(0));
 		assertTrue(main.findViewById(R.id.button_send).isEnabled());
@@ -154,6 +158,7 @@ public class ChatFragmentTest {
 		assertEquals("Come back to the office", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		Notification.Action reply = notification.actions[0];
+		assertEquals(app.getPackageName(), shadowOf(reply.actionIntent).getSavedIntent().getPackage());
 		Intent fillIn = new Intent();
 		Bundle results = new Bundle();
 		results.putCharSequence("DIRECT_REPLY_TEXT", "Coming");

@@ -174,6 +174,10 @@ public class CheckinActivityTest {
 		assertEquals(String.valueOf(storage.loadFileData().getCredentials().getFileId()),
 				server.getUploads().get(0).fields.get("file_id"));
 
+		activity = controller.recreate().get(); // a rotation keeps the attached photo
+		assertEquals(UploadState.SUCCESS, storage.loadFileData().getState());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.checkinPhotoView).getVisibility());
+
 		activity.findViewById(R.id.checkinPhotoView).performClick();
 		Intent look = shadowOf(activity).getNextStartedActivity();
 		assertEquals(storage.loadFileData().getFileUri(), look.getStringExtra("EXTRAS_URI"));

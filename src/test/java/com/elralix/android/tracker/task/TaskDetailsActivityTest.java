@@ -55,15 +55,19 @@ public class TaskDetailsActivityTest {
 
 	// a task with the form (the note required or not) and the note typed in so far
 	private TaskDetailsActivity open(boolean required, String note) throws Exception {
-		TaskEntry task = task(3, TaskType.task, null, "Inspect", assigned, 0);
-		task.form = JsonMapper.mapper.readValue(String.format(FORM, required), Form.class);
-		save(task);
 		LocalFieldValues local = new LocalFieldValues();
 		if (note != null) {
 			TextValue value = new TextValue();
 			value.value = note;
 			local.values.put("note", value);
 		}
+		return open(String.format(FORM, required), local);
+	}
+
+	private TaskDetailsActivity open(String form, LocalFieldValues local) throws Exception {
+		TaskEntry task = task(3, TaskType.task, null, "Inspect", assigned, 0);
+		task.form = JsonMapper.mapper.readValue(form, Form.class);
+		save(task);
 		TrackerApplication.getTaskDao().saveLocalFields(3, local);
 		final TaskDetailsActivity activity = Robolectric.buildActivity(TaskDetailsActivity.class,
 				new Intent().putExtra("taskId", 3)).setup().get();
@@ -93,6 +97,26 @@ public class TaskDetailsActivityTest {
 		await("submitted date", new TrackingServer.Condition() {
 			@Override public boolean holds() {
 				return TrackerApplication.getTaskDao().observeTaskById(3).toBlocking().first().form.getSubmitted() != null;
+			}
+		});
+	}
+
+	@Test
+	public void optionalFieldsLeftEmptyAreSubmitted() throws Exception {
+		String form = ("{'id':30,'task_id':3,'label':'Report','description':'','fields':["
+				+ "{'type':'date','id':'day','label':'Day','disable_past':true,'disable_future':true},"
+				+ "{'type':'rating','id':'stars','label':'Stars','max_stars':5},"
+				+ "{'type':'dropdown','id':'drop','label':'Drop','options':[{'label':'P'}]},"
+				+ "{'type':'radio_group','id':'radio','label':'Radio','options':[{'label':'X'}]}]}").replace('\'', '"');
+		server.addForm(form);
+		String empty = ("{'values':{'day':{'type':'date'},'stars':{'type':'rating'},'drop':{'type':'dropdown'},"
+				+ "'radio':{'type':'radio_group'}}}").replace('\'', '"');
+		open(form, JsonMapper.mapper.readValue(empty, LocalFieldValues.class))
+				.findViewById(R.id.taskSubmitButton).performClick();
+
+		await("submission", new TrackingServer.Condition() {
+			@Override public boolean holds() {
+				return server.getFormSubmissions().size() == 1;
 			}
 		});
 	}

@@ -81,7 +81,8 @@ public class TaskListFragmentTest {
 				task(3, TaskType.task, null, "Delta", assigned, 1),
 				task(4, route, null, "Able", assigned, 0),
 				task(5, checkpoint, 4, "Start", assigned, 0),
-				task(6, checkpoint, 4, "End", assigned, 0));
+				task(6, checkpoint, 4, "End", assigned, 0),
+				task(7, route, null, "Echo", assigned, 1));
 		TaskListFragment fragment = open();
 
 		shows(fragment, "[Able, alpha, Bravo]");
@@ -100,7 +101,10 @@ public class TaskListFragmentTest {
 		shows(fragment, "[Bravo, Able]");
 
 		fragment.periodSpinner.setSelection(TaskPeriod.TOMORROW.ordinal());
-		shows(fragment, "[Delta]");
+		shows(fragment, "[Delta, Echo]");
+		adapter.bindViewHolder(row, 1); // the row shown again for a route without checkpoints
+		assertEquals("", row.taskAddress.getText().toString());
+		assertEquals("", row.taskAddressTo.getText().toString());
 
 		TaskListSettings kept = TrackerApplication.getSettings().getTaskListSettings();
 		assertEquals(TaskPeriod.TOMORROW, kept.period);

@@ -93,6 +93,7 @@ public class TaskEntry {
     this.form = source.form;
     this.files = source.files;
     this.uploads = source.uploads;
+    this.localFields = source.localFields;
   }
 
   public void setFormJson(String formJson) {

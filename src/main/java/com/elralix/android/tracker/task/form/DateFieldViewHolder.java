@@ -50,7 +50,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       dateEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, calendarIcon, null);
     } else {
-      dateEditText.setCompoundDrawables(null, null, calendarIcon, null);
+      dateEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, calendarIcon, null);
     }
   }
 

@@ -61,7 +61,9 @@ public class RadioGroupFieldViewHolder extends FieldViewHolder implements RadioG
 		}
 
 		if (checkedButton != null) {
+			container.setOnCheckedChangeListener(null);
 			container.check(checkedButton);
+			container.setOnCheckedChangeListener(this);
 		}
 	}
 

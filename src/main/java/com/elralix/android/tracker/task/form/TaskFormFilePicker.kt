@@ -46,7 +46,7 @@ class TaskFormFilePicker : BaseFilePicker<FormFilePickRequest> {
                 Toast.makeText(activity,
                         activity.getString(R.string.formUploadErrorNoConnection),
                         Toast.LENGTH_LONG).show()
-                return
+                return@apply
             }
             val file = File(path)
             service.pendingRequests.send(TaskFormFileCreateCall(taskId, field.id, file.name, false, file.length(), null),

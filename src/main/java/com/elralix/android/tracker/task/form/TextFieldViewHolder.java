@@ -50,7 +50,9 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 		} else {
 			value = "";
 		}
+		fieldText.removeTextChangedListener(this);
 		fieldText.setText(value);
+		fieldText.addTextChangedListener(this);
 
 		if (field.maxLength != null && field.maxLength < 65535) {
 			InputFilter[] FilterArray = new InputFilter[1];

@@ -2,9 +2,11 @@ package com.elralix.android.tracker.task.form;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
@@ -41,12 +43,15 @@ import com.elralix.android.tracker.task.entity.form.photo.PhotoValue;
 import com.elralix.android.tracker.upload.entity.FileInfo;
 import com.elralix.android.tracker.upload.entity.FileType;
 import com.elralix.android.tracker.upload.entity.UploadCredentials;
+import com.elralix.android.tracker.upload.UploadHelper;
 import com.elralix.android.tracker.upload.entity.UploadState;
 import com.elralix.android.tracker.view.DatePickerFragment;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lacak.mobile.R;
 
+import net.gotev.uploadservice.UploadNotificationAction;
 import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.UploadTaskParameters;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -61,9 +66,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -347,6 +355,15 @@ public class TaskFormActivityTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 80, 60, 0));
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 90, 0));
+		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Signature");
+		album.delete();
+		album.getParentFile().mkdirs();
+		new FileOutputStream(album).close(); // a file where the folder should be: the signature cannot be written
+		sign.findViewById(R.id.saveButton).performClick();
+		assertEquals(string(R.string.signSaveError), ShadowToast.getTextOfLatestToast());
+		assertFalse(sign.isFinishing());
+		album.delete();
+		idle();
 		sign.findViewById(R.id.saveButton).performClick();
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(sign).getResultCode());
 		File png = new File(shadowOf(sign).getResultIntent().getStringExtra("SIGN_PATH"));
@@ -375,6 +392,24 @@ public class TaskFormActivityTest {
 		TrackerApplication.getTaskDao().updateUploadState(TASK, "form:7:601", UploadState.ERROR);
 		await("uploads listed", () -> ((ViewGroup) view(6, R.id.uploadsList)).getChildCount() == 2);
 		return activity;
+	}
+
+	// two uploads at once: each one's notification cancels its own upload
+	@Test
+	public void uploadNotificationCancelsItsOwnUpload() throws Exception {
+		openWithUploads();
+		Field actionIntent = UploadNotificationAction.class.getDeclaredField("actionIntent");
+		actionIntent.setAccessible(true);
+		List<PendingIntent> cancels = new ArrayList<>();
+		for (ExtendedUploadCredentials credentials : TrackerApplication.getTaskDao().observeTask(TASK).toBlocking().first().uploads.getList()) {
+			UploadHelper.UploadLauncher.startFormUpload(RuntimeEnvironment.getApplication(), TASK,
+					credentials.getLocalFileData().getFileName(), credentials.getLocalFileData().getFileUri(), credentials);
+			UploadTaskParameters started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getParcelableExtra("taskParameters");
+			cancels.add((PendingIntent) actionIntent.get(started.notificationConfig.getProgress().actions.get(0)));
+		}
+		cancels.get(0).send();
+		await("first upload cancelled", () -> TrackerApplication.getTaskDao().observeTask(TASK).toBlocking().first().uploads.getList().size() == 1);
+		assertEquals("form:7:602", upload().getUploadId());
 	}
 
 	private void confirm() {

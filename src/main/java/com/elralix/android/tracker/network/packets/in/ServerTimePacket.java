@@ -22,6 +22,8 @@ public class ServerTimePacket implements IncomingPacket {
 		TrackerApplication.getSettings().setDifferentTime(timesDiffer);
 
 		Intent intent = new Intent("com.lacak.mobile.CHECK_TIME_DIFFERENCE");
-		trackerClient.getService().sendBroadcast(intent);
+		if (trackerClient.getService() != null) {
+			trackerClient.getService().sendBroadcast(intent);
+		}
 	}
 }

@@ -44,7 +44,7 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
 			p.setStatus(newSid, lastChangeTime);
 			statusChanged = true;
 		} else {
-			statusChanged = statusListingChanged;
+			statusChanged = false;
 		}
 
 		if (statusListingChanged || statusChanged) {
@@ -53,7 +53,8 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
 			LocalBroadcastManager.getInstance(ts).sendBroadcast(intent);
 		}
 
-		if (statusChanged && prevSid != null && statusInfoBundle != null && newSid != null) {
+		if (statusChanged && prevSid != null && statusInfoBundle != null && newSid != null
+				&& statusInfoBundle.getStatusById(newSid) != null) {
 			ts.showStatusNotification(statusInfoBundle.getStatusById(newSid).label);
 		}
 	}

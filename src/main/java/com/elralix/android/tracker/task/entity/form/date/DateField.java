@@ -27,12 +27,12 @@ public class DateField extends FormField<DateValue> {
       }
     }
     if (disablePast) {
-      if (value.value.isBefore(LocalDate.now())) {
+      if (value.value != null && value.value.isBefore(LocalDate.now())) {
         return false;
       }
     }
     if (disableFuture) {
-      if (value.value.isAfter(LocalDate.now())) {
+      if (value.value != null && value.value.isAfter(LocalDate.now())) {
         return false;
       }
     }

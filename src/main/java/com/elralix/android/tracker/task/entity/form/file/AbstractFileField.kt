@@ -16,7 +16,7 @@ const val MAX_FILE_SIZE = 1024 * 1024 * 16
 abstract class AbstractFileField<T : AbstractFileValue> : FormField<T>() {
     final override fun isValid(value: T, fieldFiles: List<FileInfo>, uploads: List<ExtendedUploadCredentials>): Boolean {
         val fileIds = value.fileIdValues
-        if (fileIds.size < 1 || fileIds.size > maxAllowedFiles) {
+        if ((required && fileIds.isEmpty()) || fileIds.size > maxAllowedFiles) {
             return false
         }
         val existing = fieldFiles.filter { f -> f.state == FileState.uploaded }

@@ -30,7 +30,7 @@ class FileField : AbstractMultiFileField<FileValue>() {
             return true
         }
         return submittedFiles.mapTo(mutableListOf()) { it.name?.lowercase() ?: return false }
-            .all { fileName -> allowedExtensions!!.any { fileName.contains(".${it.lowercase()}") } }
+            .all { fileName -> allowedExtensions!!.any { fileName.endsWith(".${it.lowercase()}") } }
     }
 
     override fun addUpload(oldValue: FileValue?, c: ExtendedUploadCredentials): FileValue {

@@ -24,7 +24,7 @@ public class RadioGroupField extends FormField<RadioGroupValue> {
         return false;
       }
     }
-    return value.valueIndex < options.size();
+    return value.valueIndex == null || value.valueIndex < options.size();
   }
 
   @Override

@@ -23,7 +23,7 @@ public class RatingBarField extends FormField<RatingBarValue> {
         return false;
       }
     }
-    return value.value != null && value.value > 0 && value.value <= maxStars;
+    return value.value == null || (value.value > 0 && value.value <= maxStars);
   }
 
   @Override
