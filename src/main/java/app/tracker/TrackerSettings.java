@@ -177,8 +177,8 @@ public class TrackerSettings {
     @SuppressLint({"CommitPrefEdits", "ApplySharedPref"})
     public synchronized void setControls(byte[] controls) {
         SharedPreferences prefs = getPreferences();
-        String base64 = controls.length == 0? "" : Ascii85.encode(controls);
-        prefs.edit().putString("controls", base64).commit();
+        String ascii85 = controls.length == 0? "" : Ascii85.encode(controls);
+        prefs.edit().putString("controls", ascii85).commit();
     }
 
     public byte[] getControls() {
