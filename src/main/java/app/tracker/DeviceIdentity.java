@@ -101,7 +101,7 @@ public class DeviceIdentity {
         return result;
     }
 
-    public static void changeServer(String newDeviceId, Context context) {
+    public static void changeDeviceId(String newDeviceId, Context context) {
         if (newDeviceId == null || context == null) return;
         TrackerSettings prefs = new TrackerSettings(context);
         String oldDeviceId = prefs.getDeviceId();

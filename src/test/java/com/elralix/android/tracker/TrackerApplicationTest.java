@@ -95,7 +95,7 @@ public class TrackerApplicationTest {
         TrackerApplication.getTaskDao().saveTasks(Collections.singletonList(task), null, null);
         assertEquals(1, countTasks());
 
-        DeviceIdentity.changeServer("2222222222", app);
+        DeviceIdentity.changeDeviceId("2222222222", app);
 
         assertEquals(0, countTasks());
         assertNull(settings.getControls());
