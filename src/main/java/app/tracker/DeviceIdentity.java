@@ -17,8 +17,7 @@ import java.util.Locale;
 public class DeviceIdentity {
 
     public static String getDeviceId(Context context) {
-        TrackerSettings data = new TrackerSettings(context);
-        String deviceIdCandidate = data.getDeviceId();
+        String deviceIdCandidate = new TrackerSettings(context).getDeviceId();
         if (deviceIdCandidate == null || deviceIdCandidate.isEmpty()) {
             return readImei(context);
         } else {
