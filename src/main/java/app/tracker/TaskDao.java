@@ -30,7 +30,7 @@ import rx.schedulers.Schedulers;
 
 public class TaskDao {
 
-    private static final SqlBrite logger = SqlBrite.create(new SqlBrite.Logger() {
+    private static final SqlBrite sqlBrite = SqlBrite.create(new SqlBrite.Logger() {
         @Override public void log(String message) {
             AppLog.debug(message, new Object[0]);
         }
@@ -41,7 +41,7 @@ public class TaskDao {
     private static final TaskRowMapper taskRowMapper = new TaskRowMapper();
 
     public TaskDao(TaskDbHelper helper) {
-        this.database = logger.wrapDatabaseHelper(helper, Schedulers.io());
+        this.database = sqlBrite.wrapDatabaseHelper(helper, Schedulers.io());
     }
 
     public synchronized int saveTasks(
