@@ -63,8 +63,7 @@ public class TaskDao {
         try {
             for (TaskEntry task : tasks) {
                 ContentValues values = CursorMapper.toContentValues(task);
-                boolean hasTask = hasTask(task.id);
-                if (hasTask) {
+                if (hasTask(task.id)) {
                     if (full && task.form == null) {
                         values.remove("`formJson`");
                     }
