@@ -33,13 +33,13 @@ class NotificationHelper(private val context: Context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       channel = createServiceChannel()
     }
-    val notificationHelper = NotificationCompat.Builder(context, channel)
+    val builder = NotificationCompat.Builder(context, channel)
     val pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-    return notificationHelper
+    return builder
         .setSmallIcon(R.drawable.ic_stat_notif)
         .setTicker(context.getString(titleResId))
         .setCategory("service")
-        .setContentTitle(context.getString(R.string.app_name) as CharSequence)
+        .setContentTitle(context.getString(R.string.app_name))
         .setContentText(context.getString(textResId))
         .setContentIntent(pendingIntent)
         .build()
@@ -141,11 +141,11 @@ class NotificationHelper(private val context: Context) {
       }
     }
     val builder = NotificationCompat.Builder(context, channel)
-        .setPriority(2)
+        .setPriority(NotificationCompat.PRIORITY_MAX)
         .setCategory(category)
         .setAutoCancel(true)
         .setSmallIcon(R.drawable.ic_stat_notif)
-        .setContentTitle(title as CharSequence)
+        .setContentTitle(title)
         .setStyle(NotificationCompat.BigTextStyle().bigText(message))
         .setTicker(title)
         .setLights(Color.GREEN, 100, 4000)
