@@ -91,8 +91,8 @@ public class TrackerClient extends SimpleChannelUpstreamHandler {
         pendingIds = null;
         recordsPending = true;
         AppLog.info("Connecting to " + host + ":" + port);
-        OioClientSocketChannelFactory group = new OioClientSocketChannelFactory(newExecutor());
-        ChannelPipelineFactory channelFactory = new ChannelPipelineFactory() {
+        OioClientSocketChannelFactory channelFactory = new OioClientSocketChannelFactory(newExecutor());
+        ChannelPipelineFactory pipelineFactory = new ChannelPipelineFactory() {
             @Override
             public ChannelPipeline getPipeline() throws Exception {
                 return Channels.pipeline(
@@ -103,8 +103,8 @@ public class TrackerClient extends SimpleChannelUpstreamHandler {
             }
         };
 
-        connector = new ClientBootstrap(group);
-        connector.setPipelineFactory(channelFactory);
+        connector = new ClientBootstrap(channelFactory);
+        connector.setPipelineFactory(pipelineFactory);
         connector.setOption("keepAlive", true);
 
         String host = this.host.matches("[-.a-zA-Z0-9]+")? this.host : Punycode.toAscii(this.host);
@@ -164,7 +164,7 @@ public class TrackerClient extends SimpleChannelUpstreamHandler {
     @Override
     public synchronized void channelDisconnected(ChannelHandlerContext channelContext, ChannelStateEvent e) throws Exception {
         AppLog.info("Lost connection to " + host + ":" + port);
-        final ClientBootstrap connectorClone = connector;
+        final ClientBootstrap oldConnector = connector;
         connector = null;
         pendingIds = null;
 
@@ -172,8 +172,8 @@ public class TrackerClient extends SimpleChannelUpstreamHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (connectorClone != null) {
-                    connectorClone.releaseExternalResources();
+                if (oldConnector != null) {
+                    oldConnector.releaseExternalResources();
                 }
             }
         }).start();
