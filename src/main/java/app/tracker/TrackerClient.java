@@ -268,12 +268,11 @@ public class TrackerClient extends SimpleChannelUpstreamHandler {
                 pendingIds[j++] = record.getId();
             }
 
-            ChannelFuture r = send(new RecordsPacket(locationRecords, trackerId));
-            boolean ok = r.isSuccess();
-            if (ok) {
+            ChannelFuture future = send(new RecordsPacket(locationRecords, trackerId));
+            if (future.isSuccess()) {
                 removeSentRecords();
             } else {
-                r.addListener(new ChannelFutureListener() {
+                future.addListener(new ChannelFutureListener() {
                     @Override
                     public void operationComplete(ChannelFuture result) throws Exception {
                         if (result.isSuccess()) {
