@@ -8,21 +8,21 @@ public class GeoUtils {
     // point reached from "from" after "distance" meters along "bearing" degrees
     public static LatLng destination(LatLng from, double distance, double bearing) {
         double radius = 6371009;//mean Radius of Earth metric
-        double distRadius = distance / radius;
-        double bearingRadius = Math.toRadians(bearing);
+        double distRadians = distance / radius;
+        double bearingRadians = Math.toRadians(bearing);
         double startLatRad = Math.toRadians(from.getLatitude());
         double startLongRad = Math.toRadians(from.getLongitude());
 
-        double cd = Math.cos(distRadius);
-        double sd = Math.sin(distRadius);
+        double cd = Math.cos(distRadians);
+        double sd = Math.sin(distRadians);
         double sin1 = Math.sin(startLatRad);
         double cos1 = Math.cos(startLatRad);
 
         double endLatRad = Math.asin(sin1 * cd +
-                cos1 * sd * Math.cos(bearingRadius));
+                cos1 * sd * Math.cos(bearingRadians));
 
         double endLongRad = startLongRad + Math.atan2(
-                Math.sin(bearingRadius) * sd * cos1,
+                Math.sin(bearingRadians) * sd * cos1,
                 cd - sin1 * Math.sin(endLatRad)
         );
 
