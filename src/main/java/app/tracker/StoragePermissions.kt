@@ -11,14 +11,14 @@ import rx.Subscriber
 
 class StoragePermissions {
   companion object {
-    fun requestStoragePermission(ctx: Context, code: () -> Unit) {
+    fun requestStoragePermission(ctx: Context, onGranted: () -> Unit) {
       RxPermissions.getInstance(ctx)
         .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         .subscribe(object : Subscriber<Permission>() {
           override fun onNext(permission: Permission) {
             Log.i("Permissions", permission.toString())
             if (permission.granted) {
-              code()
+              onGranted()
             } else if (permission.shouldShowRequestPermissionRationale) {
               Toast.makeText(ctx, R.string.storage_denied_toast, Toast.LENGTH_LONG).show()
             } else {
