@@ -321,8 +321,8 @@ public class TrackerSettings {
         setLastStatusChangeTime(lastStatusChangeTime);
     }
 
-    public void setDifferentTime(boolean yes) {
-        getPreferences().edit().putBoolean("isDifferentTime", yes).apply();
+    public void setDifferentTime(boolean differentTime) {
+        getPreferences().edit().putBoolean("isDifferentTime", differentTime).apply();
     }
 
     public boolean isDifferentTime() {
