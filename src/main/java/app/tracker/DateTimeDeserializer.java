@@ -19,8 +19,7 @@ public class DateTimeDeserializer extends JsonDeserializer<DateTime> {
     }
 
     public DateTime readDateTime(final JsonParser parser, final DeserializationContext ctx) throws IOException {
-        long val = parser.getLongValue();
-        return new DateTime(val, zone);
+        return new DateTime(parser.getLongValue(), zone);
     }
 
     @Override
