@@ -361,8 +361,7 @@ public abstract class MapController
 
     protected void zoomToBounds(LatLngBounds bounds) {
         final int padding = (int) dpUtil.dpToPx(32);
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-        map.animateCamera(cu);
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
     }
 
     @Override
@@ -439,8 +438,7 @@ public abstract class MapController
                 .target(position)
                 .zoom(zoom)
                 .build();
-        CameraUpdate cu = CameraUpdateFactory.newCameraPosition(cameraPosition);
-        map.animateCamera(cu, 2000);
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000);
     }
 
     @Override
