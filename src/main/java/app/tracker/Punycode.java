@@ -139,36 +139,36 @@ public class Punycode {
 
         while (iHandled < pszUnicode.length()) {
             // locate the smallest code point not yet handled [ >= iNextchar]
-            int iNextChar = 0x7fffffff;
+            int iMinChar = 0x7fffffff;
 
             for (int iIndex = iInput; iIndex < pszUnicode.length(); iIndex++) {
-                if (pszUnicode.charAt(iIndex) >= iNextchar && pszUnicode.charAt(iIndex) < iNextChar)
-                    iNextChar = pszUnicode.charAt(iIndex);
+                if (pszUnicode.charAt(iIndex) >= iNextchar && pszUnicode.charAt(iIndex) < iMinChar)
+                    iMinChar = pszUnicode.charAt(iIndex);
             }
 
             /* increase delta enough to advance the decoder's */
             /* <n,i> state to <m,0>, but guard against overflow */
 
-            if (iNextChar - iNextchar > (0x7fffffff - iDelta) / (iHandled + 1)) {
+            if (iMinChar - iNextchar > (0x7fffffff - iDelta) / (iHandled + 1)) {
                 throw new RuntimeException("OVERFLOW: punycode encoding " + pszUnicode);
             }
 
             // increase delta from the current code point to the next one
 
-            iDelta = iDelta + (iNextChar - iNextchar) * (iHandled + 1);
-            iNextchar = iNextChar;
+            iDelta = iDelta + (iMinChar - iNextchar) * (iHandled + 1);
+            iNextchar = iMinChar;
 
             // encode each unicode character in the language
             for (int iIndex = 0; iIndex < pszUnicode.length(); iIndex++) {
                 // if the ID is less than the current codepoint, increateDelta
-                if (pszUnicode.charAt(iIndex) < iNextChar) {
+                if (pszUnicode.charAt(iIndex) < iMinChar) {
                     iDelta++;
                     if (iDelta == 0) {
                         throw new RuntimeException("OVERFLOW: punycode encoding " + pszUnicode);
                     }
                 }
 
-                if (pszUnicode.charAt(iIndex) == iNextChar) {
+                if (pszUnicode.charAt(iIndex) == iMinChar) {
                     int iCode;
                     int iQ = iDelta;
                     int iK;
