@@ -139,7 +139,7 @@ public class Punycode {
 
         while (iHandled < pszUnicode.length()) {
             // locate the smallest code point not yet handled [ >= iNextchar]
-            int iMinChar = 0x7fffffff;
+            int iMinChar = Integer.MAX_VALUE;
 
             for (int iIndex = iInput; iIndex < pszUnicode.length(); iIndex++) {
                 if (pszUnicode.charAt(iIndex) >= iNextchar && pszUnicode.charAt(iIndex) < iMinChar)
@@ -149,7 +149,7 @@ public class Punycode {
             /* increase delta enough to advance the decoder's */
             /* <n,i> state to <m,0>, but guard against overflow */
 
-            if (iMinChar - iNextchar > (0x7fffffff - iDelta) / (iHandled + 1)) {
+            if (iMinChar - iNextchar > (Integer.MAX_VALUE - iDelta) / (iHandled + 1)) {
                 throw new RuntimeException("OVERFLOW: punycode encoding " + pszUnicode);
             }
 
