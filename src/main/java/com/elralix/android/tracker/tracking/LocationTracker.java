@@ -149,8 +149,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         if (apiClient == null || !apiClient.isConnected()) {
             apiClient = new GoogleApiClient.Builder(context).
                     addApi(LocationServices.API).
-                    addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).
-                    addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).
+                    addConnectionCallbacks(this).
+                    addOnConnectionFailedListener(this).
                     build();
         }
         apiClient.connect();
@@ -167,7 +167,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         if (apiClient.isConnected() || apiClient.isConnecting()) {
             apiClient.disconnect();
         }
-        apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        apiClient.unregisterConnectionCallbacks(this);
         apiClient = null;
     }
 
