@@ -224,13 +224,13 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         return angleDiff >= (getActive() ? settings.getTrackingAngle() : settings.getPluggedAngle());
     }
 
-    private void saveRecord(Location location, int mode, int inputStatus, String extData) {
+    private void saveRecord(Location location, int eventId, int inputStatus, String extData) {
         lastLocation = location;
 
-        boolean networkExchange = isFusedFix(location);
-        int hdop = (int) location.getAccuracy();
+        boolean fusedFix = isFusedFix(location);
+        int locationRadius = (int) location.getAccuracy();
         int satellites = satelliteCount;
-        int valid = networkExchange ? 1 : (satellites <= 0 ? 2 : 0);
+        int locationSource = fusedFix ? 1 : (satellites <= 0 ? 2 : 0);
 
         lastRecord = new LocationRecord(
                 location.getLatitude(),
@@ -238,11 +238,11 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
                 (int) (location.getSpeed() * 3.6 + 0.6),
                 (int) location.getBearing(),
                 satellites,
-                mode,
+                eventId,
                 location.getTime(),
                 inputStatus,
-                valid,
-                hdop,
+                locationSource,
+                locationRadius,
                 extData);
 
         store.insertTrack(lastRecord);
@@ -251,7 +251,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public synchronized void recordLocation(int mode, int inputStatus) {
+    public synchronized void recordLocation(int inputNumber, int inputStatus) {
         Location location;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             location = getBestLastLocation();
@@ -259,10 +259,10 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             location = new Location(LocationManager.GPS_PROVIDER);
         }
 
-        saveRecord(location, mode + 10, inputStatus, null);
+        saveRecord(location, inputNumber + 10, inputStatus, null);
     }
 
-    public void recordAt(int mode, Object extData) {
+    public void recordAt(int eventId, Object extData) {
         Location location;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             location = getBestLastLocation();
@@ -272,12 +272,12 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
         location.setTime(System.currentTimeMillis());
 
-        recordWithExtra(location, mode, extData);
+        recordWithExtra(location, eventId, extData);
     }
 
-    public void recordWithExtra(Location location, int mode, Object extData) {
+    public void recordWithExtra(Location location, int eventId, Object extData) {
         try {
-            saveRecord(location, mode, settings.getInputStatus(), JsonMapper.toJson(extData));
+            saveRecord(location, eventId, settings.getInputStatus(), JsonMapper.toJson(extData));
         } catch (JsonProcessingException e) {
             ErrorReporter.report(e);
             throw new RuntimeException(e);
@@ -334,8 +334,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     private long getMinInterval() {
-        int dist = isBalancedMode() ? 45 : (getActive() ? settings.getTrackingInterval() : settings.getPluggedInterval());
-        return 1000L * dist;
+        int seconds = isBalancedMode() ? 45 : (getActive() ? settings.getTrackingInterval() : settings.getPluggedInterval());
+        return 1000L * seconds;
     }
 
     private Location getBestLastLocation() throws SecurityException {
