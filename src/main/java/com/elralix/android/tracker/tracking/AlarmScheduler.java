@@ -25,9 +25,9 @@ public class AlarmScheduler {
         PendingIntent pendingService = getStartIntent(context);
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime.getMillis(), pendingService);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarm.setExact(AlarmManager.RTC_WAKEUP, startTime.getMillis(), pendingService);
         } else {
             alarm.set(AlarmManager.RTC_WAKEUP, startTime.getMillis(), pendingService);
@@ -39,9 +39,9 @@ public class AlarmScheduler {
         PendingIntent pendingService = getStopIntent(context);
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, finishTime.getMillis(), pendingService);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarm.setExact(AlarmManager.RTC_WAKEUP, finishTime.getMillis(), pendingService);
         } else {
             alarm.set(AlarmManager.RTC_WAKEUP, finishTime.getMillis(), pendingService);
