@@ -97,7 +97,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 	private void showNotification(TrackingService service, TaskEntry task) {
 		Integer title = null;
 		Integer text = null;
-		Integer priority = null;
+		Integer notificationId = null;
 		ShowTarget showTarget = null;
 		switch (changeType) {
 			case assigned:
@@ -126,7 +126,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 					case faulty:
 						title = R.string.taskDoneTitle;
 						text = R.string.taskDoneText;
-						priority = 5;
+						notificationId = 5;
 						break;
 					case failed:
 						title = R.string.taskFailedTitle;
@@ -187,7 +187,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 		PendingIntent intent = createNotificationPendingIntent(service, showTarget, intentClass, task.id);
 
 		service.showNotification(service.getString(title), MessageFormat.format(service.getString(text), task.label),
-				priority == null ? 4 : priority, "event", intent);
+				notificationId == null ? 4 : notificationId, "event", intent);
 	}
 
 	public static PendingIntent createNotificationPendingIntent(Context ctx, ShowTarget target,
