@@ -68,7 +68,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 			try {
 				switch (changeType) {
 					case form_removed:
-						taskDao.saveForm(taskId, (Form) null);
+						taskDao.saveForm(taskId, null);
 						break;
 					case form_updated:
 					case form_attached:
@@ -217,7 +217,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
 				"changeType=" + changeType +
 				", taskId=" + taskId +
 				", changeDate=" + changeDate +
-				", taskStorage=" + taskDao +
+				", taskDao=" + taskDao +
 				"} " + super.toString();
 	}
 }
