@@ -1,7 +1,6 @@
 package com.elralix.android.tracker.network.packets.in;
 
 import app.tracker.TrackerClient;
-import app.tracker.TrackerDatabase;
 
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.chat.ChatMessage;
@@ -15,13 +14,11 @@ public class SendConfirm implements IncomingPacket {
 		if (ts == null)
 			return;
 
-		String subject = ts.getPendingMessage();
-		if (subject == null)
+		String text = ts.getPendingMessage();
+		if (text == null)
 			return;
 
-		TrackerDatabase db = trackerClient.getStorage();
-
-		db.insertMessage(new ChatMessage(null, System.currentTimeMillis(), subject, ChatMessage.Direction.OUTGOING));
+		trackerClient.getStorage().insertMessage(new ChatMessage(null, System.currentTimeMillis(), text, ChatMessage.Direction.OUTGOING));
 
 		ts.setMessageSent(true);
 	}
