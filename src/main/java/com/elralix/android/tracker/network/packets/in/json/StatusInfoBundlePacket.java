@@ -21,27 +21,27 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
 		AppLog.debug("" + this);
 		TrackingService ts = trackerClient.getService();
 
-		TrackerSettings p = new TrackerSettings(ts);
+		TrackerSettings settings = new TrackerSettings(ts);
 
 		StatusInfoBundle statusInfoBundle = isEmpty() ? null : new StatusInfoBundle(this);
 
 		boolean statusListingChanged = false;
 
-		StatusInfoBundle prevInfoBundle = p.getStatusBundle();
+		StatusInfoBundle prevInfoBundle = settings.getStatusBundle();
 		if (!equals(statusInfoBundle, prevInfoBundle)) {
 			AppLog.debug("Status bundle changed from %s to %s", prevInfoBundle, statusInfoBundle);
-			p.setStatusBundle(statusInfoBundle);
+			settings.setStatusBundle(statusInfoBundle);
 			statusListingChanged = true;
 		}
 
 		Integer newSid = lastChange == null ? null : lastChange.newStatusId;
-		Integer prevSid = p.getCurrentStatusId();
+		Integer prevSid = settings.getCurrentStatusId();
 
 		long lastChangeTime = lastChange == null ? 0 : lastChange.changed.getMillis();
 		boolean statusChanged;
-		if (!equals(newSid, prevSid) && p.getLastStatusChangeTime() <= lastChangeTime) {
+		if (!equals(newSid, prevSid) && settings.getLastStatusChangeTime() <= lastChangeTime) {
 			AppLog.debug("Status id changed from %s to %s", prevSid, newSid);
-			p.setStatus(newSid, lastChangeTime);
+			settings.setStatus(newSid, lastChangeTime);
 			statusChanged = true;
 		} else {
 			statusChanged = false;
