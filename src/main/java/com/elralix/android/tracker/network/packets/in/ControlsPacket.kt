@@ -4,6 +4,8 @@ import android.content.Intent
 import app.tracker.TrackerClient
 import com.elralix.android.tracker.network.packets.IncomingPacket
 
+const val CONTROLS = "controls"
+
 class ControlsPacket(private val controlsData: ByteArray) : IncomingPacket {
     override fun execute(dataSender: TrackerClient) {
         dataSender.service?.let {

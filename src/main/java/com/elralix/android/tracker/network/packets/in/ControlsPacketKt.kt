@@ -1,3 +1,0 @@
-package com.elralix.android.tracker.network.packets.`in`
-
-const val CONTROLS = "controls"
