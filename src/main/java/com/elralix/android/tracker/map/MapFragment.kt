@@ -70,8 +70,7 @@ class MapFragment : Fragment() {
 
   private val controlsReceiver = object: BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-      val bytes = intent.getByteArrayExtra("controls")
-      updateControls(bytes, view!!)
+      updateControls(intent.getByteArrayExtra("controls"), view!!)
     }
   }
 
@@ -187,8 +186,7 @@ class MapFragment : Fragment() {
   }
 
   private fun unregisterReceivers() {
-    val manager = LocalBroadcastManager.getInstance(activity!!)
-    manager.unregisterReceiver(locationReceiver)
+    LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(locationReceiver)
 
     listOf(stateReceiver, controlsReceiver, timeDiffReceiver, connectivityReceiver).forEach {
       activity!!.unregisterReceiver(it)
@@ -281,8 +279,7 @@ class MapFragment : Fragment() {
 
   private inner class StateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-      val trackerState = TrackerState.fromIntent(intent)
-      applyTrackingState(trackerState)
+      applyTrackingState(TrackerState.fromIntent(intent))
       updateInternetWarning()
     }
   }
