@@ -402,9 +402,9 @@ public abstract class MapController
     }
 
     @Override
-    public void setMyLocationEnabled(boolean focusAllowed) {
+    public void setMyLocationEnabled(boolean enabled) {
         if (map != null)
-            map.setMyLocationEnabled(focusAllowed);
+            map.setMyLocationEnabled(enabled);
     }
 
     @Override

@@ -172,8 +172,8 @@ public abstract class MapFragmentBase implements MapController, OnMapReadyCallba
     }
 
     @Override
-    public void setMyLocationEnabled(boolean focusAllowed) {
-        setLocationEnabled(focusAllowed);
+    public void setMyLocationEnabled(boolean enabled) {
+        setLocationEnabled(enabled);
     }
 
     @Override

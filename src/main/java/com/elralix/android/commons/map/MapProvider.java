@@ -21,7 +21,7 @@ public interface MapProvider {
 
     void prepareMenu(Menu menu);
 
-    void setMyLocationEnabled(boolean focusAllowed);
+    void setMyLocationEnabled(boolean enabled);
 
     MapMarker createMarker(double lat, double lng, int radius, Drawable icon, int strokeColor, String title, String subtitle);
 
