@@ -61,7 +61,7 @@ public class TaskListFragment extends Fragment implements OnItemClickListener {
   @BindView(R.id.periodSpinner)
   Spinner periodSpinner;
   @BindView(R.id.filterButton)
-  ImageButton filerButton;
+  ImageButton filterButton;
   @BindView(R.id.sortButton)
   ImageButton sortButton;
   @BindView(R.id.taskList)

@@ -93,7 +93,7 @@ public class TaskListFragmentTest {
 		assertEquals("Start street", row.taskAddress.getText().toString());
 		assertEquals("End street", row.taskAddressTo.getText().toString());
 
-		fragment.filerButton.performClick();
+		fragment.filterButton.performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.taskFilterMenuUnfinished, 0);
 		shows(fragment, "[Able, Bravo]");
 		fragment.sortButton.performClick();
