@@ -167,10 +167,10 @@ public class TaskEntry {
   }
 
   public float distanceTo(Location location) {
-    Location tmp = new Location("");
-    tmp.setLatitude(this.location.lat);
-    tmp.setLongitude(this.location.lng);
-    return location.distanceTo(tmp);
+    Location taskPoint = new Location("");
+    taskPoint.setLatitude(this.location.lat);
+    taskPoint.setLongitude(this.location.lng);
+    return location.distanceTo(taskPoint);
   }
 
 

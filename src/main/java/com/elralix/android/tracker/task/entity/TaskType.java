@@ -21,9 +21,9 @@ public enum TaskType implements Codeable {
 	}
 
 	public static TaskType fromCode(int code) {
-		for (TaskType status : values()) {
-			if (status.getCode() == code) {
-				return status;
+		for (TaskType type : values()) {
+			if (type.getCode() == code) {
+				return type;
 			}
 		}
 

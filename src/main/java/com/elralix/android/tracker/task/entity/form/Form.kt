@@ -27,9 +27,9 @@ class Form : AbstractIdentifiable() {
             val value = valueMap[it.id]
             if (value != null) {
                 if (it.getType() != value.getType()) return it.id
-                val fileFields = files.filter { f -> f.bindings.formField.fieldId == it.id }
+                val fieldFiles = files.filter { f -> f.bindings.formField.fieldId == it.id }
                 val uploadCredentials = uploads.filter { u -> u.localFileData.fieldId == it.id }
-                if (!isValid(it, value, fileFields, uploadCredentials)) {
+                if (!isValid(it, value, fieldFiles, uploadCredentials)) {
                     return it.id
                 }
             } else if (it.required) {
