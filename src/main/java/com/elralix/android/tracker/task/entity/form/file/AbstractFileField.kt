@@ -45,7 +45,7 @@ abstract class AbstractFileField<T : AbstractFileValue> : FormField<T>() {
         return true
     }
 
-    abstract fun addUpload(oldValue: T?, c: ExtendedUploadCredentials): T
+    abstract fun addUpload(oldValue: T?, upload: ExtendedUploadCredentials): T
 
     protected open fun validateRest(value: T, submittedFiles: Collection<FileInfo>): Boolean = true
 

@@ -14,7 +14,7 @@ abstract class AbstractSingleFileValue : AbstractFileValue() {
         if (newValue.fileIdValues.isEmpty()) {
             return
         }
-        fileId = newValue.fileIdValues.get(0) as Long
+        fileId = newValue.fileIdValues.get(0)
     }
 
     override fun toString(): String {

@@ -18,17 +18,17 @@ class PhotoField(
     override val allowedFileExtensions: List<String>
         get() = ALLOWED_PHOTO_EXTENSIONS
 
-    override fun addUpload(oldValue: PhotoValue?, c: ExtendedUploadCredentials): PhotoValue {
+    override fun addUpload(oldValue: PhotoValue?, upload: ExtendedUploadCredentials): PhotoValue {
         val result = oldValue ?: PhotoValue()
 
-        if (result.fileIds.contains(c.fileId))
+        if (result.fileIds.contains(upload.fileId))
             return result
 
         // once the limit is reached, drop the oldest photo
         if (result.fileIds.size >= maxAllowedFiles)
             result.fileIds.removeAt(0)
 
-        result.fileIds.add(c.fileId)
+        result.fileIds.add(upload.fileId)
         return result
     }
 

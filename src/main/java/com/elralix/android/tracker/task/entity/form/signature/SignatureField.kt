@@ -13,9 +13,9 @@ class SignatureField(
     override val allowedFileType: FileType
         get() = FileType.image
 
-    override fun addUpload(oldValue: SignatureValue?, c: ExtendedUploadCredentials): SignatureValue {
+    override fun addUpload(oldValue: SignatureValue?, upload: ExtendedUploadCredentials): SignatureValue {
         val result = oldValue ?: SignatureValue()
-        result.fileId = c.fileId
+        result.fileId = upload.fileId
         return result
     }
 
