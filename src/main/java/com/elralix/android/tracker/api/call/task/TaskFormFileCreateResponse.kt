@@ -18,12 +18,11 @@ class TaskFormFileCreateResponse : ApiResponse<LocalFileData> {
 
     override fun execute(call: CallInfo, sender: TrackerClient, requestData: LocalFileData) {
         AppLog.log("Received $this $requestData")
-        val launcher = UploadHelper
         val service = sender.service
         if (service != null) {
-            val fileUri = launcher.startFormUpload(
+            val uploadId = UploadHelper.startFormUpload(
                     service, requestData.taskId, requestData.fileName, requestData.fileUri, credentials)
-            val extendedCredentials = ExtendedUploadCredentials(credentials, requestData, fileUri)
+            val extendedCredentials = ExtendedUploadCredentials(credentials, requestData, uploadId)
             try {
                 TrackerApplication.getTaskDao().addUpload(requestData.taskId, extendedCredentials)
             } catch (e: Exception) {
