@@ -33,7 +33,7 @@ public class TaskFormActivity extends BaseTaskActivity implements Action1 {
 
 	private FieldListAdapter adapter;
 
-	private TaskFormFilePicker stateHandler;
+	private TaskFormFilePicker filePicker;
 
 	@Override
 	public void call(Object o) {
@@ -49,7 +49,7 @@ public class TaskFormActivity extends BaseTaskActivity implements Action1 {
 		setContentView(R.layout.activity_task_form);
 		ButterKnife.bind(this);
 
-		stateHandler = new TaskFormFilePicker(this);
+		filePicker = new TaskFormFilePicker(this);
 		adapter = new FieldListAdapter(this);
 		setupFieldList();
 	}
@@ -105,22 +105,22 @@ public class TaskFormActivity extends BaseTaskActivity implements Action1 {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		stateHandler.onActivityResult(requestCode, resultCode, data);
+		filePicker.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		stateHandler.saveState(outState);
+		filePicker.saveState(outState);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		stateHandler.restoreState(savedInstanceState);
+		filePicker.restoreState(savedInstanceState);
 	}
 
 	public TaskFormFilePicker getFilePicker() {
-		return stateHandler;
+		return filePicker;
 	}
 }
