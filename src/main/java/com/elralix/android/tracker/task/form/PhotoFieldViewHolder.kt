@@ -111,7 +111,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
     internal fun onAddGalleryButton() {
         if(TrackingService.getInstance() != null && TrackingService.getTrackerState() == TrackerState.CONNECTED) {
             StoragePermissions.requestStoragePermission(context) {
-                adapter.filePicker.startVideoPick(formField as AbstractFileField<*>, task)
+                adapter.filePicker.startGalleryPick(formField as AbstractFileField<*>, task)
             }
         } else {
             Toast.makeText(context, context.getString(R.string.formUploadErrorNoConnection), Toast.LENGTH_LONG).show()

@@ -66,7 +66,7 @@ class TaskFormFilePicker : BaseFilePicker<FormFilePickRequest> {
         pendingRequest = FormFilePickRequest(field, task.id)
     }
 
-    fun startVideoPick(field: AbstractFileField<*>, task: TaskEntry) {
+    fun startGalleryPick(field: AbstractFileField<*>, task: TaskEntry) {
         videoPicker.pickImage()
         pendingRequest = FormFilePickRequest(field, task.id)
     }
