@@ -124,8 +124,7 @@ internal constructor(
 	private fun cancelUploadById(uploadId: String, fileId: Long) {
 		UploadService.stopUpload(uploadId)
 		(value as AbstractFileValue?)?.tryRemoveValue(fileId)
-		val taskDao = TrackerApplication.getTaskDao()
-		taskDao.removeUpload(task.id, uploadId, localValues)
+		TrackerApplication.getTaskDao().removeUpload(task.id, uploadId, localValues)
 	}
 
 	protected fun retryUpload(fileId: Long) {
@@ -171,8 +170,8 @@ internal constructor(
 		val fileIds = (task.uploads.list + files).map { it.id }
 		val missing = value.fileIdValues.filterNot { fileIds.contains(it) }
 
-		for (number in missing) {
-			value.tryRemoveValue(number)
+		for (fileId in missing) {
+			value.tryRemoveValue(fileId)
 		}
 	}
 
@@ -180,10 +179,10 @@ internal constructor(
 		if (bytes < 1024) {
 			return "$bytes B"
 		}
-		val z = Math.log(bytes.toDouble()) / Math.log(1024.0)
+		val exponent = Math.log(bytes.toDouble()) / Math.log(1024.0)
 
-		return String.format("%.1f %sB", bytes / Math.pow(1024.0, z.toInt().toDouble()),
-				"KMGTPE"[z.toInt() - 1])
+		return String.format("%.1f %sB", bytes / Math.pow(1024.0, exponent.toInt().toDouble()),
+				"KMGTPE"[exponent.toInt() - 1])
 	}
 
 	internal class DeleteConfirmListener
