@@ -51,22 +51,21 @@ class FileFieldViewHolder(
     lateinit var addFileButton: Button
 
     override fun bindRest(field: FileField) {
-        bindFileField(field as FileField)
+        bindFileField(field)
     }
 
     protected fun bindFileField(field: FileField) {
-        pruneMissingFiles()
+        showRestrictions()
         fillFileList()
         fillUploadsList()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            val bf = VectorDrawableCompat.create(context.resources, R.drawable.ic_add_file, null)
-            addFileButton.setCompoundDrawablesRelativeWithIntrinsicBounds(bf, null, null, null)
+            val icon = VectorDrawableCompat.create(context.resources, R.drawable.ic_add_file, null)
+            addFileButton.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
         }
 
-        val status = task.status
         addFileButton.visibility =
-            if (status.isFormSubmissionAllowed()
+            if (task.status.isFormSubmissionAllowed()
                 && (fileInfos.size + uploadCredentials.size < field.maxAllowedFiles)
             ) {
                 View.VISIBLE
@@ -76,7 +75,7 @@ class FileFieldViewHolder(
     }
 
     // shows the allowed file types and the allowed size range
-    protected fun pruneMissingFiles() {
+    protected fun showRestrictions() {
         restrictionText.visibility = View.VISIBLE
 
         val restrictions = StringBuilder()
@@ -178,15 +177,13 @@ class FileFieldViewHolder(
             fileInfo.text = formatFileSize(file.size.toInt())
             thumbnail.setImageResource(R.drawable.file_placeholder)
 
-            var string = context.getString(R.string.formUploadStatusSuccess)
-            fileStatus.text = string.uppercase()
+            fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
             fileStatus.setTextColor(
                 ContextCompat.getColor(context, R.color.icon_task_green)
             )
 
-            val status = task.status
             deleteButton.visibility =
-                if (status.isFormSubmissionAllowed()) View.VISIBLE else View.INVISIBLE
+                if (task.status.isFormSubmissionAllowed()) View.VISIBLE else View.INVISIBLE
         }
     }
 
@@ -241,8 +238,7 @@ class FileFieldViewHolder(
 
             fileName.text = upload.localFileData.fileName
             fileInfo.text = formatFileSize(upload.localFileData.size.toInt())
-            val string = context.getString(upload.state.stringId)
-            fileStatus.text = string.uppercase()
+            fileStatus.text = context.getString(upload.state.stringId).uppercase()
             fileStatus.setTextColor(
                 ContextCompat.getColor(
                     context,
@@ -252,9 +248,8 @@ class FileFieldViewHolder(
             repeatButton.visibility =
                 if (upload.state === UploadState.ERROR) View.VISIBLE else View.GONE
 
-            val status = task.status
             deleteButton.visibility =
-                if (status.isFormSubmissionAllowed()) View.VISIBLE else View.INVISIBLE
+                if (task.status.isFormSubmissionAllowed()) View.VISIBLE else View.INVISIBLE
 
             thumbnail.setImageResource(R.drawable.file_placeholder)
             val previewUri: String? = upload.localFileData.previewUri
