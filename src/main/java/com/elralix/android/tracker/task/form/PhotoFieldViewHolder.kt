@@ -18,7 +18,6 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import com.lacak.mobile.R
 import com.elralix.android.tracker.TrackingService
-import com.elralix.android.tracker.task.entity.TaskStatus
 import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
@@ -51,11 +50,11 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
     lateinit var addFileLayout: View
 
     override fun bindRest(field : PhotoField) {
-        bindPhotoField(field as PhotoField)
+        bindPhotoField(field)
     }
 
     protected fun bindPhotoField(field : PhotoField) {
-        pruneMissingFiles()
+        fillFileList()
         refreshUploads()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -66,7 +65,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
         addGalleryButton.visibility = if (field.allowGalleryUpload!!) View.VISIBLE else View.GONE
     }
 
-    protected fun pruneMissingFiles() {
+    protected fun fillFileList() {
         fileList.removeAllViews()
         for(info in fileInfos) {
             fileList.addView(createFileView(info))
@@ -165,13 +164,11 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
             fileName.text = file.name
             fileInfo.text = formatFileSize(file.size.toInt())
 
-            val status = context.getString(R.string.formUploadStatusSuccess).uppercase()
-            fileStatus.text = status
+            fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
             fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
 
-            val status2 : TaskStatus = this@PhotoFieldViewHolder.task.status
             deleteButton.visibility =
-                    if (status2.isFormSubmissionAllowed)
+                    if (this@PhotoFieldViewHolder.task.status.isFormSubmissionAllowed)
                         View.VISIBLE
                     else
                         View.INVISIBLE
@@ -239,8 +236,7 @@ class PhotoFieldViewHolder(view: View, localFields: LocalFieldValues, private va
             fileName.text = upload.localFileData.fileName
             fileInfo.text = formatFileSize(upload.localFileData.size.toInt())
 
-            val status = context.getString(upload.state.stringId).uppercase()
-            fileStatus.text = status
+            fileStatus.text = context.getString(upload.state.stringId).uppercase()
             fileStatus.setTextColor(ContextCompat.getColor(context, upload.state.colorId))
 
             repeatButton.visibility = if (upload.state == UploadState.ERROR) View.VISIBLE else View.GONE
