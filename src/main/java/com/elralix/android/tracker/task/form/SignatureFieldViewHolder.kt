@@ -55,8 +55,7 @@ class SignatureFieldViewHolder(
 		} else {
 			addSignButton.visibility = View.GONE
 
-			val status = task.status!!
-			eraseButton.visibility = if (status.isFormSubmissionAllowed) View.VISIBLE else View.INVISIBLE
+			eraseButton.visibility = if (task.status.isFormSubmissionAllowed) View.VISIBLE else View.INVISIBLE
 			fileStatus.visibility = View.VISIBLE
 		}
 	}
@@ -66,8 +65,7 @@ class SignatureFieldViewHolder(
 	private fun showAddButton() {
 		addSignButton.visibility = View.VISIBLE
 
-		val status = task.status!!
-		addSignButton.isClickable = status.isFormSubmissionAllowed
+		addSignButton.isClickable = task.status.isFormSubmissionAllowed
 
 		eraseButton.visibility = View.INVISIBLE
 		fileStatus.visibility = View.INVISIBLE
@@ -88,11 +86,11 @@ class SignatureFieldViewHolder(
 			if (downloadUrl != null) {
 				fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
 				fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
-				val request = Glide.with(context).load(downloadUrl)
+				Glide.with(context).load(downloadUrl)
 						.listener(TaskFormRegistry.getRegistry())
 						.centerCrop()
 						.crossFade()
-				request.into(signatureImage)
+						.into(signatureImage)
 			}
 			repeatButton.visibility = View.INVISIBLE
 		}
@@ -108,24 +106,22 @@ class SignatureFieldViewHolder(
 			repeatButton.visibility = if (credentials.state == UploadState.ERROR) View.VISIBLE else View.INVISIBLE
 
 			if (previewUri != null && !previewUri.isEmpty()) {
-				val request = Glide.with(context).load(previewUri).listener(TaskFormRegistry.getRegistry())
+				Glide.with(context).load(previewUri).listener(TaskFormRegistry.getRegistry())
 						.centerCrop()
 						.crossFade()
-				request.into(signatureImage)
+						.into(signatureImage)
 			}
 		}
 	}
 
 	@OnClick(R.id.addSignButton)
 	fun onAddSignClick() {
-		val status = task.status!!
-		if (status.isFormSubmissionAllowed) {
+		if (task.status.isFormSubmissionAllowed) {
 			if (TrackingService.getInstance() == null || TrackingService.getTrackerState() != TrackerState.CONNECTED) {
 				Toast.makeText(context, context.getString(R.string.formUploadErrorNoConnection), Toast.LENGTH_LONG).show()
 			} else {
 				StoragePermissions.requestStoragePermission(context) {
-					val picker = adapter.getFilePicker()
-					picker.startSignature(formField as AbstractFileField<*>, task)
+					adapter.filePicker.startSignature(formField as AbstractFileField<*>, task)
 				}
 			}
 		} else {
