@@ -72,7 +72,7 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
     CheckBoxValue value = ((CheckBoxValue) getValue());
     if (value == null) {
       value = new CheckBoxValue(((CheckBoxField) formField).group.size());
-      localValues.values.put(((CheckBoxField) formField).id, value);
+      localValues.values.put(formField.id, value);
     }
     value.values.set(index, isChecked);
     validate();
@@ -90,16 +90,16 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     int index = (Integer) buttonView.getTag();
     setItemChecked(index, isChecked);
-    ((CheckBoxField) formField).wasEdited = true;
+    formField.wasEdited = true;
   }
 
   @Override
   protected void validate() {
     CheckBoxValue value = ((CheckBoxValue) getValue());
     String error = "";
-    if (((CheckBoxField) formField).required && (value == null || value.getCheckedCount() == 0)) {
+    if (formField.required && (value == null || value.getCheckedCount() == 0)) {
       error = context.getString(R.string.formErrorFieldRequired); // field is required!
-    } else if (value != null && value.getCheckedCount() < ((CheckBoxField) formField).minChecked && (value.getCheckedCount() != 0 || ((CheckBoxField) formField).required)) {
+    } else if (value != null && value.getCheckedCount() < ((CheckBoxField) formField).minChecked && (value.getCheckedCount() != 0 || formField.required)) {
       error = context.getResources().getQuantityString(R.plurals.formErrorCheckboxMinChecked, ((CheckBoxField) formField).minChecked, ((CheckBoxField) formField).minChecked); // min checked
     } else if (value != null && value.getCheckedCount() > ((CheckBoxField) formField).maxChecked) {
       error = context.getResources().getQuantityString(R.plurals.formErrorCheckboxMaxChecked, ((CheckBoxField) formField).maxChecked, ((CheckBoxField) formField).maxChecked); // max checked

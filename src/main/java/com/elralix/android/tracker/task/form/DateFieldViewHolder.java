@@ -87,7 +87,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
     if (value == null) {
       value = new DateValue();
     }
-    localValues.values.put(((DateField) formField).id, value);
+    localValues.values.put(formField.id, value);
     value.value = date;
     validate();
   }
@@ -153,7 +153,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
 
             dateEditText.setText(dateFormatter.print(newDate));
             applyDate(newDate);
-            ((DateField) formField).wasEdited = true;
+            formField.wasEdited = true;
           }
         });
 

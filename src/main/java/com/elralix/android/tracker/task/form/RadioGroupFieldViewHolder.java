@@ -84,7 +84,7 @@ public class RadioGroupFieldViewHolder extends FieldViewHolder implements RadioG
 		RadioGroupValue radioGroupValue = (RadioGroupValue) getValue();
 		if (radioGroupValue == null) {
 			radioGroupValue = new RadioGroupValue();
-			localValues.values.put(((RadioGroupField) formField).id, radioGroupValue);
+			localValues.values.put(formField.id, radioGroupValue);
 		}
 		radioGroupValue.valueIndex = buttonIndex;
 
@@ -94,7 +94,7 @@ public class RadioGroupFieldViewHolder extends FieldViewHolder implements RadioG
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedButton) {
 		saveIndex(group.indexOfChild(group.findViewById(checkedButton)));
-		((RadioGroupField) formField).wasEdited = true;
+		formField.wasEdited = true;
 	}
 
 	@Override

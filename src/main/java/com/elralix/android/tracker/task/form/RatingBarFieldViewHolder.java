@@ -58,12 +58,12 @@ public class RatingBarFieldViewHolder extends FieldViewHolder implements RatingB
 
 		if (stars == 0) {
 			if (ratingBarValue != null) {
-				localValues.values.remove(((RatingBarField) formField).id);
+				localValues.values.remove(formField.id);
 			}
 		} else {
 			if (ratingBarValue == null) {
 				ratingBarValue = new RatingBarValue();
-				localValues.values.put(((RatingBarField) formField).id, ratingBarValue);
+				localValues.values.put(formField.id, ratingBarValue);
 			}
 			ratingBarValue.value = stars;
 		}
@@ -75,7 +75,7 @@ public class RatingBarFieldViewHolder extends FieldViewHolder implements RatingB
 	public void onRatingChanged(RatingBar ratingBar, float stars, boolean fromUser) {
 		if (fromUser) {
 			saveRating((int) stars);
-			((RatingBarField) formField).wasEdited = true;
+			formField.wasEdited = true;
 		}
 	}
 

@@ -86,7 +86,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		saveText(charSequence.toString());
 		if (start != 0 || before != 0 || count != 0) {
-			((TextField) formField).wasEdited = true;
+			formField.wasEdited = true;
 			validate();
 		}
 	}
@@ -109,13 +109,13 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 		TextValue textValue = (TextValue) getValue();
 		if (input.isEmpty()) {
 			if (textValue != null) {
-				localValues.values.remove(((TextField) formField).id);
+				localValues.values.remove(formField.id);
 			}
 			return;
 		}
 		if (textValue == null) {
 			textValue = new TextValue();
-			localValues.values.put(((TextField) formField).id, textValue);
+			localValues.values.put(formField.id, textValue);
 		}
 		textValue.value = input;
 	}
@@ -124,7 +124,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 	protected void validate() {
 		final TextValue textValue = (TextValue) getValue();
 		String errorMessage = "";
-		if (((TextField) formField).required && textValue == null) {
+		if (formField.required && textValue == null) {
 			errorMessage = context.getString(R.string.formErrorFieldRequired);
 		} else if (textValue != null && textValue.value.length() < ((TextField) formField).minLength) {
 			errorMessage = context.getResources().getQuantityString(R.plurals.formErrorTextMinChars, ((TextField) formField).minLength, ((TextField) formField).minLength);
