@@ -54,7 +54,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 		fieldText.setText(value);
 		fieldText.addTextChangedListener(this);
 
-		if (field.maxLength != null && field.maxLength < 65535) {
+		if (field.maxLength != null && field.maxLength < TextField.LENGTH_LIMIT) {
 			InputFilter[] FilterArray = new InputFilter[1];
 			FilterArray[0] = new InputFilter.LengthFilter(field.maxLength);
 			fieldText.setFilters(FilterArray);
@@ -62,7 +62,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 			fieldTextInputLayout.setCounterMaxLength(field.maxLength);
 		} else {
 			InputFilter[] FilterArray = new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(65535);
+			FilterArray[0] = new InputFilter.LengthFilter(TextField.LENGTH_LIMIT);
 			fieldText.setFilters(FilterArray);
 
 			fieldTextInputLayout.setCounterEnabled(false);
@@ -132,7 +132,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 			Integer maxLength = ((TextField) formField).maxLength;
 
 			if (maxLength == null) {
-				maxLength = 65535;
+				maxLength = TextField.LENGTH_LIMIT;
 			}
 
 			if (textValue != null && textValue.value.length() > maxLength) {
