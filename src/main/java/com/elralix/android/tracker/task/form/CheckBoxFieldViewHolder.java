@@ -29,14 +29,12 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
 
   @Override
   protected void bindRest(FormField field, TaskEntry task) {
-    CheckBoxField f = (CheckBoxField) field;
-    renderCheckBoxes(f, task);
+    renderCheckBoxes((CheckBoxField) field, task);
   }
 
   @Override
   protected boolean isValueBindable(FieldValue value) {
-    CheckBoxValue v = (CheckBoxValue) value;
-    return isValueSizeMatching(v);
+    return isValueSizeMatching((CheckBoxValue) value);
   }
 
   protected void renderCheckBoxes(CheckBoxField field, TaskEntry task) {
@@ -45,11 +43,11 @@ public class CheckBoxFieldViewHolder extends FieldViewHolder implements Compound
       value = new CheckBoxValue(field.group.size());
     }
     container.removeAllViews();
-    int larger = (int) context.getResources().getDimension(R.dimen.small_horizontal_margin);
+    int topMargin = (int) context.getResources().getDimension(R.dimen.small_horizontal_margin);
     int groupSize = field.group.size();
     LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT);
-    mlp.setMargins(0, larger, 0, 0);
+    mlp.setMargins(0, topMargin, 0, 0);
     for (int i = 0; i < groupSize; i++) {
       OptionItem option = field.group.get(i);
       CheckBox checkBox = new CheckBox(context);

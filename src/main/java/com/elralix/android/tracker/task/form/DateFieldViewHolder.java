@@ -56,14 +56,12 @@ public class DateFieldViewHolder extends FieldViewHolder {
 
   @Override
   protected void bindRest(FormField field, TaskEntry task) {
-    DateField f = (DateField) field;
-    renderDateField(f, task);
+    renderDateField((DateField) field, task);
   }
 
   @Override
   protected boolean isValueBindable(FieldValue value) {
-    DateValue v = (DateValue) value;
-    return isDateValueAllowed(v);
+    return isDateValueAllowed((DateValue) value);
   }
 
   protected void renderDateField(DateField field, TaskEntry task) {
