@@ -25,7 +25,7 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
     private val activity: Activity
     protected val imagePicker: CameraImagePicker
     protected val documentPicker: FilePicker
-    protected val videoPicker: ImagePicker
+    protected val galleryPicker: ImagePicker
     private val preferences: TrackerSettings
     protected open var pendingRequest: T? = null
     protected var pickerPath: String? = null
@@ -37,7 +37,7 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
         val  picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         imagePicker = CameraImagePicker(activity, picturesDirectory.absolutePath)
         documentPicker = FilePicker(activity)
-        videoPicker = ImagePicker(activity)
+        galleryPicker = ImagePicker(activity)
         preferences = TrackerSettings(activity)
         imagePicker.setImagePickerCallback(this)
         imagePicker.setCacheLocation(200)
@@ -45,8 +45,8 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
         imagePicker.shouldGenerateMetadata(true)
         documentPicker.setFilePickerCallback(this)
         documentPicker.setCacheLocation(200)
-        videoPicker.setImagePickerCallback(this)
-        videoPicker.setCacheLocation(200)
+        galleryPicker.setImagePickerCallback(this)
+        galleryPicker.setCacheLocation(200)
     }
 
     protected abstract fun showProgress()
@@ -172,7 +172,7 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
         when (requestCode) {
             3111 -> {
                 showProgress()
-                videoPicker.submit(data)
+                galleryPicker.submit(data)
             }
             7555 -> {
                 showProgress()

@@ -67,7 +67,7 @@ class TaskFormFilePicker : BaseFilePicker<FormFilePickRequest> {
     }
 
     fun startGalleryPick(field: AbstractFileField<*>, task: TaskEntry) {
-        videoPicker.pickImage()
+        galleryPicker.pickImage()
         pendingRequest = FormFilePickRequest(field, task.id)
     }
 
