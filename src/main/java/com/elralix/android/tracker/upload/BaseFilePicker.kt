@@ -7,6 +7,8 @@ import android.os.Environment
 import android.widget.Toast
 import app.tracker.AppLog
 import com.kbeanie.multipicker.api.FilePicker
+import com.kbeanie.multipicker.api.CacheLocation
+import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback
 import com.kbeanie.multipicker.api.CameraImagePicker
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
@@ -40,13 +42,13 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
         galleryPicker = ImagePicker(activity)
         preferences = TrackerSettings(activity)
         imagePicker.setImagePickerCallback(this)
-        imagePicker.setCacheLocation(200)
+        imagePicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR)
         imagePicker.shouldGenerateThumbnails(false)
         imagePicker.shouldGenerateMetadata(true)
         documentPicker.setFilePickerCallback(this)
-        documentPicker.setCacheLocation(200)
+        documentPicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR)
         galleryPicker.setImagePickerCallback(this)
-        galleryPicker.setCacheLocation(200)
+        galleryPicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR)
     }
 
     protected abstract fun showProgress()
@@ -170,15 +172,15 @@ abstract class BaseFilePicker<T : FilePickRequest> : FilePickerCallback, ImagePi
         if (resultCode != Activity.RESULT_OK) return
 
         when (requestCode) {
-            3111 -> {
+            Picker.PICK_IMAGE_DEVICE -> {
                 showProgress()
                 galleryPicker.submit(data)
             }
-            7555 -> {
+            Picker.PICK_FILE -> {
                 showProgress()
                 documentPicker.submit(data)
             }
-            4222 -> imagePicker.submit(data)
+            Picker.PICK_IMAGE_CAMERA -> imagePicker.submit(data)
             else -> handleOtherResult(requestCode, data)
         }
     }
