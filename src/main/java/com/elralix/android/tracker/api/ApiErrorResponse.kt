@@ -6,7 +6,6 @@ import android.widget.Toast
 import app.tracker.AppLog
 import app.tracker.TrackerClient
 import com.elralix.android.tracker.network.packets.`in`.json.onUiThread
-import java.io.Serializable
 
 class ApiErrorResponse : ApiResponse<Any> {
     var code: Int? = null
@@ -15,8 +14,8 @@ class ApiErrorResponse : ApiResponse<Any> {
     override fun toString(): String {
         return "ApiErrorResponse{" +
                 "code=" + code +
-                ", description='" + description + '\''.toString() +
-                '}'.toString()
+                ", description='" + description + '\'' +
+                '}'
     }
 
     override fun execute(call: CallInfo, sender: TrackerClient, requestData: Any) {
@@ -31,7 +30,7 @@ class ApiErrorResponse : ApiResponse<Any> {
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(
                     Intent("com.lacak.mobile.GOT_API_ERROR").apply {
-                        putExtra("errorCode", code as Serializable?)
+                        putExtra("errorCode", code)
                         putExtra("errorDesc", description)
                     }
             )

@@ -5,9 +5,7 @@ import android.content.Intent
 import android.util.Log
 import app.tracker.AppLog
 import com.elralix.android.tracker.TrackerApplication
-import com.elralix.android.tracker.checkin.CheckinLocalFileData
 import com.elralix.android.tracker.checkin.CheckinStorage
-import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 import com.elralix.android.tracker.upload.entity.UploadState
 import net.gotev.uploadservice.ServerResponse
 import net.gotev.uploadservice.UploadInfo
@@ -22,9 +20,9 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
             val taskId = intent.getIntExtra("EXTRAS_TASK_ID", 0)
             cancelUpload(uploadId!!)
             if (taskId > 0) {
-                TrackerApplication.getTaskDao().removeUpload(taskId, uploadId, null as LocalFieldValues?)
+                TrackerApplication.getTaskDao().removeUpload(taskId, uploadId, null)
             } else if (context != null) {
-                CheckinStorage(context).saveFileData(null as CheckinLocalFileData?)
+                CheckinStorage(context).saveFileData(null)
             }
             return
         }
