@@ -131,11 +131,11 @@ class ChatFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
   }
 
   // The blocked overlay is shown when controls are known and do not include the chat feature.
-  private fun updateFeatureOverlay(bs: ByteArray?) {
+  private fun updateFeatureOverlay(controls: ByteArray?) {
     view?.let {
       val overlay = it.findViewById<View>(R.id.feature_blocked_overlay)
       overlay?.visibility =
-          if (bs != null && !bs.toFeatures().contains(FeatureBlockedPredicate())) {
+          if (controls != null && !controls.toFeatures().contains(FeatureBlockedPredicate())) {
             View.VISIBLE
           } else {
             View.GONE
