@@ -55,14 +55,14 @@ class CheckinActivity : BaseActivity(),
         }
     }
 
-    private lateinit var filePickService: CheckinPhotoPicker
+    private lateinit var photoPicker: CheckinPhotoPicker
     private lateinit var preferenceStorage: CheckinStorage
     private var localFileData: CheckinLocalFileData? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        filePickService = CheckinPhotoPicker(this)
+        photoPicker = CheckinPhotoPicker(this)
 
         UploadHelper.checkPlayServices(this)
 
@@ -319,7 +319,7 @@ class CheckinActivity : BaseActivity(),
         if (TrackingService.getInstance() != null
                 && TrackingService.getTrackerState() == TrackerState.CONNECTED) {
             StoragePermissions.requestStoragePermission(this) {
-                filePickService.launchPicker()
+                photoPicker.launchPicker()
             }
         }
     }
@@ -369,7 +369,7 @@ class CheckinActivity : BaseActivity(),
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        filePickService.onActivityResult(requestCode, resultCode, data)
+        photoPicker.onActivityResult(requestCode, resultCode, data)
     }
 
     private val locationRecordedReceiver = LocationRecordedReceiver()
@@ -521,11 +521,11 @@ class CheckinActivity : BaseActivity(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        filePickService.saveState(outState)
+        photoPicker.saveState(outState)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        filePickService.restoreState(savedInstanceState)
+        photoPicker.restoreState(savedInstanceState)
     }
 }
