@@ -47,11 +47,11 @@ class CheckinActivity : BaseActivity(),
     private var skippedValidLocation: Location? = null
     private var checkinAddress: String? = null
 
-    override fun showApiError(errorType: Int, argument: String?) {
-        if (errorType == 268) {
+    override fun showApiError(errorCode: Int, errorDescription: String?) {
+        if (errorCode == 268) {
             onOverquotaError()
         } else {
-            super.showApiError(errorType, argument)
+            super.showApiError(errorCode, errorDescription)
         }
     }
 
