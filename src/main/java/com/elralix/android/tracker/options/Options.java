@@ -71,7 +71,6 @@ public class Options extends AppCompatActivity {
 	}
 
 	private void updateTrackingState(TrackerState state) {
-		SwitchCompat trackingSwitch = this.trackingSwitch;
 		trackingSwitch.setEnabled(true);
 
 		boolean active = state.isActive();
