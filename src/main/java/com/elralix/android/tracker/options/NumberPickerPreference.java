@@ -34,8 +34,7 @@ public class NumberPickerPreference extends BaseDialogPreference {
 
 	@Override protected View onCreateDialogView() {
 		LayoutInflater factory = LayoutInflater.from(getContext());
-		View dialog = factory.inflate(R.layout.pref_number_picker, null);
-		return dialog;
+		return factory.inflate(R.layout.pref_number_picker, null);
 	}
 
 	@Override protected int getDialogHeight() {
@@ -45,7 +44,7 @@ public class NumberPickerPreference extends BaseDialogPreference {
 	@Override protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
 
-		picker = (NumberPicker) view.findViewById(R.id.pref_num_picker);
+		picker = view.findViewById(R.id.pref_num_picker);
 		picker.setMinValue(minValue);
 		picker.setMaxValue(maxValue);
 		picker.setValue(getValue());
