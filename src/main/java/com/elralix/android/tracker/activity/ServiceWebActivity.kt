@@ -60,7 +60,7 @@ open class ServiceWebActivity : AppCompatActivity() {
                 .setCancelable(false)
                 .setPositiveButton(R.string.retry_button, DialogInterface.OnClickListener { _, _ -> })
                 .setNegativeButton(android.R.string.cancel, object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface?, i: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         finish()
                     }
                 })

@@ -64,9 +64,9 @@ class ServiceBarController(private val activity: Activity,
         val url = config?.url
         url?.let {
             if (TextUtils.isEmpty(it)) return
-            val i = Intent(activity, ServiceWebActivity::class.java)
-            i.putExtra("URL", url)
-            activity.startActivity(i)
+            val intent = Intent(activity, ServiceWebActivity::class.java)
+            intent.putExtra("URL", url)
+            activity.startActivity(intent)
         }
     }
 
