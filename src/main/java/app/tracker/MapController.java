@@ -115,7 +115,7 @@ public abstract class MapController
             mapView.addOnMapChangedListener(new MapView.OnMapChangedListener() {
                 @Override
                 public void onMapChanged(int changed) {
-                    if (changed == 6) {
+                    if (changed == MapView.DID_FINISH_LOADING_MAP) {
                         applyLanguageLabels();
                         if (mapView != null) {
                             mapView.removeOnMapChangedListener(this);

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends FrameLayout {
+    public static final int DID_FINISH_LOADING_MAP = 6;
+
     private final List<OnMapChangedListener> onMapChangedListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MapboxMap mapboxMap;
